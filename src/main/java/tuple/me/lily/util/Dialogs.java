@@ -1,0 +1,83 @@
+package tuple.me.lily.util;
+
+import android.content.Context;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+
+import tuple.me.lily.Settings2;
+
+public class Dialogs
+{
+    /**
+     * stuff needs at least five entries; entries 0 and 1 are always used, while a null at 2, 3 or
+     * 4 skips that call and its matching color.
+     */
+    public static MaterialDialog.Builder createDialog(Context cxt, String[] stuff)
+    {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(cxt);
+        builder.a(stuff[0]);
+        builder.b(stuff[1]);
+        builder.m(Settings2.themeColor);
+        builder.l(Settings2.primaryColor);
+
+        if (Settings2.isDarkTheme()) {
+            builder.a(Theme.DARK);
+        }
+
+        if (stuff[2] != null) {
+            builder.c(stuff[2]);
+            builder.g(Settings2.primaryColor);
+        }
+
+        if (stuff[3] != null) {
+            builder.e(stuff[3]);
+            builder.i(Settings2.accentColor);
+        }
+
+        if (stuff[4] != null) {
+            builder.d(stuff[4]);
+            builder.k(Settings2.primaryColor);
+        }
+
+        return builder;
+    }
+
+    /**
+     * An id of -1 becomes null, so createDialog skips that entry; ids needs at least five entries.
+     */
+    public static MaterialDialog.Builder createDialogFromResIds(Context cxt, int[] ids)
+    {
+        String[] outStrings = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            if (ids[i] != -1) {
+                outStrings[i] = cxt.getString(ids[i]);
+            } else {
+                outStrings[i] = null;
+            }
+        }
+
+        return createDialog(cxt, outStrings);
+    }
+
+    /**
+     * Applies only the theme colors and dark theme, with no text set.
+     */
+    public static MaterialDialog.Builder createDefaultDialog(Context cxt)
+    {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(cxt);
+
+        builder.i(Settings2.primaryColor);
+
+        builder.g(Settings2.primaryColor);
+        builder.k(Settings2.primaryColor);
+
+        if (Settings2.isDarkTheme()) {
+            builder.a(Theme.DARK);
+        }
+
+        builder.m(Settings2.themeColor);
+        builder.l(Settings2.primaryColor);
+        return builder;
+    }
+}

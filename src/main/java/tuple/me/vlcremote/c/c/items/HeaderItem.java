@@ -1,0 +1,12 @@
+package tuple.me.vlcremote.c.c.items;
+
+/**
+ * List header entry that always reports itself selectable.
+ */
+public class HeaderItem implements Selectable {
+
+	@Override
+	public boolean isSelectable() {
+		return true;
+	}
+}

@@ -1,0 +1,25 @@
+package tuple.me.vlcremote.c.c.items;
+
+import android.graphics.drawable.Drawable;
+
+import tuple.me.lily.App;
+
+/**
+ * Label plus an icon loaded once from resId in the constructor; never selectable.
+ */
+public class IconItem implements Selectable {
+	public String label;
+	public int resId;
+	public Drawable icon;
+
+	public IconItem(String label, int id) {
+		this.label = label;
+		this.resId = id;
+		this.icon = App.getDrawable(id);
+	}
+
+	@Override
+	public boolean isSelectable() {
+		return false;
+	}
+}

@@ -1,0 +1,21 @@
+package tuple.me.vlcremote.module;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import me.tuple.lily.adapter.ItemClickCallback;
+import tuple.me.vlcremote.vlc.Task;
+
+/**
+ * Runs the clicked task directly; the list position is not used.
+ */
+public final class VlcDataProcessor<T extends Task> implements ItemClickCallback<T> {
+
+    @Override
+    public boolean onItemClick(T task, int position) {
+        Intrinsics.b(task, "data");
+        task.execute();
+        // Every click is reported as handled, whatever the task did.
+        return true;
+    }
+
+}

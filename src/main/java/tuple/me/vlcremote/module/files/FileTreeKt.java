@@ -1,0 +1,48 @@
+package tuple.me.vlcremote.module.files;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+import tuple.me.vlcremote.c.browse.BrowseItem;
+import tuple.me.vlcremote.c.browse.BrowseResponse;
+import tuple.me.vlcremote.vlc.MediaFileFilter;
+
+public final class FileTreeKt {
+    // Keeps only media entries, sorts them and puts a "Home" entry in front.
+    public static final void processFileTree(BrowseResponse responce) {
+        Intrinsics.b(responce, "$this$processFileTree");
+        // Capacity is only a hint: 50 entries start it at 40, and it still grows if more pass the
+        // filter.
+        Collection destination = (Collection) (new ArrayList((int) ((double) responce.element.size() * 0.8D)));
+        // The original list is only read, never changed; the result replaces it below.
+        List elements = responce.element;
+        Intrinsics.a(elements, "this.element");
+        Iterator iterator = elements.iterator();
+
+        while (iterator.hasNext()) {
+            Object element = iterator.next();
+            BrowseItem item = (BrowseItem) element;
+            Intrinsics.a(item, "it");
+            if (MediaFileFilter.INSTANCE.isMediaFile(item)) {
+                destination.add(element);
+            }
+        }
+
+        List filtered = (List) destination;
+        CollectionsKt.a(filtered, (Comparator) FileComparator.instance);
+
+        BrowseItem homeItem = new BrowseItem();
+        homeItem.name = "Home";
+        homeItem.uri = "file:///";
+        homeItem.type = "dir..";
+        // Inserted after sorting so "Home" stays first whatever its type or name.
+        filtered.add(0, homeItem);
+        responce.element = filtered;
+    }
+}
