@@ -10,7 +10,7 @@ import tuple.me.vlcremote.util.ListenerRegistry
  */
 internal object ClearPlaylistCallback : MaterialDialog.SingleButtonCallback {
     override fun onClick(dialog: MaterialDialog, which: DialogAction) {
-        ListenerRegistry.notifyListeners(2, R.id.clear)
+        ListenerRegistry.instance.notifyListeners(2, R.id.clear)
 
     }
 }

@@ -43,7 +43,7 @@ import me.tuple.lily.toast.Toaster
 import tuple.me.lily.Settings2
 import tuple.me.lily.util.AppHelper
 import tuple.me.lily.util.CallbackList
-import tuple.me.lily.util.DialogUtil
+import tuple.me.lily.util.Dialogs
 import tuple.me.lily.util.Trial
 import tuple.me.lily.views.toast.ToastHelper
 
@@ -69,6 +69,8 @@ import tuple.me.vlcremote.util.DialogHelper
 import tuple.me.vlcremote.util.IntentUtils
 import tuple.me.vlcremote.vlc.MediaFileFilter
 import tuple.me.vlcremote.vlc.VlcController
+import tuple.me.vlcremote.MenuExtensionsKt.hide as hideMenuItem
+import tuple.me.vlcremote.MenuExtensionsKt.show as showMenuItem
 
 /**
  * Drawer list clicks come through onItemClick, and the EventBus handlers below run on the main
@@ -266,7 +268,7 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
             }
 
             R.id.clear -> {
-                DialogUtil.getBlankDialogBuilder(this).content("Are you sure you want to clear playlist?").positiveText(R.string.yes)
+                Dialogs.createDefaultDialog(this).content("Are you sure you want to clear playlist?").positiveText(R.string.yes)
                         .negativeText(R.string.no).onPositive(ClearPlaylistCallback)
                         .onNegative(CancelCallback)
                         .show()
@@ -328,12 +330,12 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
         // this activity as the owner.
         runInBackground(this, {
             val ancestor = this
-            val computer = Computer.selected()
+            val computer = Computer.Companion.findDefault()
             if (computer != null) {
                 MediaFileFilter.setComputer(computer)
                 runIfAlive(ancestor, object : () -> Unit {
                     override fun invoke() {
-                        VlcController.instance.startVlcService()
+                        VlcController.startVlcService()
                     }
                 })
             } else {
@@ -351,9 +353,15 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
     override fun onResume() {
         super.onResume()
+        EventBus.getDefault().register(this)
         // Runs on every resume, including the return from the PlayersListActivity that
         // connectToComputer opens.
         connectToComputer()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        EventBus.getDefault().unregister(this)
     }
 
 
@@ -387,7 +395,7 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
         } else if (backButton.hasActiveCallback()) {
             // a registered back handler has taken the press
         } else if (Trial.incrementCount("app_close") % 25 == 0) {
-            DialogUtil.getBlankDialogBuilder(this).content("Did you enjoy the app?  Please rate us.").positiveText("Exit")
+            Dialogs.createDefaultDialog(this).content("Did you enjoy the app?  Please rate us.").positiveText("Exit")
                     .neutralText(R.string.rate_us)
                     .onPositive(object : MaterialDialog.SingleButtonCallback {
                         override fun onClick(dialog: MaterialDialog, which: DialogAction) {
@@ -413,6 +421,7 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
                     }
                 }
                 finish()
+                return
             }
             Toaster.show(getString(R.string.press_again_to_exit))
             exitPressed = true
@@ -427,80 +436,80 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
     //region Vlc Callbacks
     fun addSubtitle(view: View) {
-        VlcController.instance.cycleSubtitleTrack()
+        VlcController.cycleSubtitleTrack()
     }
 
     fun screenShot(view: View) {
-        VlcController.instance.takeSnapshot()
+        VlcController.takeSnapshot()
     }
 
     fun audioSlow(view: View) {
-        VlcController.instance.decreaseAudioDelay()
+        VlcController.decreaseAudioDelay()
     }
 
     fun audioFast(view: View) {
-        VlcController.instance.increaseAudioDelay()
+        VlcController.increaseAudioDelay()
     }
 
     fun subtitleFast(view: View) {
-        VlcController.instance.increaseSubtitleDelay()
+        VlcController.increaseSubtitleDelay()
     }
 
     fun fastFwd(view: View) {
         // The stored speed is passed as a Long. rewind uses the same value, so both jumps are
         // equal.
-        VlcController.instance.seekForward(AppSettings.instance.getFastFwdSpeed().toLong())
+        VlcController.seekForward(AppSettings.instance.getFastFwdSpeed().toLong())
     }
 
     fun rewind(view: View) {
-        VlcController.instance.seekBackward(AppSettings.instance.getFastFwdSpeed().toLong())
+        VlcController.seekBackward(AppSettings.instance.getFastFwdSpeed().toLong())
     }
 
     fun subtitleSlow(view: View) {
-        VlcController.instance.decreaseSubtitleDelay()
+        VlcController.decreaseSubtitleDelay()
     }
 
     fun toggleFullScreen(view: View) {
-        VlcController.instance.toggleFullscreen()
+        VlcController.toggleFullscreen()
     }
 
     fun changeAspectRatio(view: View) {
-        VlcController.instance.cycleAspectRatio()
+        VlcController.cycleAspectRatio()
     }
 
     fun changeCrop(view: View) {
-        VlcController.instance.cropVideo()
+        VlcController.cropVideo()
     }
 
     fun playBackFast(view: View) {
-        VlcController.instance.playFaster()
+        VlcController.playFaster()
     }
 
     fun playBackSlow(view: View) {
-        VlcController.instance.playSlower()
+        VlcController.playSlower()
     }
 
     fun audioNull(view: View) {
         ToastHelper.showSuccess(this, R.string.resetting)
-        VlcController.instance.resetAudioDelay()
+        VlcController.resetAudioDelay()
     }
 
     fun subtitleNull(view: View) {
         ToastHelper.showSuccess(this, R.string.resetting)
-        VlcController.instance.resetSubtitleDelay()
+        VlcController.resetSubtitleDelay()
     }
 
     fun playBackNull(view: View) {
         ToastHelper.showSuccess(this, R.string.resetting)
-        VlcController.instance.resetPlaybackRate()
+        VlcController.resetPlaybackRate()
     }
 
     fun audioTrack(view: View) {
-        VlcController.instance.cycleAudioTrack()
+        VlcController.cycleAudioTrack()
     }
 
     fun audioDevice(view: View) {
-        VlcController.instance.cycleAudioDevice()
+        VlcController.cycleAudioDevice()
     }
 
     fun showFastFwdSpeed(view: View) {
@@ -508,7 +517,7 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
     }
 
     fun stopPlayback(view: View) {
-        VlcController.instance.stopPlayback()
+        VlcController.stopPlayback()
     }
 
     /**
@@ -517,10 +526,10 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
      */
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            VlcController.instance.adjustVolumeDown(5)
+            VlcController.adjustVolumeDown(5)
             return true
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            VlcController.instance.adjustVolumeUp(5)
+            VlcController.adjustVolumeUp(5)
             return true
         }
         return super.onKeyDown(keyCode, event)

@@ -13,6 +13,6 @@ class SheetCallback : BottomSheetBehavior.BottomSheetCallback(){
     override fun onSlide(bottomSheet: View, slideOffset: Float) {
         // slideOffset runs from -1 to 1, so listeners on channel 1 receive -100 to 100; for
         // example, 0.5 becomes 50.
-        ListenerRegistry.notifyListeners(1,( slideOffset * 100).toInt())
+        ListenerRegistry.instance.notifyListeners(1,( slideOffset * 100).toInt())
     }
 }

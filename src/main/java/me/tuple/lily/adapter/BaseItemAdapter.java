@@ -1,6 +1,7 @@
 package me.tuple.lily.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -8,7 +9,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Adapter whose items come from a DataHolder. Item clicks are forwarded to callbacks, and long
  * clicks toggle selection.
  */
-public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter {
+public abstract class BaseItemAdapter<T, VH extends ItemViewHolder<? super T>> extends RecyclerView.Adapter {
 
     private final DataHolder<T, ? extends ItemViewHolder<T>> dataHolder;
 
@@ -21,7 +22,7 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter {
     private boolean clicksDisabled;
 
     @SuppressWarnings("unchecked")
-    public BaseItemAdapter(DataHolder<T, ? extends ItemViewHolder<? super T>> dataHolder) {
+    public BaseItemAdapter(DataHolder<T, VH> dataHolder) {
         Intrinsics.checkParameterIsNotNull(dataHolder, "dataHolder");
         // The raw cast narrows ItemViewHolder<? super T> to ItemViewHolder<T>. This is sound
         // because such a holder accepts any T in bind().
@@ -30,6 +31,19 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter {
 
     public final DataHolder<T, ? extends ItemViewHolder<T>> getDataHolder() {
         return dataHolder;
+    }
+
+    /**
+     * Builds the holder for a new row. onCreateViewHolder calls it, so a subclass overrides one of
+     * the two.
+     */
+    public VH createHolder(ViewGroup parent, int viewType) {
+        throw new UnsupportedOperationException("Override createHolder or onCreateViewHolder");
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     @SuppressWarnings("unchecked")
@@ -83,7 +97,7 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter {
      * Call this before any selection method. It wires the DataHolder back to this adapter, and
      * DataHolder.getAdapter() throws until that happens.
      */
-    public final BaseItemAdapter<T> attachTo(RecyclerView recyclerView) {
+    public final BaseItemAdapter<T, VH> attachTo(RecyclerView recyclerView) {
         Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
         recyclerView.setAdapter(this);
         dataHolder.setAdapter(this);

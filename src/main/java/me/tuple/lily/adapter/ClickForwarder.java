@@ -10,12 +10,12 @@ final class ClickForwarder<T> implements View.OnClickListener {
 
     final ItemClickCallback<T> callback;
 
-    final BaseItemAdapter<T> adapter;
+    final BaseItemAdapter<T, ?> adapter;
 
     final ItemViewHolder<T> holder;
 
     @SuppressWarnings("unchecked")
-    ClickForwarder(ItemClickCallback<T> callback, BaseItemAdapter<T> adapter, ItemViewHolder<T> holder) {
+    ClickForwarder(ItemClickCallback<T> callback, BaseItemAdapter<T, ?> adapter, ItemViewHolder<T> holder) {
         this.callback = callback;
         this.adapter = adapter;
         this.holder = holder;

@@ -22,20 +22,20 @@ public abstract class DataHolder<T, VH extends RecyclerView.ViewHolder> {
 
     private boolean selectable = true;
 
-    public BaseItemAdapter<T> adapter;
+    public BaseItemAdapter<T, ?> adapter;
 
     /**
      * Throws until setAdapter has run, normally through BaseItemAdapter.attachTo.
      */
-    public final BaseItemAdapter<T> getAdapter() {
-        BaseItemAdapter<T> baseItemAdapter = adapter;
+    public final BaseItemAdapter<T, ?> getAdapter() {
+        BaseItemAdapter<T, ?> baseItemAdapter = adapter;
         if (baseItemAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("adapter");
         }
         return baseItemAdapter;
     }
 
-    public final void setAdapter(BaseItemAdapter<T> baseItemAdapter) {
+    public final void setAdapter(BaseItemAdapter<T, ?> baseItemAdapter) {
         Intrinsics.checkParameterIsNotNull(baseItemAdapter, "<set-?>");
         adapter = baseItemAdapter;
     }

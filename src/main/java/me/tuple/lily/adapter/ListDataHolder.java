@@ -27,6 +27,10 @@ public class ListDataHolder<T, VH extends RecyclerView.ViewHolder> extends DataH
         return items.size();
     }
 
+    public final List<T> getItems() {
+        return items;
+    }
+
     public final void setItems(List<T> items) {
         Intrinsics.checkParameterIsNotNull(items, "data");
         this.items = items;

@@ -11,11 +11,11 @@ final class LongClickForwarder<T> implements View.OnLongClickListener {
 
     final ItemLongClickCallback<T> callback;
 
-    final BaseItemAdapter<T> adapter;
+    final BaseItemAdapter<T, ?> adapter;
 
     final ItemViewHolder<T> holder;
 
-    LongClickForwarder(ItemLongClickCallback<T> callback, BaseItemAdapter<T> adapter, ItemViewHolder<T> holder) {
+    LongClickForwarder(ItemLongClickCallback<T> callback, BaseItemAdapter<T, ?> adapter, ItemViewHolder<T> holder) {
         this.callback = callback;
         this.adapter = adapter;
         this.holder = holder;

@@ -1,3 +1,4 @@
+@file:JvmName("ContextKt")
 package me.tuple.lily.async
 
 import android.content.Context

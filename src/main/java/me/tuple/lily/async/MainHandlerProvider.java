@@ -6,7 +6,7 @@ import android.os.Looper;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
-final class MainHandlerProvider extends Lambda implements Function0<Handler> {
+final class MainHandlerProvider extends Lambda<Handler> implements Function0<Handler> {
 
     public static final MainHandlerProvider INSTANCE = new MainHandlerProvider();
 

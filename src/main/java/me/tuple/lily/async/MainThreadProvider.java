@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-final class MainThreadProvider extends Lambda implements Function0<Thread> {
+final class MainThreadProvider extends Lambda<Thread> implements Function0<Thread> {
 
     public static final MainThreadProvider INSTANCE = new MainThreadProvider();
 

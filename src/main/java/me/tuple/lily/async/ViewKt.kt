@@ -1,3 +1,4 @@
+@file:JvmName("ViewKt")
 package me.tuple.lily.async
 
 import android.app.Activity
@@ -20,7 +21,7 @@ fun setPaddingAll(view: View?, padding: Int) {
 }
 
 @Suppress("UNCHECKED_CAST")
-fun <T : View> Activity.lazyFindView(id: Int): Lazy<T> = makeLazy { this.findViewById<View>(id) as T }
+fun <T : View> Activity.lazyFindView(id: Int): Lazy<T> = LazyKt.lazy { this.findViewById<View>(id) as T }
 
 @Suppress("UNCHECKED_CAST")
 fun <T : View> View.findView(id: Int): T = this.findViewById<View>(id) as T

@@ -48,7 +48,7 @@ public final class ToastBuilder
     // -12303292 is opaque dark grey
     backgroundColor = color != null ? color.intValue() : AppContext.INSTANCE.getThemeColor(R.attr.toasty_bg, -12303292);
     Typeface font = typeface;
-    typeface = font == null ? FontCache.getTypeface$default(FontCache.INSTANCE, AppContext.INSTANCE.getThemeString(R.attr.toasty_font), (Typeface)null, 2, (Object)null) : font;
+    typeface = font == null ? FontCache.INSTANCE.getTypeface(AppContext.INSTANCE.getThemeString(R.attr.toasty_font), Typeface.DEFAULT) : font;
     Integer size = textSize;
     // The fallback is already in pixels because the size is later applied with the pixel unit.
     textSize = size != null ? size.intValue() : AppContext.INSTANCE.getThemeDimensionPixelSize(R.attr.toasty_font_size, ContextKt.dpToPx(16));

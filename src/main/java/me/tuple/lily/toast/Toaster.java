@@ -23,10 +23,10 @@ public final class Toaster
     builder.show2();
   }
   
-  // Default-argument bridge: bit 0x2 drops the block
-  public static void showResWith(int messageRes, Function1 block, int mask, Object marker)
+  // Default-argument overload: no block
+  public static void showResWith(int messageRes)
   {
-    showResWith(messageRes, (mask & 0x2) != 0 ? (Function1)null : block);
+    showResWith(messageRes, null);
   }
   
   /**
@@ -72,10 +72,10 @@ public final class Toaster
     builder.show2();
   }
   
-  // Default-argument bridge: bit 0x2 drops the block
-  public static void showSuccess(int messageRes, Function1 block, int mask, Object marker)
+  // Default-argument overload: no block
+  public static void showSuccess(int messageRes)
   {
-    showSuccess(messageRes, (mask & 0x2) != 0 ? (Function1)null : block);
+    showSuccess(messageRes, null);
   }
   
   /**

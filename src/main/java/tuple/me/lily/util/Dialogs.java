@@ -16,28 +16,28 @@ public class Dialogs
     public static MaterialDialog.Builder createDialog(Context cxt, String[] stuff)
     {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(cxt);
-        builder.a(stuff[0]);
-        builder.b(stuff[1]);
-        builder.m(Settings2.themeColor);
-        builder.l(Settings2.primaryColor);
+        builder.title(stuff[0]);
+        builder.content(stuff[1]);
+        builder.backgroundColor(Settings2.themeColor);
+        builder.widgetColor(Settings2.primaryColor);
 
         if (Settings2.isDarkTheme()) {
-            builder.a(Theme.DARK);
+            builder.theme(Theme.DARK);
         }
 
         if (stuff[2] != null) {
-            builder.c(stuff[2]);
-            builder.g(Settings2.primaryColor);
+            builder.positiveText(stuff[2]);
+            builder.positiveColor(Settings2.primaryColor);
         }
 
         if (stuff[3] != null) {
-            builder.e(stuff[3]);
-            builder.i(Settings2.accentColor);
+            builder.negativeText(stuff[3]);
+            builder.negativeColor(Settings2.accentColor);
         }
 
         if (stuff[4] != null) {
-            builder.d(stuff[4]);
-            builder.k(Settings2.primaryColor);
+            builder.neutralText(stuff[4]);
+            builder.neutralColor(Settings2.primaryColor);
         }
 
         return builder;
@@ -67,17 +67,17 @@ public class Dialogs
     {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(cxt);
 
-        builder.i(Settings2.primaryColor);
+        builder.negativeColor(Settings2.primaryColor);
 
-        builder.g(Settings2.primaryColor);
-        builder.k(Settings2.primaryColor);
+        builder.positiveColor(Settings2.primaryColor);
+        builder.neutralColor(Settings2.primaryColor);
 
         if (Settings2.isDarkTheme()) {
-            builder.a(Theme.DARK);
+            builder.theme(Theme.DARK);
         }
 
-        builder.m(Settings2.themeColor);
-        builder.l(Settings2.primaryColor);
+        builder.backgroundColor(Settings2.themeColor);
+        builder.widgetColor(Settings2.primaryColor);
         return builder;
     }
 }

@@ -17,7 +17,7 @@ import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.List;
 
-import tuple.me.lily.App;
+import me.tuple.lily.async.AppContext;
 import tuple.me.lily.network.AddressFilter;
 
 public class NetworkUtils
@@ -118,7 +118,7 @@ public class NetworkUtils
     public static boolean isWifiApEnabled()
     {
         try {
-            WifiManager manager = (WifiManager) App.getContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager manager = (WifiManager) AppContext.INSTANCE.getContext().getSystemService(Context.WIFI_SERVICE);
             Method method = manager.getClass().getMethod("getWifiApState");
 
             return ((Integer) method.invoke(manager) == 13);
@@ -134,7 +134,7 @@ public class NetworkUtils
     public static boolean isWifiEnabled2()
     {
         try {
-            WifiManager manager = (WifiManager) App.getContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager manager = (WifiManager) AppContext.INSTANCE.getContext().getSystemService(Context.WIFI_SERVICE);
             return manager.isWifiEnabled();
 
         } catch (Exception e) {
@@ -149,7 +149,7 @@ public class NetworkUtils
     public static boolean isWifiConnected()
     {
         try {
-            WifiManager manager = (WifiManager) App.getContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager manager = (WifiManager) AppContext.INSTANCE.getContext().getSystemService(Context.WIFI_SERVICE);
             // A network id of -1 means the device is not associated with any network.
             if (manager.isWifiEnabled() && manager.getConnectionInfo().getNetworkId() != -1) {
                 return true;
@@ -164,7 +164,7 @@ public class NetworkUtils
 
     public static void setWifiEnabled(boolean enabled)
     {
-        WifiManager manager = (WifiManager) App.getContext().getSystemService(Context.WIFI_SERVICE);
+        WifiManager manager = (WifiManager) AppContext.INSTANCE.getContext().getSystemService(Context.WIFI_SERVICE);
 
         // Only calls setWifiEnabled when the state actually changes.
         if (enabled && !manager.isWifiEnabled()) {
@@ -189,7 +189,7 @@ public class NetworkUtils
 
         Method method;
         try {
-            WifiManager manager = (WifiManager) App.getContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager manager = (WifiManager) AppContext.INSTANCE.getContext().getSystemService(Context.WIFI_SERVICE);
             method = manager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
             // A false result opens the tethering settings but still returns false.
             if ((Boolean) method.invoke(manager, wifiConfiguration, true) == true) {
@@ -222,7 +222,7 @@ public class NetworkUtils
             // Required because the activity is started from the application context, not from an
             // activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            App.getContext().startActivity(intent);
+            AppContext.INSTANCE.getContext().startActivity(intent);
 
             return true;
 

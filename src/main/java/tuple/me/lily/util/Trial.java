@@ -3,7 +3,7 @@ package tuple.me.lily.util;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
-import tuple.me.lily.App;
+import me.tuple.lily.async.AppContext;
 
 public class Trial
 {
@@ -12,8 +12,8 @@ public class Trial
     static private boolean trialEnabled;
 
     static {
-        // Needs App.getContext() to be available when Trial is first used.
-        prefs = new Prefs(App.getContext(), "Lily");
+        // Needs AppContext's context to be available when Trial is first used.
+        prefs = new Prefs(AppContext.INSTANCE.getContext(), "Lily");
         trialEnabled = false;
         seenHashes = new HashSet<>();
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -11,7 +12,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import tuple.me.lily.App;
+import me.tuple.lily.async.AppContext;
 import tuple.me.lily.Settings2;
 
 public class ViewUtils
@@ -43,8 +44,8 @@ public class ViewUtils
 
     public static void setTintedImage(ImageView view, int imageId)
     {
-        Drawable imageDrawable = DrawableCompat.g(App.getDrawable(imageId));
-        DrawableCompat.a(imageDrawable, Settings2.iconTintColor);
+        Drawable imageDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(AppContext.INSTANCE.getContext(), imageId));
+        DrawableCompat.setTint(imageDrawable, Settings2.iconTintColor);
 
         view.setImageDrawable(imageDrawable);
         // Also forces the view visible, whatever it was before.

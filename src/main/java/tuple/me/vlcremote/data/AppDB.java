@@ -23,7 +23,7 @@ public abstract class AppDB extends RoomDatabase {
 		public final AppDB invoke() {
 			// Stored in the file "vlc_remote.db" under the app context.
 			return Room.databaseBuilder(
-					AppContext.instance.getContext(), AppDB.class, "vlc_remote.db"
+					AppContext.INSTANCE.getContext(), AppDB.class, "vlc_remote.db"
 			).build();
 		}
 	});

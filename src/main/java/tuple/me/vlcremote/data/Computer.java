@@ -2,7 +2,7 @@ package tuple.me.vlcremote.data;
 
 import java.util.ArrayList;
 
-import tuple.me.vlcremote.util.IpUtils;
+import tuple.me.vlcremote.util.FormatUtils;
 
 /**
  * One stored remote target; id 0 means no row has been assigned yet.
@@ -90,7 +90,7 @@ public final class Computer {
 	}
 
 	public final String getAddress() {
-		return IpUtils.formatIp(this.ipAddress) + ":" + this.port;
+		return FormatUtils.formatIp(this.ipAddress) + ":" + this.port;
 	}
 
 	/**
@@ -121,19 +121,19 @@ public final class Computer {
 		private Companion() {
 		}
 
-		public final ArrayList<Computer> getAll() {
-			return new ArrayList<>(this.dao().all());
+		public static ArrayList<Computer> getAll() {
+			return new ArrayList<>(dao().all());
 		}
 
-		public final Computer findDefault() {
-			return this.dao().getDefault();
+		public static Computer findDefault() {
+			return dao().getDefault();
 		}
 
 		/**
 		 * Fetches the DAO from the shared database on every call.
 		 */
-		private ComputerDao dao() {
-			return AppDBKt.getDB(this).computerDao();
+		private static ComputerDao dao() {
+			return AppDBKt.getDB(Companion).computerDao();
 		}
 	}
 }

@@ -31,7 +31,7 @@ class NavDrawerFragment : Fragment(), AdapterView.OnItemClickListener {
                               savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragement_nav_drawer, container, false)
         navigationListView = rootView.findViewById<View>(R.id.navigationListView) as ListView
-        if (Settings2.isDarkTheme) {
+        if (Settings2.isDarkTheme()) {
             navigationListView.setBackgroundColor(ContextCompat.getColor(context!!, R.color.holo_dark_background))
         }
         items = buildNavItems()

@@ -13,7 +13,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.SeekBar
 import android.widget.TextView
-import com.a.a.g
+import com.orhanobut.logger.Logger
 import java.util.HashMap
 import me.tuple.lily.async.AppContext
 import org.greenrobot.eventbus.EventBus
@@ -38,7 +38,7 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
 
     private object TopBarClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            EventBus.getDefault().c(Event())
+            EventBus.getDefault().post(Event())
         }
     }
 
@@ -67,7 +67,7 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(
                 R.layout.fragment_bottom_sheet, container, false)
-        if (Settings2.isDarkTheme) {
+        if (Settings2.isDarkTheme()) {
             view.setBackgroundColor(AppContext.getColor(R.color.holo_dark_background))
         }
         bindViews(view)
@@ -104,7 +104,7 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
                     // The bar value is scaled by 5.12 before sending, so progress 50 sends "256"
                     // and 100 sends "512".
                     data["val"] = "" + (progress * 5.12).toInt().toString()
-                    VlcController.instance.sendCommand(data, true)
+                    VlcController.sendCommand(data, true)
                 }
             }
 
@@ -155,13 +155,13 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
         // Registration in onResume is paired with removal in onPause, so a paused fragment gets no
         // updates.
         ListenerRegistry.instance.addListener(1, this)
-        EventBus.getDefault().a(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onPause() {
         super.onPause()
         ListenerRegistry.instance.removeListener(1, this)
-        EventBus.getDefault().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onClick(v: View) {
@@ -175,19 +175,19 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
                     // The choice comes from the last status received. Two quick taps before a new
                     // status arrives send the same command twice.
                     data["command"] = if (q.isPlaying) "pl_forcepause" else "pl_forceresume"
-                    VlcController.instance.sendCommand(data, true)
+                    VlcController.sendCommand(data, true)
                 }
                 R.id.shuffle -> {
                     data["command"] = "pl_random"
-                    VlcController.instance.sendCommand(data, true)
+                    VlcController.sendCommand(data, true)
                 }
                 R.id.repeat -> {
                     // If loop or repeat is on, this sends "pl_loop", otherwise "pl_repeat".
                     data["command"] = if (q.loop || q.repeat) "pl_loop" else "pl_repeat"
-                    VlcController.instance.sendCommand(data, true)
+                    VlcController.sendCommand(data, true)
                 }
-                R.id.previous -> VlcController.instance.playPrevious()
-                R.id.next -> VlcController.instance.playNext()
+                R.id.previous -> VlcController.playPrevious()
+                R.id.next -> VlcController.playNext()
             }
         }
     }
@@ -202,7 +202,7 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
         try {
             updateUi(status)
         } catch (e: Exception) {
-            g.a("Exception in ui update")
+            Logger.d("Exception in ui update")
             e.printStackTrace()
         }
 
@@ -246,7 +246,7 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
             data["command"] = "seek"
             // Seekbar progress is in thousandths of the track length
             data["val"] = (q.length!! * progress / 1000).toInt().toString() + ""
-            VlcController.instance.sendCommand(data, true)
+            VlcController.sendCommand(data, true)
         }
     }
 

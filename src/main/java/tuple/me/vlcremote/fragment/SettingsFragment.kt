@@ -6,7 +6,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.support.v14.preference.PreferenceFragment
+import android.support.v7.preference.PreferenceFragmentCompat
 import android.support.v7.preference.Preference
 import android.view.LayoutInflater
 import android.view.View
@@ -25,7 +25,7 @@ import tuple.me.vlcremote.util.DialogHelper
 import tuple.me.vlcremote.util.IntentUtils
 import java.util.Arrays
 
-class SettingsFragment : PreferenceFragment(), Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
+class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
     private lateinit var prefs: PrefStore
 
     override fun onCreatePreferences(bundle: Bundle?, rootKey: String?) {
@@ -66,7 +66,7 @@ class SettingsFragment : PreferenceFragment(), Preference.OnPreferenceChangeList
 
     override fun onPreferenceClick(preference: Preference): Boolean {
 
-        val context = activity
+        val context = activity!!
         // A preference without a key is left unhandled, so the click is not consumed.
         when (preference.key ?: return false) {
             "accent_color" -> showColorDialog("accent_color", ThemeEngine.colors)
@@ -85,7 +85,7 @@ class SettingsFragment : PreferenceFragment(), Preference.OnPreferenceChangeList
                     dialog.dismiss()
                     // The preference screen is reopened so the newly chosen theme is applied to
                     // it.
-                    startPreferenceActivity(activity)
+                    startPreferenceActivity(activity!!)
                     true
                 }
                 dialog.title(R.string.theme)
@@ -95,12 +95,12 @@ class SettingsFragment : PreferenceFragment(), Preference.OnPreferenceChangeList
                 return true
             }
             "send_feedback" -> AppHelper.sendFeedback(context, getString(R.string.choose_app), getString(R.string.features_msg), "", getString(R.string.email))
-            "rate_us" -> AppHelper.instance().rateApp(activity.packageName)
+            "rate_us" -> AppHelper.instance().rateApp(activity!!.packageName)
             "other_apps" -> AppHelper.instance().openOtherApps()
             "privacy_policy" -> AppHelper.instance().openUrl("https://developer.example/policy/vlc-remote.html")
 
             "fast_fwd_speed" -> {
-                DialogHelper.showRewindSpeedDialog(activity)
+                DialogHelper.showRewindSpeedDialog(activity!!)
             }
         }
 
@@ -108,7 +108,7 @@ class SettingsFragment : PreferenceFragment(), Preference.OnPreferenceChangeList
     }
 
     private fun showColorDialog(key: String, ss: Array<String>) {
-        val context = activity
+        val context = activity!!
         val builder = MaterialDialog.Builder(context)
                 .negativeText(R.string.cancel)
                 .title(R.string.choose_color)
@@ -126,7 +126,7 @@ class SettingsFragment : PreferenceFragment(), Preference.OnPreferenceChangeList
         builder.positiveText(R.string.defualt)
         // The positive button restores the default by removing the stored index.
         builder.onPositive { dialog, which -> prefs!!.remove(key) }
-        val adapter = ColorAdapter(activity, Arrays.asList(*ss), key, selected)
+        val adapter = ColorAdapter(activity!!, Arrays.asList(*ss), key, selected)
 
         @SuppressLint("InflateParams") val view = View.inflate(activity, R.layout.dialog_grid, null) as GridView
         view.adapter = adapter
@@ -188,7 +188,7 @@ class SettingsFragment : PreferenceFragment(), Preference.OnPreferenceChangeList
                 // The theme is refreshed before the screen is reopened so the new activity picks
                 // up the chosen color.
                 ThemeEngine.refresh()
-                startPreferenceActivity(activity)
+                startPreferenceActivity(activity!!)
                 dialog?.dismiss()
             }
 

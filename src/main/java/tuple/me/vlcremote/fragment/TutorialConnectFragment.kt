@@ -22,7 +22,6 @@ import tuple.me.lily.util.NetworkUtils
 import tuple.me.lily.views.TextWatcherAdapter
 import tuple.me.lily.views.htmldialog.HtmlDialogFragment
 import me.tuple.lily.toast.Toaster
-import tuple.me.vlcremote.IdResources
 import tuple.me.vlcremote.MainActivity
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.data.Computer
@@ -162,17 +161,17 @@ class TutorialConnectFragment : Fragment() {
                         override fun onStatus(message: String) {
                             dismissProgressDialog()
                             val builder = Dialogs.createDefaultDialog(context!!)
-                            builder.b(R.layout.instructions_to_connect, true)
-                            builder.a("Failed to Connect")
-                            builder.c(R.color.accent_deep_orange)
-                            builder.a(Theme.DARK)
-                            builder.f(R.string.ok)
-                            builder.h(R.string.find_ip)
-                            builder.c { dialog, which ->
+                            builder.customView(R.layout.instructions_to_connect, true)
+                            builder.title("Failed to Connect")
+                            builder.titleColorRes(R.color.accent_deep_orange)
+                            builder.theme(Theme.DARK)
+                            builder.positiveText(R.string.ok)
+                            builder.neutralText(R.string.find_ip)
+                            builder.onNeutral { dialog, which ->
                                 val helperFragment = HtmlDialogFragment.newInstance("Instructions", "find_ip.html")
                                 helperFragment.show(fragmentManager!!, "IP_ADDRESS")
                             }
-                            val materialDialog = builder.b()
+                            val materialDialog = builder.build()
                             materialDialog.show()
                         }
 
@@ -198,7 +197,7 @@ class TutorialConnectFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val helpView = view.findViewById<TextView>(IdResources.Id.tutorialHelp)
+        val helpView = view.findViewById<TextView>(R.id.tutorialHelp)
         helpView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 AppHelper.sendEmail(activity as Activity, getString(R.string.choose_app), getString(R.string.connectivity_issue_msg), "", getString(R.string.email))

@@ -12,7 +12,7 @@ public final class VlcDataProcessor<T extends Task> implements ItemClickCallback
 
     @Override
     public boolean onItemClick(T task, int position) {
-        Intrinsics.b(task, "data");
+        Intrinsics.checkParameterIsNotNull(task, "data");
         task.execute();
         // Every click is reported as handled, whatever the task did.
         return true;

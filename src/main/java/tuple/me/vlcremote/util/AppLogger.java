@@ -23,28 +23,28 @@ public final class AppLogger {
     }
 
     public final void init() {
-        debugEnabled = AppSettings.instance.getCollectDebugLogs2();
+        debugEnabled = AppSettings.instance.getCollectDebugLogs();
 
-        com.a.a.g.a();
-        com.a.a.g.a(new com.a.a.a_2(this.createFormatStrategy()) {
+        com.orhanobut.logger.Logger.clearLogAdapters();
+        com.orhanobut.logger.Logger.addLogAdapter(new com.orhanobut.logger.AndroidLogAdapter(this.createFormatStrategy()) {
                            @Override
-                           public boolean a(int priority, String tag) {
+                           public boolean isLoggable(int priority, String tag) {
                                return instance.isDebugEnabled();
                            }
                        }
         );
     }
 
-    private final com.a.a.c createFormatStrategy() {
-        com.a.a.i strategy = com.a.a.i.a().a(this.createLogAdapter()).a("VLC").a();
+    private final com.orhanobut.logger.FormatStrategy createFormatStrategy() {
+        com.orhanobut.logger.PrettyFormatStrategy strategy = com.orhanobut.logger.PrettyFormatStrategy.newBuilder().logStrategy(this.createLogAdapter()).tag("VLC").build();
 
-        return (com.a.a.c) strategy;
+        return (com.orhanobut.logger.FormatStrategy) strategy;
     }
 
-    private final com.a.a.e createLogAdapter() {
+    private final com.orhanobut.logger.LogStrategy createLogAdapter() {
         // The backend is chosen once, from debugEnabled at init. The main-looper Handler is
         // created only when debug is on.
-        com.a.a.e api = debugEnabled ? new com.a.a.b(new Handler(Looper.getMainLooper())) : new com.a.a.f();
+        com.orhanobut.logger.LogStrategy api = debugEnabled ? new com.orhanobut.logger.DiskLogStrategy(new Handler(Looper.getMainLooper())) : new com.orhanobut.logger.LogcatLogStrategy();
 
         return api;
     }

@@ -9,16 +9,16 @@ import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
-import com.a.a.g
+import com.orhanobut.logger.Logger
 
 import me.tuple.lily.async.WeakLifecycleRef
-import me.tuple.lily.async.context.getString2
+import me.tuple.lily.async.AppContext
 import me.tuple.lily.async.isCreated
 import me.tuple.lily.async.launchInBackground
 import me.tuple.lily.async.runIfAlive
 import me.tuple.lily.toast.Toaster
 
-import tuple.me.lily.util.NetworkUtil
+import tuple.me.lily.util.NetworkUtils
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.data.Computer
 import tuple.me.vlcremote.vlc.MediaFileFilter
@@ -47,14 +47,14 @@ class AutoConnectTask(private val lifecycleOwner: LifecycleOwner, val computer: 
         launchInBackground(lifecycleOwner) {
             if(computer.ipAddress != null){
                 // The saved address is stored as a long and converted back to dotted form here.
-                val ip = CommonUtil.longToIp(computer.ipAddress!!)
+                val ip = NetworkUtils.longToIp(computer.ipAddress!!)
                 if(tryConnect(ip, timeoutMs)){
                     postResult(this, true)
                     return@launchInBackground
                 }
             }
             //Local IP addresses
-            val ips = NetworkUtil.getLocalIpAddresses()
+            val ips = NetworkUtils.getIpAddresses()
 
             runIfAlive(this) { callback.onProgress(0) }
             //Iterate over all IPs
@@ -66,7 +66,7 @@ class AutoConnectTask(private val lifecycleOwner: LifecycleOwner, val computer: 
                     //Scan every address in the last segment
                     val batch = "${seg[0]}.${seg[1]}.${seg[2]}."
 
-                    g.a("IP batch ::" + batch + "XXX")
+                    Logger.d("IP batch ::" + batch + "XXX")
                     //Iterate over IPs in the batch
                     var i = 0
                     // Probes hosts .0 to .255, which is 256 per subnet. With 2 local IPs, index 1
@@ -75,7 +75,7 @@ class AutoConnectTask(private val lifecycleOwner: LifecycleOwner, val computer: 
                         // The break only leaves this subnet, but every later subnet breaks again
                         // at once.
                         if(shouldStop()){
-                            g.a("Early return")
+                            Logger.d("Early return")
                             break
                         }
                         executor.submit(createProbeTask(batch + i))
@@ -84,11 +84,11 @@ class AutoConnectTask(private val lifecycleOwner: LifecycleOwner, val computer: 
                     }
                 }
             }
-            g.a("Shut down")
+            Logger.d("Shut down")
             // shutdown lets probes already queued finish. The result is posted after all of them
             // end or after 5 minutes.
             executor.shutdown()
-            g.a("Waiting for shut down")
+            Logger.d("Waiting for shut down")
             executor.awaitTermination(5, TimeUnit.MINUTES)
             postResult(this, connected.get())
         }
@@ -107,7 +107,7 @@ class AutoConnectTask(private val lifecycleOwner: LifecycleOwner, val computer: 
                 Toaster.showSuccess(R.string.conn_success)
                 callback.onConnected(computer)
             } else {
-                callback.onStatus(getString2(R.string.auto_connect_failed))
+                callback.onStatus(AppContext.getString2(R.string.auto_connect_failed))
             }
         }
     }
@@ -128,9 +128,9 @@ class AutoConnectTask(private val lifecycleOwner: LifecycleOwner, val computer: 
      */
     private fun tryConnect(s: String, timeout: Int): Boolean {
         // Once any probe has connected, the rest skip the network call and just report true.
-        if(!connected.get() && VlcController.instance.testConnection("http://" + s + ":" + computer.port, computer.password, timeout)){
+        if(!connected.get() && VlcController.testConnection("http://" + s + ":" + computer.port, computer.password, timeout)){
             connected.set(true)
-            computer.ipAddress = NetworkUtil.ipToLong(s)
+            computer.ipAddress = NetworkUtils.ipToLong(s)
             computer.setDefault()
             MediaFileFilter.setComputer(computer)
             return true

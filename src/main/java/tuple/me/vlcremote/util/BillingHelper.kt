@@ -3,7 +3,7 @@ package tuple.me.vlcremote.util
 import android.app.Activity
 import android.arch.lifecycle.LifecycleOwner
 import android.content.Context
-import com.a.a.g
+import com.orhanobut.logger.Logger
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
@@ -62,13 +62,13 @@ class BillingHelper(private val context: Context, private val lifecycleOwner: Li
     // Posts the action to the main thread, but only while the lifecycle owner is still created.
     private fun runWhenStarted(action: () -> Unit) {
         if (!lifecycleOwner.isCreated()) return
-        AppExecutors.mainPoster.execute(action)
+        AppExecutors.INSTANCE.mainPoster.post(action)
     }
 
     private fun startConnection(onConnected: () -> Unit) {
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(responseCode: Int) {
-                g.a("onBillingSetupFinished: $responseCode")
+                Logger.d("onBillingSetupFinished: $responseCode")
                 // Only a successful setup marks the helper connected and runs onConnected. Any
                 // other code goes to onError instead.
                 if (responseCode == BillingClient.BillingResponse.OK) {
@@ -82,7 +82,7 @@ class BillingHelper(private val context: Context, private val lifecycleOwner: Li
             // fresh client rather than reusing this one.
             override fun onBillingServiceDisconnected() {
                 setConnected(false)
-                g.a("onBillingServiceDisconnected: ")
+                Logger.d("onBillingServiceDisconnected: ")
                 runWhenStarted { listener.onError(BillingClient.BillingResponse.ERROR) }
             }
         })
@@ -101,7 +101,7 @@ class BillingHelper(private val context: Context, private val lifecycleOwner: Li
     fun queryPurchases(@BillingClient.SkuType skuType: String) {
         ensureConnected {
             val purchasesResult = billingClient.queryPurchases(skuType)
-            runWhenStarted { listener.onPurchasesQueried(purchasesResult.purchasesList) }
+            runWhenStarted { listener.onPurchasesQueried(purchasesResult.purchasesList ?: emptyList()) }
         }
     }
 
@@ -109,7 +109,7 @@ class BillingHelper(private val context: Context, private val lifecycleOwner: Li
         ensureConnected {
             val params = SkuDetailsParams.newBuilder().setType(skuType).setSkusList(skuList).build()
             billingClient.querySkuDetailsAsync(params) { responseCode, skuDetails ->
-                g.a("getSkuDetailsAsync: $responseCode")
+                Logger.d("getSkuDetailsAsync: $responseCode")
                 // A null list is reported as an error even when the response code is OK.
                 if (responseCode == BillingClient.BillingResponse.OK && skuDetails != null)
                     runWhenStarted { listener.onSkuDetails(skuDetails) }

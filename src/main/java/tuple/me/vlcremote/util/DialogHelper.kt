@@ -5,11 +5,11 @@ import android.app.Activity
 import android.view.View
 import android.widget.Button
 
-import com.afollestad.materialdialogs.f
+import com.afollestad.materialdialogs.MaterialDialog
 
-import me.tuple.lily.async.context.getResources2
+import me.tuple.lily.async.AppContext
 
-import tuple.me.lily.util.DialogUtil
+import tuple.me.lily.util.Dialogs
 import tuple.me.lily.views.changelog.view.ChangeLogRecyclerView
 import tuple.me.vlcremote.AppSettings
 import tuple.me.vlcremote.R
@@ -24,14 +24,14 @@ object DialogHelper {
      * Show a changelog dialog
      */
     fun showChangeLog(activity: Activity) {
-        val help = DialogUtil.getBlankDialogBuilder(activity)
-        help.f(R.string.cancel)
-        help.a(R.string.change_log)
-        help.b(true)
-        help.b(R.layout.change_log_dialog, false)
-        val dialog = help.b()
+        val help = Dialogs.createDefaultDialog(activity)
+        help.positiveText(R.string.cancel)
+        help.title(R.string.change_log)
+        help.cancelable(true)
+        help.customView(R.layout.change_log_dialog, false)
+        val dialog = help.build()
         dialog.show()
-        val customView = dialog.h()!!
+        val customView = dialog.customView!!
         val changeLogView = customView.findViewById(R.id.change_log_view) as ChangeLogRecyclerView
         changeLogView.setChangeLogXml(R.raw.change_log)
     }
@@ -44,32 +44,32 @@ object DialogHelper {
     fun showRewindSpeedDialog(activity: Activity, view: View? = null) {
         // Preselects the entry matching the current speed. If none matches, index 1 is used; with
         // duplicates, the last match wins.
-        val array = getResources2().getIntArray(R.array.fwd_seconds)
+        val array = AppContext.resources.getIntArray(R.array.fwd_seconds)
         var position = 1
         for (i in array.indices) {
-            if (AppSettings.instance.fastFwdSpeed2 == array[i]) {
+            if (AppSettings.instance.fastFwdSpeed == array[i]) {
                 position = i
             }
         }
-        f.a_2(activity)
-                .a(R.string.rewind_fast_fwd_speed_title)
-                .e(R.array.fwd_seconds_title)
-                .a(position, SeekSpeedCallback(array, view))
-                .f(R.string.ok)
-                .c()
+        MaterialDialog.Builder(activity)
+                .title(R.string.rewind_fast_fwd_speed_title)
+                .items(R.array.fwd_seconds_title)
+                .itemsCallbackSingleChoice(position, SeekSpeedCallback(array, view))
+                .positiveText(R.string.ok)
+                .show()
 
     }
 
     /**
      * Callback for the dialog
      */
-    private class SeekSpeedCallback(private val speeds: IntArray, private val targetView: View?) : f.g {
-        override fun a(materialDialog: f?, view: View?, which: Int, charSequence: CharSequence?): Boolean {
+    private class SeekSpeedCallback(private val speeds: IntArray, private val targetView: View?) : MaterialDialog.ListCallbackSingleChoice {
+        override fun onSelection(materialDialog: MaterialDialog?, view: View?, which: Int, charSequence: CharSequence?): Boolean {
             // `which` indexes speeds, so fwd_seconds must follow the order of fwd_seconds_title.
             AppSettings.instance.setFastFwdSpeed(speeds[which])
             // targetView must be a Button or the cast throws. A speed of 10 shows as "10S".
             if (targetView != null) {
-                (targetView as Button).text = AppSettings.instance.fastFwdSpeed2.toString() + "S"
+                (targetView as Button).text = AppSettings.instance.fastFwdSpeed.toString() + "S"
             }
             return true
         }

@@ -74,7 +74,7 @@ public class FileServer implements Runnable {
         serverSocket.setSoTimeout(10000);
         // getUrl builds the URL from nextPort, so it must hold the bound port.
         nextPort = serverSocket.getLocalPort();
-        com.a.a.g.a("Port created ::" + activePort);
+        com.orhanobut.logger.Logger.d("Port created ::" + activePort);
     }
 
     private int findFreePort(byte[] myIPAddress) throws IOException{
@@ -179,7 +179,7 @@ public class FileServer implements Runnable {
                 clientSentSeek = Long.parseLong(range);
             } catch (NumberFormatException e) {}
 
-            com.a.a.g.a("Seek is " + clientSentSeek);
+            com.orhanobut.logger.Logger.d("Seek is " + clientSentSeek);
         }
 
         BufferedSource source = null;

@@ -5,7 +5,7 @@ import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import me.tuple.lily.async.ThreadingKt;
 
@@ -34,13 +34,13 @@ public final class IconHolder implements LifecycleObserver {
      */
     public final void loadImage(ImageView imageView, String path) {
         if (isActive()) {
-            g_2
-                    .b(context)
-                    .a(path != null ? path : "")
-                    .h()
-                    .a(R.drawable.ic_album)
-                    .a()
-                    .a(imageView);
+            Glide
+                    .with(context)
+                    .load(path != null ? path : "")
+                    .asBitmap()
+                    .placeholder(R.drawable.ic_album)
+                    .centerCrop()
+                    .into(imageView);
         }
     }
 }

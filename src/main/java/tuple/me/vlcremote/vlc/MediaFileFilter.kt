@@ -117,7 +117,7 @@ object MediaFileFilter {
         // the dot and, like a name with no dot, is rejected. ".srt" yields "srt".
         val pos = fileName.lastIndexOf(".")
         if (pos != -1 && pos + 1 < element.name.length) {
-            val ext = element.name.substring(pos + 1).toLowerCase()
+            val ext = element.name.substring(pos + 1).lowercase()
             // Subtitles
             element.selected = "srt" == ext
             return mediaExtensions.contains(ext)

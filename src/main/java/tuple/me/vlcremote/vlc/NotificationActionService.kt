@@ -4,7 +4,7 @@ import android.app.IntentService
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import com.a.a.g
+import com.orhanobut.logger.Logger
 
 /**
  * Maps intent action strings to player commands. Null intents and unrecognised actions do nothing.
@@ -18,7 +18,7 @@ class NotificationActionService : IntentService(NotificationActionService::class
             val parameters = HashMap<String, String>()
             when (action) {
                 "previous" -> {
-                    g.a("Previous press")
+                    Logger.d("Previous press")
                     VlcController.playPrevious()
                 }
                 "play" -> {
@@ -31,14 +31,14 @@ class NotificationActionService : IntentService(NotificationActionService::class
                     VlcController.sendCommand(parameters)
                 }
                 "next" -> {
-                    g.a("Next press")
+                    Logger.d("Next press")
                     VlcController.playNext()
                 }
                 "close" -> {
                     val stopIntent = Intent(applicationContext, VLCService::class.java)
                     // The stop intent carries the service's tag as a category, alongside the
                     // explicit class.
-                    stopIntent.addCategory(VLCService.getTag())
+                    stopIntent.addCategory(VLCService.TAG)
                     stopService(stopIntent)
                     try {
                         (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(4677323)

@@ -11,7 +11,7 @@ public final class RequestUtilsKt {
 
    public static final void executeSync(Map<String, String> executeSync) {
       // Sends the parameters through the status request rather than sendCommand.
-      VlcController.instance.getStatus(executeSync);
+      VlcController.INSTANCE.getStatus(executeSync);
    }
 
    // Default-argument bridge: bit 0 of the mask means "async" was not given and defaults to false.
@@ -20,6 +20,6 @@ public final class RequestUtilsKt {
    }
 
    public static final void executeAsync(Map<String, String> executeAsync, boolean async) {
-      VlcController.instance.sendCommand(executeAsync, async);
+      VlcController.INSTANCE.sendCommand(executeAsync, async);
    }
 }

@@ -14,7 +14,7 @@ import android.os.IBinder
 import android.support.v4.app.NotificationCompat
 import android.widget.RemoteViews
 
-import com.a.a.g
+import com.orhanobut.logger.Logger
 
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -30,7 +30,7 @@ import me.tuple.lily.async.launchInBackground
 import me.tuple.lily.async.runIfAlive
 
 import tuple.me.lily.util.ThreadUtils
-import tuple.me.vlcremote.AppPreferences
+import tuple.me.vlcremote.AppSettings
 import tuple.me.vlcremote.MainActivity
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.activity.BaseActivity
@@ -70,7 +70,7 @@ class VLCService : Service() {
         // While an activity is resumed no notification is shown; statuses are posted to the UI
         // instead.
         if (!BaseActivity.isResumed()) {
-            g.a("Notification started : ${showNotification()}")
+            Logger.d("Notification started : ${showNotification()}")
         }
         subscribeToStatus()
         // START_STICKY asks the system to recreate the service after it is killed.
@@ -82,10 +82,10 @@ class VLCService : Service() {
         // getAndSet(false) lets only one call build the notification until dismissNotification
         // sets the flag again. Repeated calls return false, and the caller then updates the
         // existing one.
-        if (AppPreferences.instance.showNotification2 && notificationDismissed.getAndSet(false)) {
+        if (AppSettings.instance.showNotification && notificationDismissed.getAndSet(false)) {
             val notificationIntent = Intent(this, MainActivity::class.java)
             notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-            val intent = PendingIntent.getActivity(this, 0, notificationIntent, 0)
+            val intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
             smallNotificationView = RemoteViews(packageName, R.layout.notification_small)
             bigNotificationView = RemoteViews(packageName, R.layout.notification_big)
             mBuilder = createNotificationChannel()
@@ -103,13 +103,13 @@ class VLCService : Service() {
             // All four use request code 0 but differ by action, so each gets its own
             // PendingIntent. Close uses FLAG_CANCEL_CURRENT, so every rebuild replaces it.
             val playIntent = PendingIntent.getService(this, 0,
-                    Intent(this, NotificationActionService::class.java).setAction("play"), 0)
+                    Intent(this, NotificationActionService::class.java).setAction("play"), PendingIntent.FLAG_IMMUTABLE)
             val previousIntent = PendingIntent.getService(this, 0,
-                    Intent(this, NotificationActionService::class.java).setAction("previous"), 0)
+                    Intent(this, NotificationActionService::class.java).setAction("previous"), PendingIntent.FLAG_IMMUTABLE)
             val nextIntent = PendingIntent.getService(this, 0,
-                    Intent(this, NotificationActionService::class.java).setAction("next"), 0)
+                    Intent(this, NotificationActionService::class.java).setAction("next"), PendingIntent.FLAG_IMMUTABLE)
             val closeIntent = PendingIntent.getService(this, 0,
-                    Intent(this, NotificationActionService::class.java).setAction("close"), PendingIntent.FLAG_CANCEL_CURRENT)
+                    Intent(this, NotificationActionService::class.java).setAction("close"), PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             smallNotificationView!!.setOnClickPendingIntent(R.id.play_pause, playIntent)
             bigNotificationView!!.setOnClickPendingIntent(R.id.play_pause, playIntent)
@@ -152,7 +152,7 @@ class VLCService : Service() {
         if (!notificationDismissed.getAndSet(true)) {
             notificationManager?.let {
                 it.cancel(4677323)
-                g.a("Dismissing notification")
+                Logger.d("Dismissing notification")
             }
         }
     }
@@ -160,14 +160,14 @@ class VLCService : Service() {
 
     private fun updateNotification(status: PlayerStatus) {
         try {
-            if (!AppPreferences.instance.showNotification2) return
+            if (!AppSettings.instance.showNotification) return
             smallNotificationView?.let {
                 val musicName = status.information?.category?.meta?.filename ?: "None.."
                 it.setTextViewText(R.id.album_name, musicName)
                 it.setImageViewResource(R.id.play_pause, if (status.state == "playing") R.drawable.ic_pause_bl else R.drawable.ic_play_bl)
             }
             bigNotificationView?.let {
-                it.setTextViewText(R.id.album_name, status.information.category.meta.filename)
+                it.setTextViewText(R.id.album_name, status.information?.category?.meta?.filename ?: "None..")
                 it.setImageViewResource(R.id.play_pause, if (status.state == "playing") R.drawable.ic_pause_bl else R.drawable.ic_play_bl)
             }
             notificationManager?.let {
@@ -182,8 +182,8 @@ class VLCService : Service() {
     }
 
     private fun subscribeToStatus() {
-        statusSubscription = createStatusFlowable().subscribeWith(object : io.reactivex.g.a_2<PlayerStatus>() {
-            override fun b(status: PlayerStatus) {
+        statusSubscription = createStatusFlowable().subscribeWith(object : io.reactivex.subscribers.DisposableSubscriber<PlayerStatus>() {
+            override fun onNext(status: PlayerStatus) {
                 // Failures are counted only in a row; any received status starts the count over.
                 errorCount = 0
                 // After something sets connected, this status is used only to clear the flag and
@@ -196,7 +196,7 @@ class VLCService : Service() {
                         }
                     } else {
                         dismissNotification()
-                        org.greenrobot.eventbus.c.a().c(getLastStatus())
+                        org.greenrobot.eventbus.EventBus.getDefault().post(getLastStatus())
                     }
                 }
                 else {
@@ -204,7 +204,7 @@ class VLCService : Service() {
                 }
             }
 
-            override fun a(e: Throwable) {
+            override fun onError(e: Throwable) {
                 errorCount++
                 statusSubscription?.dispose()
                 // Failures 1 to 3 resubscribe at once. From the 4th, a single getStatus probe
@@ -216,7 +216,7 @@ class VLCService : Service() {
                 }
             }
 
-            override fun i_() {
+            override fun onComplete() {
 
             }
         })
@@ -239,11 +239,12 @@ class VLCService : Service() {
                     // blocking getStatus call.
                     if (isRunning()) {
                         if (connStatus.isRunning) {
+                            org.greenrobot.eventbus.EventBus.getDefault().post(connStatus)
                             subscribeToStatus()
                         }
                         else {
                             dismissNotification()
-                            org.greenrobot.eventbus.c.a().c(VLCConnectedStatus(false))
+                            org.greenrobot.eventbus.EventBus.getDefault().post(VLCConnectedStatus(false))
                             // VLC is unreachable, so the notification is removed, listeners are
                             // told, and the service stops.
                             this@VLCService.stopSelf()
@@ -257,7 +258,7 @@ class VLCService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         running = false
-        g.a("App service destroyed")
+        Logger.d("App service destroyed")
         statusSubscription?.let {
             // Disposing cancels the emitter, which ends the StatusPoller loop.
             if (!it.isDisposed) {
@@ -319,9 +320,9 @@ class VLCService : Service() {
         fun createStatusFlowable() : Flowable<PlayerStatus> {
             return Flowable
                     .create(StatusPoller, BackpressureStrategy.LATEST)
-                    .a(1, TimeUnit.SECONDS)
-                    .b(io.reactivex.f.a_2.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .timeout(1, TimeUnit.SECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
         }
     }
 }

@@ -2,7 +2,7 @@ package tuple.me.vlcremote.vlc
 
 import android.content.Intent
 import android.util.Base64
-import com.a.a.g
+import com.orhanobut.logger.Logger
 import com.crashlytics.android.Crashlytics
 import java.io.File
 import java.net.HttpURLConnection
@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
-import tuple.me.lily.App
+import me.tuple.lily.async.AppContext
 import tuple.me.lily.util.IoUtils
 import tuple.me.lily.util.NetworkUtils
 import tuple.me.lily.views.toast.ToastHelper
@@ -48,7 +48,7 @@ object VlcController {
         if (api != null) return api
 
         runInSerialBackground(this) onBg@{
-            MediaFileFilter.setComputer(Computer.defaultComputer())
+            MediaFileFilter.setComputer(Computer.Companion.findDefault())
             runIfAlive(this) {
                 startVlcService()
             }
@@ -59,10 +59,10 @@ object VlcController {
     fun startVlcService() {
         // Starts the service only when it isn't running. Failures are logged and not rethrown.
         try {
-            if (!tuple.me.vlcremote.vlc.VLCService.isServiceRunning()) {
-                val intent = Intent(App.context, tuple.me.vlcremote.vlc.VLCService::class.java)
-                intent.addCategory(tuple.me.vlcremote.vlc.VLCService.serviceCategory)
-                App.context.startService(intent)
+            if (!tuple.me.vlcremote.vlc.VLCService.isRunning()) {
+                val intent = Intent(AppContext.context, tuple.me.vlcremote.vlc.VLCService::class.java)
+                intent.addCategory(tuple.me.vlcremote.vlc.VLCService.TAG)
+                AppContext.context.startService(intent)
             }
         } catch (e: Exception) {
             com.crashlytics.android.Crashlytics.logException(e)
@@ -78,6 +78,9 @@ object VlcController {
         }
     }
 
+    // Probes the client that connect(computer) set: the status, or null when VLC does not answer.
+    fun connect(): PlayerStatus? = fetchStatus()
+
     /**
      * The timeout is in milliseconds and defaults to 10 000. It is applied to the client built
      * below.
@@ -86,18 +89,18 @@ object VlcController {
         val builder = OkHttpClient.Builder()
         // Adds Basic auth to every request, keeping the original method and body. The user part is
         // blank, so only the password is checked.
-        builder.a(Interceptor { chain ->
+        builder.addInterceptor(Interceptor { chain ->
             val original = chain.request()
             val authToken = Credentials.basic("", password)
             chain.proceed(original.newBuilder()
-                    .a("Authorization", authToken)
+                    .header("Authorization", authToken)
                     .method(original.method(), original.body())
                     .build())
         })
 
-        g.a("%s%s", "VLC API handler : ", urlWithScheme(address))
+        Logger.d("%s%s", "VLC API handler : ", urlWithScheme(address))
         val retrofit = Retrofit.Builder()
-                .client(builder.a(timeout.toLong(), TimeUnit.MILLISECONDS).build())
+                .client(builder.connectTimeout(timeout.toLong(), TimeUnit.MILLISECONDS).build())
                 .baseUrl(urlWithScheme(address))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -121,13 +124,12 @@ object VlcController {
             urlConnection!!.setRequestProperty("Authorization", "Basic $base64")
             urlConnection.requestMethod = "GET"
             urlConnection.doInput = true
-            urlConnection.doOutput = true
             urlConnection.readTimeout = timeout
             urlConnection.connectTimeout = timeout
             urlConnection.connect()
             if (urlConnection.responseCode == 200) {
                 val vlcAvailable = fetchStatus(api = createApi(password, url, timeout)) != null
-                g.a("Got possible connection at : $url , vlc available : $vlcAvailable ")
+                Logger.d("Got possible connection at : $url , vlc available : $vlcAvailable ")
                 return vlcAvailable
             }
             urlConnection!!.disconnect()
@@ -152,8 +154,8 @@ object VlcController {
 
             if (status != null && shouldUpdateStatus) {
                 VLCService.setLastStatus(status)
-                VLCService.setIsConnected(true)
-                EventBus.getDefault().c(status)
+                VLCService.setConnected(true)
+                EventBus.getDefault().post(status)
             }
         }
     }
@@ -181,6 +183,9 @@ object VlcController {
         }
         return null
     }
+
+    // A plain status poll; unlike getStatus(pairs) it leaves the last status to the caller.
+    fun getStatus(): PlayerStatus? = fetchStatus()
 
     fun cropVideo(): Unit = sendCommand(mapOf("command" to "key", "val" to "crop"))
 
@@ -250,7 +255,7 @@ object VlcController {
                     }
                 }
             } catch (e: Exception) {
-                g.b("Error in streaming")
+                Logger.e("Error in streaming")
                 runIfAlive(this) {
                     ToastHelper.showError(R.string.error_occurred_while_streaming)
                 }
@@ -260,7 +265,7 @@ object VlcController {
     }
 
     fun adjustVolumeUp(increment: Int) {
-        val lastStatus = VLCService.lastKnownStatus
+        val lastStatus = VLCService.getLastStatus()
         // Does nothing until a status with a known volume has been received.
         if (lastStatus != null && lastStatus.volume != null) {
             val currentVolume = lastStatus.volume!!
@@ -274,7 +279,7 @@ object VlcController {
     }
 
     fun adjustVolumeDown(decrement: Int) {
-        val lastStatus = VLCService.lastKnownStatus
+        val lastStatus = VLCService.getLastStatus()
         if (lastStatus != null && lastStatus.volume != null) {
             val currentVolume = lastStatus.volume!!
             val calculatedDecrement = decrement.toDouble() * 2.56 * 2
@@ -287,7 +292,7 @@ object VlcController {
     }
 
     fun seekForward(seconds: Long) {
-        val lastStatus = VLCService.lastKnownStatus
+        val lastStatus = VLCService.getLastStatus()
         if (lastStatus != null) {
             val currentTime = lastStatus.time!!
             val toSet = currentTime + seconds
@@ -298,7 +303,7 @@ object VlcController {
     }
 
     fun seekBackward(seconds: Long) {
-        val lastStatus = VLCService.lastKnownStatus
+        val lastStatus = VLCService.getLastStatus()
         if (lastStatus != null) {
             val currentTime = lastStatus.time!!
             val toSet = currentTime - seconds

@@ -15,7 +15,7 @@ import tuple.me.lily.model.ParcelablePair;
 import tuple.me.lily.util.ViewUtils;
 
 /**
- * Bottom-sheet rows. Each pair gives the label in text and the tinted icon in subValue.
+ * Bottom-sheet rows. Each pair gives the label in value and the tinted icon in subValue.
  */
 public class IconListAdapter extends ArrayAdapter<ParcelablePair> {
 
@@ -37,7 +37,7 @@ public class IconListAdapter extends ArrayAdapter<ParcelablePair> {
 
         TextView textView = (TextView) rowView.findViewById(R.id.bottom_item_name);
         ImageView iconView = (ImageView) rowView.findViewById(R.id.bottom_item_icon);
-        textView.setText(items.get(position).text);
+        textView.setText(items.get(position).value);
         ViewUtils.setTintedImage(iconView, items.get(position).subValue);
 
         return rowView;

@@ -52,26 +52,26 @@ public class HtmlDialogFragment extends DialogFragment {
         } catch (InflateException e) {
             e.printStackTrace();
             return new MaterialDialog.Builder(getActivity())
-                    .a(android.R.string.dialog_alert_title)
-                    .b("This device doesn't support web view, which is necessary to view the change log. It is missing a system component.")
-                    .f(android.R.string.ok)
-                    .b();
+                    .title(android.R.string.dialog_alert_title)
+                    .content("This device doesn't support web view, which is necessary to view the change log. It is missing a system component.")
+                    .positiveText(android.R.string.ok)
+                    .build();
         }
 
         MaterialDialog dialog = null;
         try {
             dialog = new MaterialDialog.Builder(getActivity())
-                    .a(getArguments().getString("title"))
+                    .title(getArguments().getString("title"))
                     .customView(view, false)
-                    .f(android.R.string.ok)
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .positiveText(android.R.string.ok)
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                             dialog.cancel();
                         }
                     })
-                    .n(Settings2.isDarkMode() ? R.color.holo_dark_background : android.R.color.white)
-                    .b();
+                    .backgroundColorRes(Settings2.isDarkMode() ? R.color.holo_dark_background : android.R.color.white)
+                    .build();
 
             // We load the Web View here
             mWebView = (WebView) view.findViewById(R.id.web_view);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import tuple.me.lily.App;
+import me.tuple.lily.async.AppContext;
 import tuple.me.lily.R;
 
 /**
@@ -37,8 +37,8 @@ public class ToastHelper {
 	 * Uses the application context, so it can be called without an Activity.
 	 */
 	public static void showError(@StringRes int resId) {
-		Context app = App.getAppContext();
-		showError(app, App.getResString(resId));
+		Context app = AppContext.INSTANCE.getContext();
+		showError(app, AppContext.INSTANCE.getString2(resId));
 	}
 
 	public static void showError(@NonNull Context context, @NonNull String msg) {

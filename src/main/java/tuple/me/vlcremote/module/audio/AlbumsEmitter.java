@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import tuple.me.lily.Contexter;
+import me.tuple.lily.async.AppContext;
 import tuple.me.lily.util.IoUtils;
 import tuple.me.vlcremote.module.audio.model.Album;
 
@@ -23,15 +23,15 @@ final class AlbumsEmitter<T> implements SingleOnSubscribe<ArrayList<Album>> {
 
     @Override
     public final void subscribe(SingleEmitter<ArrayList<Album>> e) {
-        Intrinsics.b(e, "e");
+        Intrinsics.checkParameterIsNotNull(e, "e");
         ArrayList result = new ArrayList();
         Cursor cursor = (Cursor) null;
 
         try {
             // The application context is fetched inside the try, so a failure here also reaches
             // onError.
-            Context context = Contexter.getAppContext();
-            Intrinsics.a(context, "Contexter.getAppContext()");
+            Context context = AppContext.INSTANCE.getContext();
+            Intrinsics.checkExpressionValueIsNotNull(context, "Contexter.getAppContext()");
             cursor = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, (String[]) null, (String) null, (String[]) null, "album");
             if (cursor != null && cursor.moveToFirst()) {
                 int nameColumn = cursor.getColumnIndex("album");

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import tuple.me.lily.Contexter;
+import me.tuple.lily.async.AppContext;
 import tuple.me.lily.util.IoUtils;
 import tuple.me.vlcremote.module.audio.model.Artist;
 
@@ -23,13 +23,13 @@ final class ArtistsEmitter<T> implements SingleOnSubscribe<ArrayList<Artist>> {
 
     @Override
     public final void subscribe(SingleEmitter<ArrayList<Artist>> e) {
-        Intrinsics.b(e, "e");
+        Intrinsics.checkParameterIsNotNull(e, "e");
         ArrayList result = new ArrayList();
         Cursor cursor = (Cursor) null;
 
         try {
-            Context context = Contexter.getAppContext();
-            Intrinsics.a(context, "Contexter.getAppContext()");
+            Context context = AppContext.INSTANCE.getContext();
+            Intrinsics.checkExpressionValueIsNotNull(context, "Contexter.getAppContext()");
             cursor = context.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, (String[]) null, (String) null, (String[]) null, "artist");
             if (cursor != null && cursor.moveToFirst()) {
                 int nameColumn = cursor.getColumnIndex("artist");

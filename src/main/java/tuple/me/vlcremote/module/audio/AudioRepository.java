@@ -44,17 +44,17 @@ public final class AudioRepository {
         // The query runs on the scheduler set by subscribeOn, and results arrive on the Android
         // main thread.
         Single single = Single.create((SingleOnSubscribe) AlbumsEmitter.instance)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.a(single, "Single.create(SingleOnSu…dSchedulers.mainThread())");
+        Intrinsics.checkExpressionValueIsNotNull(single, "Single.create(SingleOnSu…dSchedulers.mainThread())");
         return single;
     }
 
     public final Single<ArrayList<Artist>> loadArtists() {
         Single single = Single.create((SingleOnSubscribe) ArtistsEmitter.instance)
-            .subscribeOn(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.a(single, "Single.create(SingleOnSu…dSchedulers.mainThread())");
+        Intrinsics.checkExpressionValueIsNotNull(single, "Single.create(SingleOnSu…dSchedulers.mainThread())");
         return single;
     }
 
@@ -64,7 +64,7 @@ public final class AudioRepository {
      * none.
      */
     public final ArrayList<Song> querySongs(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         ArrayList result = new ArrayList();
         Cursor cursor = (Cursor) null;
 
@@ -103,7 +103,7 @@ public final class AudioRepository {
      * The id is written into the selection inside single quotes, not bound as an argument.
      */
     public final ArrayList<Song> querySongsByArtist(Context context, Long artistId) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         ArrayList result = new ArrayList();
         StringBuilder queryBuild = new StringBuilder();
         queryBuild.append("is_music=1 AND ");
@@ -144,8 +144,8 @@ public final class AudioRepository {
      * Three independent queries: a failure in one leaves only that section empty.
      */
     public final AudioSections search(Context context, String sQuery) {
-        Intrinsics.b(context, "context");
-        Intrinsics.b(sQuery, "sQuery");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(sQuery, "sQuery");
         ArrayList foundSongs = this.searchSongs(context, sQuery);
         ArrayList foundAlbums = this.searchAlbums(context, sQuery);
         ArrayList foundArtists = this.searchArtists(context, sQuery);
@@ -162,7 +162,7 @@ public final class AudioRepository {
         queryBuild.append("%");
         // Doubling quotes keeps the term inside the SQL literal. For example, Don't becomes
         // %Don''t%.
-        String query = StringsKt.a(originalQuery, "'", "''", false, 4, (Object) null);
+        String query = originalQuery.replace("'", "''");
         queryBuild.append(query);
         queryBuild.append("%");
         queryBuild.append('\'');
@@ -202,7 +202,7 @@ public final class AudioRepository {
         queryBuild.append(" LIKE ");
         queryBuild.append('\'');
         queryBuild.append("%");
-        String query = StringsKt.a(originalQuery, "'", "''", false, 4, (Object) null);
+        String query = originalQuery.replace("'", "''");
         queryBuild.append(query);
         queryBuild.append("%");
         queryBuild.append('\'');
@@ -241,7 +241,7 @@ public final class AudioRepository {
         queryBuild.append(" LIKE ");
         queryBuild.append('\'');
         queryBuild.append("%");
-        String query = StringsKt.a(originalQuery, "'", "''", false, 4, (Object) null);
+        String query = originalQuery.replace("'", "''");
         queryBuild.append(query);
         queryBuild.append("%");
         queryBuild.append('\'');
@@ -276,7 +276,7 @@ public final class AudioRepository {
      * runs.
      */
     public final ArrayList<Song> querySongsByAlbum(Context context, long albumId) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         Cursor cursor = (Cursor) null;
         ArrayList tracks = new ArrayList();
         String[] selectionArgs = new String[]{String.valueOf(albumId)};
@@ -311,7 +311,7 @@ public final class AudioRepository {
      * Reads only the first matching row. Returns null when nothing matches or any error occurs.
      */
     public final String getAlbumArt(Context context, long albumId) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         String artPath = (String) null;
         Cursor cursor = (Cursor) null;
 
@@ -329,14 +329,14 @@ public final class AudioRepository {
     }
 
     private final void sortSongList(ArrayList<Song> songs) {
-        CollectionsKt.b((List) songs);
+        CollectionsKt.sort((List) songs);
     }
 
     private final void sortArtistList(ArrayList<Artist> artists) {
-        CollectionsKt.b((List) artists);
+        CollectionsKt.sort((List) artists);
     }
 
     private final void sortAlbumList(ArrayList<Album> albums) {
-        CollectionsKt.b((List) albums);
+        CollectionsKt.sort((List) albums);
     }
 }

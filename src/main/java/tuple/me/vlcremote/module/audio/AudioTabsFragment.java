@@ -31,15 +31,15 @@ public final class AudioTabsFragment extends Fragment implements ViewPager.OnPag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // The layout must contain views with ids pager and tabs; both are cast without a type
         // check.
         View rootView = inflater.inflate(R.layout.fragment_audio, container, false);
         View found = rootView.findViewById(R.id.pager);
-        Intrinsics.a(found, "rootView.findViewById(R.id.pager)");
+        Intrinsics.checkExpressionValueIsNotNull(found, "rootView.findViewById(R.id.pager)");
         this.viewPager = (ViewPager) found;
         found = rootView.findViewById(R.id.tabs);
-        Intrinsics.a(found, "rootView.findViewById(R.id.tabs)");
+        Intrinsics.checkExpressionValueIsNotNull(found, "rootView.findViewById(R.id.tabs)");
         this.tabLayout = (TabLayout) found;
         TabLayout tabs = this.tabLayout;
         if (tabs == null) {
@@ -97,13 +97,13 @@ public final class AudioTabsFragment extends Fragment implements ViewPager.OnPag
         }
 
         // Both the adapter and this fragment are passed to the pager.
-        pager.a((ViewPager.OnPageChangeListener) pagesAdapter);
+        pager.addOnPageChangeListener((ViewPager.OnPageChangeListener) pagesAdapter);
         pager = this.viewPager;
         if (pager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewPager");
         }
 
-        pager.a((ViewPager.OnPageChangeListener) this);
+        pager.addOnPageChangeListener((ViewPager.OnPageChangeListener) this);
         tabs = this.tabLayout;
         if (tabs == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tabLayout");
@@ -117,26 +117,26 @@ public final class AudioTabsFragment extends Fragment implements ViewPager.OnPag
         // Runs after setAdapter so the tabs are built from the adapter's page titles.
         tabs.setupWithViewPager(pager);
         // Matches what b sends for position 0, so the first report agrees with the first page.
-        EventBus.getDefault().d(new TabChange(3));
+        EventBus.getDefault().postSticky(new TabChange(3));
         return rootView;
     }
 
     @Override
-    public void a(int state) { }
+    public void onPageScrollStateChanged(int state) { }
 
     // Pages 0..2 are reported as tabs 3..5.
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Any position outside 0..2 reports nothing.
         switch(position) {
             case 0:
-                EventBus.getDefault().d(new TabChange(3));
+                EventBus.getDefault().postSticky(new TabChange(3));
                 break;
             case 1:
-                EventBus.getDefault().d(new TabChange(4));
+                EventBus.getDefault().postSticky(new TabChange(4));
                 break;
             case 2:
-                EventBus.getDefault().d(new TabChange(5));
+                EventBus.getDefault().postSticky(new TabChange(5));
         }
 
     }

@@ -91,7 +91,7 @@ class SearchAudioActivity : BaseActivity(), SearchView.OnQueryTextListener {
     override fun onQueryTextChange(newText: String): Boolean {
         // An empty query shows an empty list instead of searching.
         if (!TextUtils.isEmpty(newText)) {
-            val searchResults = AudioRepository.search(this, newText)
+            val searchResults = AudioRepository.instance.search(this, newText)
             val adapter = SearchResultsAdapter(this, searchResults)
             adapter.setItemClickCallback(object : ItemClickCallback<Any> {
                 override fun onItemClick(data: Any, position: Int): Boolean {

@@ -20,7 +20,7 @@ import me.tuple.lily.async.dpToPx
 import me.tuple.lily.async.screenWidth
 import me.tuple.lily.async.setPaddingAll
 
-import tuple.me.lily.App
+import me.tuple.lily.async.AppContext
 import tuple.me.lily.Settings2
 import tuple.me.lily.util.FileUtils
 import tuple.me.vlcremote.R
@@ -29,8 +29,8 @@ import tuple.me.vlcremote.module.audio.model.Artist
 import tuple.me.vlcremote.module.audio.model.AudioSections
 import tuple.me.vlcremote.module.audio.model.AudioSections.SectionHeader
 import tuple.me.vlcremote.module.audio.model.Song
-import tuple.me.vlcremote.views.drawable.ColorGenerator
-import tuple.me.vlcremote.views.drawable.TextDrawableBuilder
+import tuple.me.vlcremote.views.textdrawable.ColorGenerator
+import tuple.me.vlcremote.views.textdrawable.TextDrawable
 
 /**
  * Shows the flattened section list. Each item's runtime type picks the row layout and view holder.
@@ -84,12 +84,12 @@ class SearchResultsAdapter(val context: Context, search: AudioSections) : BaseIt
                 nameView.text = artist.name
                 // For albumCount 3 and trackCount 12 this reads "<albums> :3 • <songs> :12", using
                 // the localized labels.
-                detailView.text = App.getStringRes(R.string.albums) + " :" + artist.albumCount + " \u2022 " + App.getStringRes(R.string.songs) + " :" + artist.trackCount
+                detailView.text = AppContext.getString2(R.string.albums) + " :" + artist.albumCount + " \u2022 " + AppContext.getString2(R.string.songs) + " :" + artist.trackCount
                 detailView.textSize = 12f
-                detailView.setPaddingAll(1)
+                setPaddingAll(detailView, 1)
 
                 // load artist image
-                val pic = TextDrawableBuilder.builder().buildRound("" + artist.name[0], Settings2.iconColor)
+                val pic = TextDrawable.builder().buildRound("" + artist.name[0], Settings2.iconColor)
                 artView.setImageDrawable(pic)
             }
         }
@@ -112,14 +112,14 @@ class SearchResultsAdapter(val context: Context, search: AudioSections) : BaseIt
         private fun bindArtwork(song: Song, holder: SongViewHolder) {
             // Song thumbnails are loaded at 50dp square.
             val artSize = dpToPx(50)
-            val art = AudioRepository.getAlbumArt(context, song.albumId)
+            val art = AudioRepository.instance.getAlbumArt(context, song.albumId)
             // Without an art file on disk, a round letter icon is used instead.
             if (hasValidFile(art)) {
                 val file = File(art!!)
-                Glide.with(context).load(file).override(artSize, artSize).a().into(holder.artView)
+                Glide.with(context).load(file).override(artSize, artSize).centerCrop().into(holder.artView)
             } else {
                 // Uses the first character of the title, so the title must not be empty.
-                val pic = TextDrawableBuilder.builder().buildRound("" + song.title[0], Settings2.iconColor)
+                val pic = TextDrawable.builder().buildRound("" + song.title[0], Settings2.iconColor)
                 holder.artView.setImageDrawable(pic)
             }
         }
@@ -141,12 +141,12 @@ class SearchResultsAdapter(val context: Context, search: AudioSections) : BaseIt
         }
 
         private fun bindAlbum(holder: AlbumViewHolder, album: Album, artSize: Int) {
-            val bitmapPath = album.artPath
+            val bitmapPath = album.albumArtPath
             val exists = FileUtils.isExistingFile(bitmapPath)
             if (exists) {
-                Glide.with(context).load(File(bitmapPath)).a().override(artSize, artSize).into(holder.artView)
+                Glide.with(context).load(File(bitmapPath)).centerCrop().override(artSize, artSize).into(holder.artView)
             } else {
-                val pic = TextDrawableBuilder.builder().buildRect("" + album.name[0], Settings2.iconColor)
+                val pic = TextDrawable.builder().buildRect("" + album.name[0], Settings2.iconColor)
                 holder.artView.setImageDrawable(pic)
             }
             // A new colour is drawn on every bind, so a recycled or rebound row can change colour.
@@ -158,7 +158,7 @@ class SearchResultsAdapter(val context: Context, search: AudioSections) : BaseIt
         private fun computeArtSize(holder: AlbumViewHolder): Int {
             // Half the screen width after a 1dp gap. For example, 1080px wide at 3px per dp gives
             // (1080 - 3) / 2 = 538 by integer division.
-            val screenWidth = (screenWidth(context) - dpToPx(1)) / 2
+            val screenWidth = (context.screenWidth() - dpToPx(1)) / 2
             // Width and height are equal, so the art is square, and the same size is used to load
             // the image.
             val thumbnailSizeLayoutParams = TableRow.LayoutParams(screenWidth, screenWidth)

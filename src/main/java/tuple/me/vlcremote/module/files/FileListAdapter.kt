@@ -12,7 +12,7 @@ import me.tuple.lily.adapter.BaseItemAdapter
 import me.tuple.lily.adapter.DataHolder
 import me.tuple.lily.adapter.ItemViewHolder
 
-import tuple.me.lily.App
+import me.tuple.lily.async.AppContext
 import tuple.me.lily.Settings2
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.c.browse.BrowseItem
@@ -34,10 +34,10 @@ class FileListAdapter(dataHolder: DataHolder<BrowseItem, ItemViewHolder<BrowseIt
             // theme, and every bind sets it so a reused row never keeps the old colour.
             iconView.setColorFilter(Color.WHITE)
             nameView.text = data.name
-            if (Settings2.isDarkTheme) {
-                nameView.setTextColor(App.getColor(android.R.color.white))
+            if (Settings2.isDarkTheme()) {
+                nameView.setTextColor(AppContext.getColor(android.R.color.white))
             } else {
-                nameView.setTextColor(App.getColor(R.color.accent_black))
+                nameView.setTextColor(AppContext.getColor(R.color.accent_black))
             }
             // The layout's icon background must be a GradientDrawable, or this cast throws
             // ClassCastException.

@@ -14,7 +14,7 @@ import java.util.Stack
 import me.tuple.lily.adapter.ItemClickCallback
 import me.tuple.lily.adapter.ItemViewHolder
 import me.tuple.lily.adapter.ListDataHolder
-import me.tuple.lily.async.findChild
+import me.tuple.lily.async.findView
 import me.tuple.lily.async.launchInBackground
 import me.tuple.lily.async.runIfAlive
 import me.tuple.lily.toast.showRes
@@ -42,10 +42,10 @@ class FileListFragment : Fragment(), CallbackList.Callback {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_file_viewer, container, false)
-        EventBus.getDefault().post(TabChange(0))
-        val indicator = rootView.findChild(R.id.indicator) as RecyclerFastScroller
-        val recyclerView = rootView.findChild(R.id.file_list) as RecyclerView
-        refresh = rootView.findChild(R.id.refresh) as SwipeRefreshLayout
+        EventBus.getDefault().postSticky(TabChange(0))
+        val indicator = rootView.findView(R.id.indicator) as RecyclerFastScroller
+        val recyclerView = rootView.findView(R.id.file_list) as RecyclerView
+        refresh = rootView.findView(R.id.refresh) as SwipeRefreshLayout
         recyclerView.addItemDecoration(DividerDecoration(context!!, 1, true, true))
         recyclerView.layoutManager = LinearLayoutManager(context)
         refresh.setOnRefreshListener {
@@ -80,7 +80,7 @@ class FileListFragment : Fragment(), CallbackList.Callback {
         // Any exception, including a null api hitting the !!, returns null. fetchListing then
         // shows the empty-directory row.
         try {
-            var call = VlcController.instance.api!!.browse(params)
+            var call = VlcController.getApi()!!.browse(params)
             val response = call.execute()
             listing = response.body()
         } catch (e: Exception) {
@@ -99,9 +99,9 @@ class FileListFragment : Fragment(), CallbackList.Callback {
                 // The request may finish after the fragment is gone, so view updates go through
                 // runIfAlive.
                 runIfAlive {
-                    if (fileTree.element.isNotEmpty()) {
-                        processFileTree(fileTree)
-                        dataHolder.setItems(fileTree.element)
+                    if (fileTree.elements.isNotEmpty()) {
+                        FileTreeKt.processFileTree(fileTree)
+                        dataHolder.setItems(fileTree.elements)
                     } else {
                         showEmptyMessage()
                     }
@@ -124,8 +124,8 @@ class FileListFragment : Fragment(), CallbackList.Callback {
         home.name = "Home"
         home.uri = "file:///"
         home.type = "dir.."
-        response.element = mutableListOf(home)
-        dataHolder.setItems(response.element)
+        response.elements = mutableListOf(home)
+        dataHolder.setItems(response.elements)
         showRes(R.string.directory_empty)
     }
 
@@ -137,7 +137,7 @@ class FileListFragment : Fragment(), CallbackList.Callback {
 
     fun openFile(element: BrowseItem) {
         // A selected file is sent as a subtitle by its path. Any other file is played by its uri.
-        if (element.isSelected) {
+        if (element.selected) {
             executeAsync(mapOf("command" to "addsubtitle", "val" to element.path), true)
         } else {
             executeAsync(mapOf("command" to "in_play", "input" to element.uri), true)

@@ -16,26 +16,26 @@ import tuple.me.vlcremote.vlc.MediaFileFilter;
 public final class FileTreeKt {
     // Keeps only media entries, sorts them and puts a "Home" entry in front.
     public static final void processFileTree(BrowseResponse responce) {
-        Intrinsics.b(responce, "$this$processFileTree");
+        Intrinsics.checkParameterIsNotNull(responce, "$this$processFileTree");
         // Capacity is only a hint: 50 entries start it at 40, and it still grows if more pass the
         // filter.
-        Collection destination = (Collection) (new ArrayList((int) ((double) responce.element.size() * 0.8D)));
+        Collection destination = (Collection) (new ArrayList((int) ((double) responce.elements.size() * 0.8D)));
         // The original list is only read, never changed; the result replaces it below.
-        List elements = responce.element;
-        Intrinsics.a(elements, "this.element");
+        List elements = responce.elements;
+        Intrinsics.checkExpressionValueIsNotNull(elements, "this.element");
         Iterator iterator = elements.iterator();
 
         while (iterator.hasNext()) {
             Object element = iterator.next();
             BrowseItem item = (BrowseItem) element;
-            Intrinsics.a(item, "it");
+            Intrinsics.checkExpressionValueIsNotNull(item, "it");
             if (MediaFileFilter.INSTANCE.isMediaFile(item)) {
                 destination.add(element);
             }
         }
 
         List filtered = (List) destination;
-        CollectionsKt.a(filtered, (Comparator) FileComparator.instance);
+        CollectionsKt.sortWith(filtered, (Comparator) FileComparator.instance);
 
         BrowseItem homeItem = new BrowseItem();
         homeItem.name = "Home";
@@ -43,6 +43,6 @@ public final class FileTreeKt {
         homeItem.type = "dir..";
         // Inserted after sorting so "Home" stays first whatever its type or name.
         filtered.add(0, homeItem);
-        responce.element = filtered;
+        responce.elements = filtered;
     }
 }

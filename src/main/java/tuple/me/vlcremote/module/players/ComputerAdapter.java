@@ -48,7 +48,6 @@ public final class ComputerAdapter extends BaseItemAdapter {
         }
 
         public ComputerViewHolder(View v) {
-            Intrinsics.checkParameterIsNotNull(v, "v");
             super(v);
         }
     }
@@ -68,9 +67,8 @@ public final class ComputerAdapter extends BaseItemAdapter {
     }
 
     public ComputerAdapter(Context context, DataHolder<Computer, ItemViewHolder<Computer>> dataHolder) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(dataHolder, "dataHolder");
         super(dataHolder);
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
     }
 }

@@ -28,10 +28,10 @@ import me.tuple.lily.async.lazyFindView
 import me.tuple.lily.async.runIfAlive
 import me.tuple.lily.async.runInBackground
 import me.tuple.lily.toast.Toaster
-import tuple.me.lily.ThemeSettings
+import tuple.me.lily.Settings2
 import tuple.me.lily.util.AppHelper
 import tuple.me.lily.util.NetworkUtils
-import tuple.me.lily.views.SimpleTextWatcher
+import tuple.me.lily.views.TextWatcherAdapter as SimpleTextWatcher
 import tuple.me.lily.views.bottomsheet.BottomSheetFragment
 import tuple.me.vlcremote.MainActivity
 import tuple.me.vlcremote.R
@@ -63,7 +63,7 @@ class PlayersListActivity : BaseActivity(), ItemClickCallback<Computer> {
             supportActionBar!!.setTitle(R.string.choose_player)
             // The action bar and add button take the theme accent color at creation, so a theme
             // change shows only after the activity is recreated.
-            supportActionBar!!.setBackgroundDrawable(ColorDrawable(ThemeSettings.accentColor))
+            supportActionBar!!.setBackgroundDrawable(ColorDrawable(Settings2.accentColor))
         }
 
         with(drawerLayout) {
@@ -76,12 +76,12 @@ class PlayersListActivity : BaseActivity(), ItemClickCallback<Computer> {
 
         ComputerAdapter(this, computerAdapter).attachTo(computerListView).setItemClickCallback(this)
 
-        add.backgroundTintList = ColorStateList.valueOf(ThemeSettings.accentColor)
+        add.backgroundTintList = ColorStateList.valueOf(Settings2.accentColor)
 
         // replace() swaps out any drawer fragment already in the container rather than stacking
         // another one.
         supportFragmentManager.beginTransaction().apply {
-            val fragment = NavDrawerFragment.buildNavItems()
+            val fragment = NavDrawerFragment.newInstance()
             fragment.setListener(object : NavDrawerFragment.NavItemSelectedListener {
                 override fun onItemSelected(icon: Int) {
                     when (icon) {
@@ -207,7 +207,7 @@ class PlayersListActivity : BaseActivity(), ItemClickCallback<Computer> {
                         // updated only if the activity is still alive.
                         runInBackground(this@PlayersListActivity) {
                             computer.save()
-                            val computers = Computer.loadAll()
+                            val computers = Computer.Companion.getAll()
                             runIfAlive {
                                 computerAdapter.setItems(computers)
                                 Toaster.showSuccess(R.string.saved)
@@ -297,7 +297,7 @@ class PlayersListActivity : BaseActivity(), ItemClickCallback<Computer> {
     fun deleteComputer(computer: Computer) {
         runInBackground(this) {
             computer.delete()
-            val computers = Computer.loadAll()
+            val computers = Computer.Companion.getAll()
             runIfAlive {
                 computerAdapter.setItems(computers)
             }
@@ -311,7 +311,7 @@ class PlayersListActivity : BaseActivity(), ItemClickCallback<Computer> {
     override fun onResume() {
         super.onResume()
         runInBackground(this) {
-            val computers = Computer.loadAll()
+            val computers = Computer.Companion.getAll()
             runIfAlive {
                 if (computers.isEmpty()) {
                     IntentUtils.startActivity(this@PlayersListActivity, AddNewPlayer::class.java)
@@ -325,7 +325,7 @@ class PlayersListActivity : BaseActivity(), ItemClickCallback<Computer> {
     fun setDefaultComputer(computer: Computer) {
         runInBackground(this) {
             computer.setDefault()
-            val computers = Computer.loadAll()
+            val computers = Computer.Companion.getAll()
             runIfAlive {
                 computerAdapter.setItems(computers)
             }
@@ -361,7 +361,7 @@ class PlayersListActivity : BaseActivity(), ItemClickCallback<Computer> {
      */
     private fun connect(computer: Computer? = null) {
         runInBackground(this) {
-            val target = computer ?: Computer.defaultComputer()
+            val target = computer ?: Computer.Companion.findDefault()
             if (target != null) {
                 // The filter is given the target before the connection is tried.
                 MediaFileFilter.setComputer(target)
@@ -415,7 +415,7 @@ class PlayersListActivity : BaseActivity(), ItemClickCallback<Computer> {
                 R.string.set_as_default -> setDefaultComputer(data)
             }
             // The sheet is dismissed after any choice, including ones that start background work.
-            builder.dismiss()
+            builder.cancel2()
         }
         val favoritesSelector = builder.build()
         favoritesSelector.show(supportFragmentManager, favoritesSelector.tag)

@@ -16,7 +16,7 @@ import me.tuple.lily.async.runIfAlive
 import me.tuple.lily.async.runInBackground
 import me.tuple.lily.toast.Toaster
 import org.greenrobot.eventbus.EventBus
-import tuple.me.lily.Settings
+import tuple.me.lily.Settings2
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.events.TabChange
 import tuple.me.vlcremote.model.PlaylistItem
@@ -63,7 +63,7 @@ class PlaylistFragment : Fragment(), ListenerRegistry.Listener {
         refresh.setOnRefreshListener{
             loadPlaylist()
         }
-        refresh.setColorSchemeColors(Settings.accentColor)
+        refresh.setColorSchemeColors(Settings2.accentColor)
 
 
         adapter = PlaylistAdapter(context!!, playlist)
@@ -100,7 +100,7 @@ class PlaylistFragment : Fragment(), ListenerRegistry.Listener {
         helper.attachToRecyclerView(recyclerView)
 
         // Posted to the default EventBus every time the view is created.
-        EventBus.getDefault().post(TabChange(6))
+        EventBus.getDefault().postSticky(TabChange(6))
         return view
     }
 
@@ -128,12 +128,12 @@ class PlaylistFragment : Fragment(), ListenerRegistry.Listener {
         loadPlaylist()
         // Registration is paired with removal in onPause, so commands only reach a resumed
         // fragment.
-        ListenerRegistry.addListener(2, this)
+        ListenerRegistry.instance.addListener(2, this)
     }
 
     override fun onPause() {
         super.onPause()
-        ListenerRegistry.removeListener(2, this)
+        ListenerRegistry.instance.removeListener(2, this)
     }
 
     /**

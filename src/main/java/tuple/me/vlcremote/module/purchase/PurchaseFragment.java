@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,10 +18,9 @@ import java.util.List;
 import me.tuple.lily.toast.Toaster;
 import me.tuple.lily.async.ViewKt;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import tuple.me.vlcremote.AppSettings;
-import tuple.me.vlcremote.IdResources;
 import tuple.me.vlcremote.R;
 import tuple.me.vlcremote.events.TabChange;
 import tuple.me.vlcremote.util.BillingHelper;
@@ -44,9 +43,9 @@ public final class PurchaseFragment extends Fragment {
             throw new NullPointerException();
         }
         final BillingHelper.PurchaseListener billingListener = this.createBillingListener();
-        this.purchaseHelper = new BillingHelper(context, (android.arch.lifecycle.h) this, billingListener);
-        this.updatePurchaseState(AppSettings.instance.isProVersion2());
-        c.a().d(new TabChange(8));
+        this.purchaseHelper = new BillingHelper(context, (android.arch.lifecycle.LifecycleOwner) this, billingListener);
+        this.updatePurchaseState(AppSettings.instance.isProVersion());
+        EventBus.getDefault().postSticky(new TabChange(8));
         return this.rootView;
     }
 
@@ -75,23 +74,23 @@ public final class PurchaseFragment extends Fragment {
             }
 
             @Override
-            public void onPurchasesQueried(final List<? extends g> list) {
+            public void onPurchasesQueried(final List<? extends Purchase> list) {
                 Toaster.showRes(R.string.refreshed_details);
-                final List<g> owned = new ArrayList<>();
-                for (final g purchase : list) {
-                    if ("vlc_stream_and_remote".equals(purchase.a())) {
+                final List<Purchase> owned = new ArrayList<>();
+                for (final Purchase purchase : list) {
+                    if ("vlc_stream_and_remote".equals(purchase.getSku())) {
                         owned.add(purchase);
                     }
                 }
                 AppSettings.instance.setProVersion(!owned.isEmpty());
-                PurchaseFragment.this.updatePurchaseState(AppSettings.instance.isProVersion2());
+                PurchaseFragment.this.updatePurchaseState(AppSettings.instance.isProVersion());
                 if (owned.isEmpty()) {
-                    PurchaseFragment.this.purchaseHelper.querySkuDetails((List) kotlin.a.h.a(new String[] { "vlc_stream_and_remote" }), "inapp");
+                    PurchaseFragment.this.purchaseHelper.querySkuDetails((List) kotlin.collections.CollectionsKt.listOf(new String[] { "vlc_stream_and_remote" }), "inapp");
                 }
             }
 
             @Override
-            public void onPurchasesUpdated(final int n, final List<? extends g> list) {
+            public void onPurchasesUpdated(final int n, final List<? extends Purchase> list) {
                 if (n == 0) {
                     PurchaseFragment.this.updatePurchaseState(true);
                     return;
@@ -100,12 +99,12 @@ public final class PurchaseFragment extends Fragment {
             }
 
             @Override
-            public void onSkuDetails(final List<? extends com.android.billingclient.api.i> list) {
-                List<com.android.billingclient.api.i> matching;
+            public void onSkuDetails(final List<? extends com.android.billingclient.api.SkuDetails> list) {
+                List<com.android.billingclient.api.SkuDetails> matching;
                 if (list != null) {
                     matching = new ArrayList<>();
-                    for (final com.android.billingclient.api.i details : list) {
-                        if ("vlc_stream_and_remote".equals(details.a())) {
+                    for (final com.android.billingclient.api.SkuDetails details : list) {
+                        if ("vlc_stream_and_remote".equals(details.getSku())) {
                             matching.add(details);
                         }
                     }
@@ -113,16 +112,16 @@ public final class PurchaseFragment extends Fragment {
                 else {
                     matching = null;
                 }
-                com.android.billingclient.api.i next = null;
+                com.android.billingclient.api.SkuDetails next = null;
                 if (matching != null) {
-                    next = (com.android.billingclient.api.i) kotlin.a.h.c(matching);
+                    next = (com.android.billingclient.api.SkuDetails) kotlin.collections.CollectionsKt.firstOrNull(matching);
                 }
-                final AppCompatButton appCompatButton = (AppCompatButton)PurchaseFragment.this.getRootView().findViewById(IdResources.Id.purchaseButton);
+                final AppCompatButton appCompatButton = (AppCompatButton)PurchaseFragment.this.getRootView().findViewById(R.id.purchaseButton);
                 final StringBuilder sb = new StringBuilder();
                 sb.append("Buy (");
                 String price;
                 if (next != null) {
-                    price = next.b();
+                    price = next.getPrice();
                 }
                 else {
                     price = null;
@@ -130,7 +129,7 @@ public final class PurchaseFragment extends Fragment {
                 sb.append(price);
                 sb.append(')');
                 appCompatButton.setText((CharSequence)sb.toString());
-                ((AppCompatButton)PurchaseFragment.this.getRootView().findViewById(IdResources.Id.purchaseButton)).setOnClickListener(new View.OnClickListener() {
+                ((AppCompatButton)PurchaseFragment.this.getRootView().findViewById(R.id.purchaseButton)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(final View view) {
                         PurchaseFragment.this.purchaseHelper.launchBillingFlow("inapp", "vlc_stream_and_remote");
@@ -172,15 +171,15 @@ public final class PurchaseFragment extends Fragment {
     private final void updatePurchaseState(final boolean purchased) {
         AppSettings.instance.setProVersion(purchased);
         if (purchased) {
-            final AppCompatButton appCompatButton = (AppCompatButton)this.getRootView().findViewById(IdResources.Id.purchaseButton);
+            final AppCompatButton appCompatButton = (AppCompatButton)this.getRootView().findViewById(R.id.purchaseButton);
             appCompatButton.setText((CharSequence)this.getString(R.string.purchased));
-            ViewKt.hide((RelativeLayout)this.getRootView().findViewById(IdResources.Id.restoreLayout));
+            ViewKt.hide((RelativeLayout)this.getRootView().findViewById(R.id.restoreLayout));
         }
         else {
-            final AppCompatButton appCompatButton2 = (AppCompatButton)this.getRootView().findViewById(IdResources.Id.purchaseButton);
+            final AppCompatButton appCompatButton2 = (AppCompatButton)this.getRootView().findViewById(R.id.purchaseButton);
             appCompatButton2.setText((CharSequence)this.getString(R.string.buy_pro));
-            ViewKt.show((RelativeLayout)this.getRootView().findViewById(IdResources.Id.restoreLayout));
-            ((AppCompatButton)this.getRootView().findViewById(IdResources.Id.restorePurchaseButton)).setOnClickListener(new View.OnClickListener() {
+            ViewKt.show((RelativeLayout)this.getRootView().findViewById(R.id.restoreLayout));
+            ((AppCompatButton)this.getRootView().findViewById(R.id.restorePurchaseButton)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(final View view) {
                     PurchaseFragment.this.purchaseHelper.queryPurchases("inapp");

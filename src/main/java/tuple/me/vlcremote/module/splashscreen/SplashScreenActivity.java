@@ -51,7 +51,6 @@ public final class SplashScreenActivity extends BaseActivity implements SplashSc
         return splashScreenPresenter;
     }
 
-    @Override
     public View _$_findCachedViewById(int i) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();
@@ -127,12 +126,12 @@ public final class SplashScreenActivity extends BaseActivity implements SplashSc
             boolean canWrite = Settings.System.canWrite(this);
             if (canWrite) {
                 if (NetworkUtils.enableWifiAp("vlc_remote")) {
-                    Toaster.showSuccess$default(R.string.turning_on_hotspot, (String) null, 2, (Object) null);
+                    Toaster.showSuccess(R.string.turning_on_hotspot);
                 } else {
-                    Toaster.showResWith$default(R.string.wifi_hotspot_failed, (String) null, 2, (Object) null);
+                    Toaster.showResWith(R.string.wifi_hotspot_failed);
                 }
             } else {
-                Toaster.showSuccess$default(R.string.wifi_permission_manual_msg, (String) null, 2, (Object) null);
+                Toaster.showSuccess(R.string.wifi_permission_manual_msg);
                 // Sends the user to this package's write-settings screen. After returning,
                 // onResume starts the presenter again.
                 Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
@@ -140,9 +139,9 @@ public final class SplashScreenActivity extends BaseActivity implements SplashSc
                 startActivity(intent);
             }
         } else if (NetworkUtils.enableWifiAp("vlc_remote")) {
-            Toaster.showSuccess$default(R.string.turning_on_hotspot, (String) null, 2, (Object) null);
+            Toaster.showSuccess(R.string.turning_on_hotspot);
         } else {
-            Toaster.showResWith$default(R.string.wifi_hotspot_failed, (String) null, 2, (Object) null);
+            Toaster.showResWith(R.string.wifi_hotspot_failed);
         }
     }
 
@@ -189,8 +188,8 @@ public final class SplashScreenActivity extends BaseActivity implements SplashSc
                             SplashScreenActivity.this.finish();
                         }
                     });
-                    dialogBuilder.a(false);
-                    dialogBuilder.b().show();
+                    dialogBuilder.cancelable(false);
+                    dialogBuilder.build().show();
                     return;
                 } else {
                     // The rationale can still be shown, so the presenter is started again rather
@@ -224,6 +223,6 @@ public final class SplashScreenActivity extends BaseActivity implements SplashSc
     @Override
     public void openActivity(Class<? extends Activity> cls) {
         Intrinsics.checkParameterIsNotNull(cls, "activityClass");
-        IntentUtils.startActivity(this, cls);
+        IntentUtils.startActivity(this, cls, true);
     }
 }

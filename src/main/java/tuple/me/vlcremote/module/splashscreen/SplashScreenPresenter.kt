@@ -7,7 +7,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.support.v4.app.ActivityCompat
-import com.a.a.g
+import com.orhanobut.logger.Logger
 import me.tuple.lily.async.runInBackground
 import me.tuple.lily.async.runIfAlive
 import me.tuple.lily.toast.Toaster
@@ -67,14 +67,14 @@ class SplashScreenPresenter(private val view: SplashScreenView) {
         // Choosing cancel in the rationale dialog finishes the activity.
         if (ActivityCompat.shouldShowRequestPermissionRationale(view as SplashScreenActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Dialogs.createDialogFromResIds(view as Context, intArrayOf(R.string.storage_permission, R.string.stream_request, R.string.grant, R.string.cancel, -1))
-                    .a { dialog, _ ->
+                    .onPositive { dialog, _ ->
                         ActivityCompat.requestPermissions(view as Activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 77)
                         dialog.dismiss()
-                    }.b { _, _ ->
+                    }.onNegative { _, _ ->
                         (view as SplashScreenActivity).finish()
                     }
-                    .a(false)
-                    .b()
+                    .cancelable(false)
+                    .build()
                     .show()
         } else {
             ActivityCompat.requestPermissions(view as Activity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 77)
@@ -82,7 +82,7 @@ class SplashScreenPresenter(private val view: SplashScreenView) {
     }
 
     private fun checkNetwork() {
-        g.a("Checking network")
+        Logger.d("Checking network")
         val isAp = NetworkUtils.isWifiApEnabled()
         val wifiConected = NetworkUtils.isWifiConnected()
 
@@ -91,20 +91,20 @@ class SplashScreenPresenter(private val view: SplashScreenView) {
         if (!isAp && !wifiConected) {
             if (NetworkUtils.isWifiEnabled2()) {
                 Dialogs.createDefaultDialog(view as SplashScreenActivity)
-                        .d(R.string.please_connect_to_any_wifi)
-                        .f(R.string.connect)
-                        .j(R.string.continue_msg)
-                        .a { _, _ -> try { (view as SplashScreenActivity).startActivity(Intent("android.net.wifi.PICK_WIFI_NETWORK")) } catch (e: ActivityNotFoundException) { Toaster.showRes(R.string.error_open_wifi) } }
-                        .b { _, _ -> connectToVlc() }
-                        .c()
+                        .content(R.string.please_connect_to_any_wifi)
+                        .positiveText(R.string.connect)
+                        .negativeText(R.string.continue_msg)
+                        .onPositive { _, _ -> try { (view as SplashScreenActivity).startActivity(Intent("android.net.wifi.PICK_WIFI_NETWORK")) } catch (e: ActivityNotFoundException) { Toaster.showRes(R.string.error_open_wifi) } }
+                        .onNegative { _, _ -> connectToVlc() }
+                        .show()
             } else {
                 Dialogs.createDefaultDialog(view as SplashScreenActivity)
-                        .d(R.string.please_connect_to_any_network)
-                        .f(R.string.turn_on_hotspot)
-                        .j(R.string.turn_on_wifi)
-                        .h(R.string.continue_msg)
-                        .a { _, _ -> view.openHotspotSettings() }
-                        .b { _, _ ->
+                        .content(R.string.please_connect_to_any_network)
+                        .positiveText(R.string.turn_on_hotspot)
+                        .negativeText(R.string.turn_on_wifi)
+                        .neutralText(R.string.continue_msg)
+                        .onPositive { _, _ -> view.openHotspotSettings() }
+                        .onNegative { _, _ ->
                             NetworkUtils.setWifiEnabled(true)
                             // Some devices have no handler for the PICK_WIFI_NETWORK intent, so
                             // the user gets a toast instead of a crash.
@@ -114,8 +114,8 @@ class SplashScreenPresenter(private val view: SplashScreenView) {
                                 Toaster.showRes(R.string.error_open_wifi)
                             }
                         }
-                        .c { _, _ -> connectToVlc() }
-                        .c()
+                        .onNeutral { _, _ -> connectToVlc() }
+                        .show()
             }
         } else {
             connectToVlc()
@@ -123,11 +123,11 @@ class SplashScreenPresenter(private val view: SplashScreenView) {
     }
 
     private fun connectToVlc() {
-        g.a("make connection to VLC")
+        Logger.d("make connection to VLC")
         // The last connected computer is looked up off the main thread. With none stored, the user
         // is sent to the players list to pick one.
         runInBackground(this) {
-            val computer = Computer.getLastConnected()
+            val computer = Computer.Companion.findDefault()
             if (computer != null) {
                 autoConnect(computer)
             } else {

@@ -62,7 +62,7 @@ public final class MediaTabsFragment extends Fragment implements ViewPager.OnPag
         tutorialAdapter2.addFragment((int) R.string.videos, (Fragment) new VideoListFragment());
         // The listener is added only after the adapter is set, so the starting page 0 never
         // reaches onPageSelected. Its event is posted here instead.
-        EventBus.getDefault().d(new TabChange(1));
+        EventBus.getDefault().postSticky(new TabChange(1));
         ViewPager viewPager2 = this.viewPager;
         if (viewPager2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("viewPager");
@@ -111,12 +111,12 @@ public final class MediaTabsFragment extends Fragment implements ViewPager.OnPag
     public void onPageSelected(int position) {
         if (position != 0) {
             if (position == 1) {
-                EventBus.getDefault().d(new TabChange(2));
+                EventBus.getDefault().postSticky(new TabChange(2));
                 return;
             }
             return;
         }
-        EventBus.getDefault().d(new TabChange(1));
+        EventBus.getDefault().postSticky(new TabChange(1));
     }
 
     @Override

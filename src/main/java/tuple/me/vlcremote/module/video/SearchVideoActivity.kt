@@ -28,8 +28,8 @@ import tuple.me.vlcremote.util.IconHolder
 import tuple.me.vlcremote.vlc.VlcController
 
 class SearchVideoActivity : BaseActivity(), SearchView.OnQueryTextListener {
-    private val toolbarDelegate = lazyFindView<Toolbar>(this, R.id.toolbar)
-    private val searchListDelegate = lazyFindView<RecyclerView>(this, R.id.search_list)
+    private val toolbarDelegate = lazyFindView<Toolbar>(R.id.toolbar)
+    private val searchListDelegate = lazyFindView<RecyclerView>(R.id.search_list)
     /**
      * Each keystroke starts its own background search, and this lock lets only one run at a time.
      * A search that cannot get the lock within 2 seconds is dropped.

@@ -67,7 +67,7 @@ public class VideoLoader {
             }
         } catch (Exception e) { /* Eat it */}
         finally {
-            IoUtils.closeQuietly(cursor);
+            IoUtils.close(cursor);
         }
 
         sortVideos(videos);
@@ -132,7 +132,7 @@ public class VideoLoader {
             }
         } catch (Exception e) { /* Eat it */ }
         finally {
-            IoUtils.closeQuietly(cursor);
+            IoUtils.close(cursor);
         }
 
         sortFolders(files);
@@ -184,7 +184,7 @@ public class VideoLoader {
             }
         } catch (Exception e) { /* Eat it */}
         finally {
-            IoUtils.closeQuietly(cursor);
+            IoUtils.close(cursor);
         }
 
         sortVideos(videos);

@@ -15,13 +15,13 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-import com.a.a.g
+import com.orhanobut.logger.Logger
 
 import me.tuple.lily.async.findView
-import me.tuple.lily.async.onClick
+import me.tuple.lily.async.setOnClick
 import me.tuple.lily.toast.Toaster
 
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 import tuple.me.lily.util.CallbackList
 import tuple.me.lily.views.htmldialog.HtmlDialogFragment
@@ -45,7 +45,7 @@ class YouTubeFragment : Fragment(), CallbackList.Callback {
         val rootView = inflater.inflate(R.layout.fragment_youtube, container, false)
         val activity = activity as MainActivity
         backButton = activity.backButton
-        c.a().d(TabChange(0))
+        EventBus.getDefault().postSticky(TabChange(0))
         refresh = rootView.findViewById(R.id.refresh) as SwipeRefreshLayout
         // The spinner is cleared right after reload() starts, so it never waits for the page to
         // finish loading.
@@ -56,7 +56,7 @@ class YouTubeFragment : Fragment(), CallbackList.Callback {
         // Must come before setupWebView, whose client and first loadUrl read youtubeViewModel; the
         // lateinit would throw otherwise.
         youtubeViewModel = ViewModelProviders.of(this).get(YouTubeViewModel::class.java)
-        c.a().d(TabChange(7))
+        EventBus.getDefault().postSticky(TabChange(7))
         setupWebView(rootView)
         setupPlayButton(rootView)
         // The warning shows only while this flag is false; setting it right after makes later
@@ -96,11 +96,11 @@ class YouTubeFragment : Fragment(), CallbackList.Callback {
             }
         }
         youtubeView.loadUrl(youtubeViewModel.startUrl)
-        g.a("YoutubeURL" + youtubeViewModel.startUrl)
+        Logger.d("YoutubeURL" + youtubeViewModel.startUrl)
     }
 
     private fun setupPlayButton(view: View) {
-        view.onClick(R.id.play_youtube) {
+        view.setOnClick(R.id.play_youtube) {
             val hasPlayed = youtubeViewModel.playIfVideo(youtubeView)
             if (!hasPlayed) {
                 Toaster.showResWith(R.string.error_occurred)

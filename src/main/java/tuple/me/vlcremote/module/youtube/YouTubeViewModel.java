@@ -5,8 +5,8 @@ import android.webkit.WebView;
 
 import java.util.Stack;
 
-import kotlin.a.x;
-import kotlin.l;
+import java.util.HashMap;
+import java.util.Map;
 
 import me.tuple.lily.font.PrefStore;
 
@@ -25,8 +25,8 @@ public final class YouTubeViewModel extends ViewModel {
      * Falls back to homeUrl when remembering is off or no URL has been stored yet.
      */
     public final String getStartUrl() {
-        if (AppSettings.instance.getRememberLastYoutubeUrl()) {
-            String lastUrl = AppSettings.instance.getLastYoutubeUrl();
+        if (AppSettings.instance.getRememberLastYoutubeURL()) {
+            String lastUrl = AppSettings.instance.getLastYoutubeURL();
             return lastUrl != null ? lastUrl : homeUrl;
         }
         return homeUrl;
@@ -38,16 +38,18 @@ public final class YouTubeViewModel extends ViewModel {
      */
     public final void pushUrl(String url) {
         if (url != null) {
-            AppSettings.instance.setLastYoutubeUrl(url);
+            AppSettings.instance.setLastYoutubeURL(url);
             history.push(url);
         }
     }
 
     /**
-     * Returns false on empty history so the caller can handle back itself.
+     * The top entry is the page on screen, so it is dropped and the one before it loaded. Returns
+     * false when no earlier page is left, so the caller can handle back itself.
      */
     public final boolean goBack(WebView webView) {
-        if (!history.isEmpty()) {
+        if (history.size() > 1) {
+            history.pop();
             webView.loadUrl(history.pop());
             return true;
         }
@@ -62,14 +64,17 @@ public final class YouTubeViewModel extends ViewModel {
     public final boolean playIfVideo(WebView webView) {
         String url = webView.getUrl();
 
-        if (kotlin.h.g.a((CharSequence) url, (CharSequence) "youtube", false, 2, (Object) null) && kotlin.h.g.a((CharSequence) url, (CharSequence) "watch", false, 2, (Object) null)) {
-            String formatedUrl = kotlin.h.g.a(url, "&autoplay=0", "", false, 4, (Object) null);
-            formatedUrl = kotlin.h.g.a(formatedUrl, "&autoplay=1", "", false, 4, (Object) null);
-            formatedUrl = kotlin.h.g.a(formatedUrl, "autoplay=1", "", false, 4, (Object) null);
-            formatedUrl = kotlin.h.g.a(formatedUrl, "autoplay=0", "", false, 4, (Object) null);
+        if (url.contains("youtube") && url.contains("watch")) {
+            String formatedUrl = url.replace("&autoplay=0", "");
+            formatedUrl = formatedUrl.replace("&autoplay=1", "");
+            formatedUrl = formatedUrl.replace("autoplay=1", "");
+            formatedUrl = formatedUrl.replace("autoplay=0", "");
 
-            com.a.a.g.a("Url to play" + formatedUrl, new Object[0]);
-            VlcController.sendCommand$default(VlcController.instance, x.a(l.a("command", "in_play"), l.a("input", formatedUrl)), false, 2, null);
+            com.orhanobut.logger.Logger.d("Url to play" + formatedUrl, new Object[0]);
+            Map<String, String> params = new HashMap<>();
+            params.put("command", "in_play");
+            params.put("input", formatedUrl);
+            VlcController.INSTANCE.sendCommand(params, false);
             return true;
         }
 

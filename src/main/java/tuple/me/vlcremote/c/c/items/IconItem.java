@@ -2,7 +2,9 @@ package tuple.me.vlcremote.c.c.items;
 
 import android.graphics.drawable.Drawable;
 
-import tuple.me.lily.App;
+import android.support.v4.content.ContextCompat;
+
+import me.tuple.lily.async.AppContext;
 
 /**
  * Label plus an icon loaded once from resId in the constructor; never selectable.
@@ -15,7 +17,7 @@ public class IconItem implements Selectable {
 	public IconItem(String label, int id) {
 		this.label = label;
 		this.resId = id;
-		this.icon = App.getDrawable(id);
+		this.icon = ContextCompat.getDrawable(AppContext.INSTANCE.getContext(), id);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ import me.tuple.lily.async.runIfAlive
 import me.tuple.lily.async.runInBackground
 import me.tuple.lily.async.screenHeight
 import me.tuple.lily.async.screenWidth
-import tuple.me.lily.Contexter
-import tuple.me.lily.ThemeEngine
+import me.tuple.lily.async.AppContext
+import tuple.me.lily.Settings2
 import tuple.me.lily.util.ViewUtils
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.activity.BaseActivity
@@ -65,7 +65,7 @@ class AlbumActivity : BaseActivity() {
         rv.addItemDecoration(divider)
 
         albumArt = findViewById(R.id.activity_album_art)
-        val width = screenWidth(this)
+        val width = screenWidth()
         val collapsingBarHeight = resources.getDimension(R.dimen.album_title_height).toInt()
         // Leaves room for two title-bar heights. For example, a 1920 px screen with a 168 px bar
         // gives 1920 - 336 = 1584 px for the art.
@@ -74,7 +74,7 @@ class AlbumActivity : BaseActivity() {
 
         // The letter drawable is built at full screen height, not at the reduced height given to
         // the view.
-        loadAlbumArt(width, screenHeight(this))
+        loadAlbumArt(width, screenHeight())
 
         val collapsingToolbarLayout = findViewById<CollapsingToolbarLayout>(R.id.collapsingtoolbarlayout_album)
         val intent = intent
@@ -104,7 +104,7 @@ class AlbumActivity : BaseActivity() {
         runInBackground {
             // Runs off the main thread. The result is handed back through runIfAlive instead of
             // being set directly from the background block.
-            val songs = AudioRepository.instance.querySongsByAlbum(Contexter.getAppContext(), intent.getLongExtra("albumId", 0))
+            val songs = AudioRepository.instance.querySongsByAlbum(AppContext.context, intent.getLongExtra("albumId", 0))
             runIfAlive {
                 songAdapter.setItems(songs)
             }
@@ -142,7 +142,7 @@ class AlbumActivity : BaseActivity() {
                         .height(height)
                         .width(width)
                         .endConfig()
-                        .buildRound("" + name[0], ThemeEngine.iconColor)
+                        .buildRound("" + name[0], Settings2.iconColor)
                     albumArt.setImageDrawable(letter)
                     return
                 }
@@ -152,8 +152,8 @@ class AlbumActivity : BaseActivity() {
             val color = colorGenerator.nextColor()
             findViewById<View>(R.id.album_song_name_holder).setBackgroundColor(color)
             val collapsingToolbar = findViewById(R.id.collapsingtoolbarlayout_album) as CollapsingToolbarLayout
-            collapsingToolbar.setContentScrimColor(ThemeEngine.primaryColor)
-            collapsingToolbar.setStatusBarScrimColor(ThemeEngine.primaryDarkColor)
+            collapsingToolbar.setContentScrimColor(Settings2.primaryColor)
+            collapsingToolbar.setStatusBarScrimColor(Settings2.primaryDarkColor)
             collapsingToolbar.setBackgroundColor(color)
             // TaskDescription with an icon and colour needs API 21 or higher.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -19,7 +19,7 @@ import me.tuple.lily.adapter.DataHolder;
 import me.tuple.lily.adapter.ItemViewHolder;
 import me.tuple.lily.async.ContextKt;
 
-import tuple.me.lily.ThemeEngine;
+import tuple.me.lily.Settings2;
 import tuple.me.lily.util.FileUtils;
 import tuple.me.vlcremote.R;
 import tuple.me.vlcremote.module.audio.model.Album;
@@ -116,14 +116,14 @@ public final class AlbumAdapter extends BaseItemAdapter<Album, ItemViewHolder<Al
         if (FileUtils.isExistingFile(albumArtPath)) {
             Glide.with(context)
                     .load(new File(albumArtPath))
-                    .a()
-                    .a(imgSize, imgSize)
+                    .centerCrop()
+                    .override(imgSize, imgSize)
                     .into(holder.getCoverView());
         } else {
             // The fallback cover shows the first letter of the name, so an empty name throws here.
             TextDrawable drawable = TextDrawable
                     .builder()
-                    .buildRound("" + album.getName().charAt(0), ThemeEngine.iconColor);
+                    .buildRound("" + album.getName().charAt(0), Settings2.iconColor);
             holder.getCoverView().setImageDrawable(drawable);
         }
 
@@ -157,7 +157,7 @@ public final class AlbumAdapter extends BaseItemAdapter<Album, ItemViewHolder<Al
         // in turn.
         holder.getItemView()
                 .animate()
-                .setInterpolator(new android.support.v4.view.b.b())
+                .setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator())
                 .translationY(0)
                 .alpha(1.f)
                 .setDuration(animationDuration)

@@ -79,7 +79,7 @@ public final class AlbumsFragment extends Fragment {
      * onPause can cancel it.
      */
     private void loadAlbums() {
-        AudioRepository.Companion.loadAlbums().subscribe(new SingleObserver<ArrayList<Album>>() {
+        AudioRepository.instance.loadAlbums().subscribe(new SingleObserver<ArrayList<Album>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 disposable = d;

@@ -17,8 +17,8 @@ import me.tuple.lily.adapter.ItemViewHolder
 import me.tuple.lily.adapter.ListDataHolder
 import me.tuple.lily.async.runIfAlive
 import me.tuple.lily.async.runInBackground
-import tuple.me.lily.Contexter
-import tuple.me.lily.ThemeEngine
+import me.tuple.lily.async.AppContext
+import tuple.me.lily.Settings2
 import tuple.me.lily.util.ViewUtils
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.activity.BaseActivity
@@ -44,7 +44,7 @@ class ArtistActivity : BaseActivity() {
      */
     internal class SongLongClickListener : ItemClickCallback<Song> {
         override fun onItemClick(data: Song, position: Int): Boolean {
-            VlcController.instance.streamFile(File(data.path))
+            VlcController.streamFile(File(data.path))
             return true
         }
     }
@@ -98,7 +98,7 @@ class ArtistActivity : BaseActivity() {
 
         runInBackground {
             // A missing artistId falls back to 0.
-            val songs = AudioRepository.instance.querySongsByArtist(Contexter.getAppContext(), intent.getLongExtra("artistId", 0))
+            val songs = AudioRepository.instance.querySongsByArtist(AppContext.context, intent.getLongExtra("artistId", 0))
             runIfAlive {
                 adapter.setItems(songs)
             }
@@ -115,14 +115,14 @@ class ArtistActivity : BaseActivity() {
                 .height(width)
                 .width(width)
                 .endConfig()
-                .buildRound("" + cornerLetter, ThemeEngine.iconColor)
+                .buildRound("" + cornerLetter, Settings2.iconColor)
         albumArt.setImageDrawable(letter)
         val colorGenerator = ColorGenerator.MATERIAL
         val color = colorGenerator.nextColor()
         findViewById<View>(R.id.album_song_name_holder).setBackgroundColor(color)
         val collapsingToolbar = findViewById(R.id.collapsingtoolbarlayout_album) as CollapsingToolbarLayout
-        collapsingToolbar.setContentScrimColor(ThemeEngine.primaryColor)
-        collapsingToolbar.setStatusBarScrimColor(ThemeEngine.primaryDarkColor)
+        collapsingToolbar.setContentScrimColor(Settings2.primaryColor)
+        collapsingToolbar.setStatusBarScrimColor(Settings2.primaryDarkColor)
         collapsingToolbar.setBackgroundColor(color)
         // TaskDescription with an icon and colour needs API 21 or higher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

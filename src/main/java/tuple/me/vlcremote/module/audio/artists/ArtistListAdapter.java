@@ -12,8 +12,8 @@ import me.tuple.lily.adapter.ItemViewHolder;
 import me.tuple.lily.adapter.ListDataHolder;
 import me.tuple.lily.async.ViewKt;
 
-import tuple.me.lily.App;
-import tuple.me.lily.ThemeEngine;
+import me.tuple.lily.async.AppContext;
+import tuple.me.lily.Settings2;
 import tuple.me.vlcremote.R;
 import tuple.me.vlcremote.module.audio.model.Artist;
 import tuple.me.vlcremote.views.textdrawable.TextDrawable;
@@ -32,7 +32,7 @@ public final class ArtistListAdapter extends BaseItemAdapter<Artist, ItemViewHol
 
     // Shows the artist's first letter as a round icon
     private void bindArtist(Artist artist, ArtistViewHolder holder) {
-        TextDrawable textDrawable = TextDrawable.builder().buildRound("" + artist.getName().charAt(0), ThemeEngine.iconColor);
+        TextDrawable textDrawable = TextDrawable.builder().buildRound("" + artist.getName().charAt(0), Settings2.iconColor);
         holder.getImageView().setImageDrawable(textDrawable);
     }
 
@@ -58,7 +58,7 @@ public final class ArtistListAdapter extends BaseItemAdapter<Artist, ItemViewHol
             nameText.setText(data.getName());
 
 
-            detailsText.setText(App.getString(R.string.albums) + " :" + data.getAlbumCount() + " \u2022 " + App.getString(R.string.songs) + " :" + data.getTrackCount());
+            detailsText.setText(AppContext.INSTANCE.getString2(R.string.albums) + " :" + data.getAlbumCount() + " \u2022 " + AppContext.INSTANCE.getString2(R.string.songs) + " :" + data.getTrackCount());
             detailsText.setTextSize(12);
             ViewKt.setPaddingAll(detailsText, 1);
 

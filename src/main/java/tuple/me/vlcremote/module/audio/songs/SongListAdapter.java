@@ -6,19 +6,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 
 import me.tuple.lily.adapter.BaseItemAdapter;
 import me.tuple.lily.adapter.ItemViewHolder;
 import me.tuple.lily.adapter.ListDataHolder;
-import me.tuple.lily.util.DisplayUtils;
+import me.tuple.lily.async.ContextKt;
 
 import tuple.me.vlcremote.R;
 import tuple.me.vlcremote.module.audio.model.Song;
 
 public final class SongListAdapter extends BaseItemAdapter<Song, ItemViewHolder<Song>> {
 
-    private final int thumbSize = DisplayUtils.dpToPx(50);
+    private final int thumbSize = ContextKt.dpToPx(50);
 
     public SongListAdapter(ListDataHolder<Song, ItemViewHolder<Song>> dataHolder) {
         super(dataHolder);
@@ -45,12 +45,12 @@ public final class SongListAdapter extends BaseItemAdapter<Song, ItemViewHolder<
             nameText.setText(data.getTitle());
             artistText.setText(data.getArtist());
 
-            g_2.b(imageView.getContext())
-                    .a(data.getAlbumArtUri())
-                    .a(R.drawable.ic_album)
-                    .a(thumbSize, thumbSize)
-                    .a()
-                    .a(imageView);
+            Glide.with(imageView.getContext())
+                    .load(data.getAlbumArtUri())
+                    .placeholder(R.drawable.ic_album)
+                    .override(thumbSize, thumbSize)
+                    .centerCrop()
+                    .into(imageView);
         }
     }
 

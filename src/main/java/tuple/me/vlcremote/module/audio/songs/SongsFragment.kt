@@ -11,7 +11,7 @@ import me.tuple.lily.adapter.ItemViewHolder
 import me.tuple.lily.adapter.ListDataHolder
 import me.tuple.lily.async.runIfAlive
 import me.tuple.lily.async.runInBackground
-import tuple.me.lily.Contexter
+import me.tuple.lily.async.AppContext
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.module.VlcDataProcessor
 import tuple.me.vlcremote.module.audio.AudioRepository
@@ -59,7 +59,7 @@ class SongsFragment : Fragment() {
         // The query runs off the main thread. The result is handed back through runIfAlive before
         // it touches the list.
         runInBackground(this) {
-            val items = AudioRepository.querySongs(Contexter.getAppContext())
+            val items = AudioRepository.instance.querySongs(AppContext.context)
             runIfAlive(this){
                 songs.setItems(items)
             }

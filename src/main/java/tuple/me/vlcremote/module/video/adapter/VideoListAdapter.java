@@ -20,7 +20,7 @@ import tuple.me.vlcremote.util.IconHolder;
  * Shows VideoItems in the audio song row layout. Thumbnails are loaded through the shared
  * IconHolder, which skips loads once its owner is destroyed.
  */
-public final class VideoListAdapter extends BaseItemAdapter<VideoItem> {
+public final class VideoListAdapter extends BaseItemAdapter<VideoItem, ItemViewHolder<VideoItem>> {
     private final IconHolder iconHolder;
 
     public VideoListAdapter(DataHolder<VideoItem, ItemViewHolder<VideoItem>> dataHolder, IconHolder iconHolder) {

@@ -10,15 +10,15 @@ import android.view.ViewGroup
 import me.tuple.lily.adapter.ItemViewHolder
 import me.tuple.lily.adapter.ListDataHolder
 import me.tuple.lily.async.runIfAlive
-import me.tuple.lily.async.weakRunInBackground
+import me.tuple.lily.async.runInBackground
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.module.VlcDataProcessor
-import tuple.me.vlcremote.module.video.ListVideos
+import tuple.me.vlcremote.module.video.VideoLoader
 import tuple.me.vlcremote.module.video.model.VideoItem
 import tuple.me.vlcremote.util.IconHolder
 import tuple.me.vlcremote.views.DividerDecoration
 import tuple.me.vlcremote.views.indicator.RecyclerFastScroller
-import tuple.me.lily.Contexter
+import me.tuple.lily.async.AppContext
 import java.util.ArrayList
 
 /**
@@ -66,8 +66,8 @@ class VideoListFragment : Fragment() {
      * if the fragment is gone by the time it finishes.
      */
     private fun loadVideos() {
-        weakRunInBackground(this) {
-            val list = ListVideos.getVideos(Contexter.getAppContext())
+        runInBackground(this) {
+            val list = VideoLoader.loadVideos(AppContext.context)
             runIfAlive(this) {
                 videoList.items = list
             }

@@ -10,14 +10,14 @@ import android.view.ViewGroup
 import me.tuple.lily.adapter.ItemClickCallback
 import me.tuple.lily.adapter.ListDataHolder
 import me.tuple.lily.async.runIfAlive
-import me.tuple.lily.async.weakRunInBackground
+import me.tuple.lily.async.runInBackground
 import me.tuple.lily.font.PrefStore
-import tuple.me.lily.Contexter
+import me.tuple.lily.async.AppContext
 import tuple.me.lily.util.CallbackList
 import tuple.me.vlcremote.MainActivity
 import tuple.me.vlcremote.R
-import tuple.me.vlcremote.module.video.ListVideos
-import tuple.me.lily.util.FileUtils
+import tuple.me.vlcremote.module.video.VideoLoader
+import tuple.me.vlcremote.util.MimeTypes
 import tuple.me.vlcremote.util.IconHolder
 import tuple.me.vlcremote.views.DividerDecoration
 import tuple.me.vlcremote.views.indicator.RecyclerFastScroller
@@ -103,14 +103,14 @@ class BrowserFragment : Fragment(), CallbackList.Callback {
         // Null or a plain file both mean the top-level folder list. That list is loaded off the
         // main thread and applied only if the fragment is still alive.
         if (file == null || file.isFile) {
-            weakRunInBackground(this) {
-                val list = ListVideos.getVideoFolders(Contexter.getAppContext())
+            runInBackground(this) {
+                val list = VideoLoader.loadFolders(AppContext.context)
                 runIfAlive(this) {
                     videoList.items = list
                 }
             }
         } else {
-            val list = FileUtils.getAllVideos(file)
+            val list = MimeTypes.listMediaFiles(file)
             videoList.items = list
         }
     }

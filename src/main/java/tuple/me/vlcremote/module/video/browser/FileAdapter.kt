@@ -12,7 +12,7 @@ import me.tuple.lily.adapter.BaseItemAdapter
 import me.tuple.lily.adapter.ItemViewHolder
 import me.tuple.lily.adapter.ListDataHolder
 import me.tuple.lily.async.dpToPx
-import tuple.me.lily.Contexter
+import me.tuple.lily.async.AppContext
 import tuple.me.lily.Settings2
 import tuple.me.lily.util.FileUtils
 import tuple.me.vlcremote.R
@@ -25,7 +25,7 @@ import java.io.File
  * show a loaded thumbnail and their size.
  */
 class FileAdapter(items: ListDataHolder<File, FileViewHolder>, private val iconHolder: IconHolder)
-    : BaseItemAdapter(items) {
+    : BaseItemAdapter<File, FileAdapter.FileViewHolder>(items) {
 
     /**
      * Goes through createFileViewHolder so that callers needing the concrete FileViewHolder type
@@ -60,7 +60,7 @@ class FileAdapter(items: ListDataHolder<File, FileViewHolder>, private val iconH
                 thumbnailView.setImageResource(R.drawable.ic_folder)
                 thumbnailView.setColorFilter(-0x1)
                 thumbnailView.setBackgroundResource(R.drawable.circle_shape)
-                artistView.text = "${data.index} ${Contexter.getString(R.string.videos)}"
+                artistView.text = "${data.index} ${AppContext.getString2(R.string.videos)}"
                 (thumbnailView.background as GradientDrawable).setColor(Settings2.accentColor)
                 val padding = dpToPx(10)
                 thumbnailView.setPadding(padding, padding, padding, padding)
@@ -68,7 +68,7 @@ class FileAdapter(items: ListDataHolder<File, FileViewHolder>, private val iconH
                 iconHolder.loadImage(thumbnailView, data.path)
                 // File.length() gives 0 for a missing file, so a vanished file shows a zero size
                 // instead of failing.
-                artistView.text = "Size :" + FileUtils.formatBytes(data.length())
+                artistView.text = "Size :" + FileUtils.formatBytes(data.length().toDouble())
             }
         }
     }

@@ -41,6 +41,6 @@ public class VideoItem implements Task {
 
     @Override
     public void execute() {
-        VlcController.instance.streamFile(new File(path));
+        VlcController.INSTANCE.streamFile(new File(path));
     }
 }

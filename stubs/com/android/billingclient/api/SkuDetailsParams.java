@@ -1,0 +1,50 @@
+// Stand-in for Google Play Billing Library 1.x's SkuDetailsParams, because only Billing 4.x and
+// later is served here (see BillingClient).
+package com.android.billingclient.api;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SkuDetailsParams {
+    private final String skuType;
+    private final List<String> skusList;
+
+    private SkuDetailsParams(String skuType, List<String> skusList) {
+        this.skuType = skuType;
+        this.skusList = skusList;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    String getSkuType() {
+        return skuType;
+    }
+
+    List<String> getSkusList() {
+        return skusList;
+    }
+
+    public static class Builder {
+        private String skuType;
+        private List<String> skusList = new ArrayList<>();
+
+        private Builder() {
+        }
+
+        public Builder setType(String skuType) {
+            this.skuType = skuType;
+            return this;
+        }
+
+        public Builder setSkusList(List<String> skusList) {
+            this.skusList = new ArrayList<>(skusList);
+            return this;
+        }
+
+        public SkuDetailsParams build() {
+            return new SkuDetailsParams(skuType, skusList);
+        }
+    }
+}
