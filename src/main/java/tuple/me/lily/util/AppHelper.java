@@ -3,7 +3,6 @@ package tuple.me.lily.util;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -17,7 +16,7 @@ import me.tuple.lily.async.AppContext;
 
 /**
  * Store, sharing and e-mail shortcuts, and the trial period. The instance works on the
- * application context, so its screens open in a new task.
+ * application context of AppContext, so its screens open in a new task.
  */
 public class AppHelper
 {
@@ -31,34 +30,21 @@ public class AppHelper
      */
     private static final long TRIAL_DAYS = 1;
 
-    private static AppHelper instance;
-    private static Market market;
+    private static final AppHelper instance = new AppHelper();
+    private static final Market market = new Market();
 
-    private final Context context;
-
-    private AppHelper(Context context)
+    public static AppHelper getInstance()
     {
-        this.context = context;
-    }
-
-    public static synchronized AppHelper getInstance()
-    {
-        if (instance == null) {
-            instance = new AppHelper(AppContext.INSTANCE.getContext());
-        }
         return instance;
     }
 
     public static AppHelper instance()
     {
-        return getInstance();
+        return instance;
     }
 
-    public static synchronized Market getMarket()
+    public static Market getMarket()
     {
-        if (market == null) {
-            market = new Market(AppContext.INSTANCE.getContext());
-        }
         return market;
     }
 
@@ -121,7 +107,7 @@ public class AppHelper
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + PUBLISHER));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(intent);
+            AppContext.INSTANCE.getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             // No store app: the store's web page instead
             openUrl("https://play.google.com/store/search?q=pub:" + PUBLISHER);
@@ -132,7 +118,7 @@ public class AppHelper
     {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        AppContext.INSTANCE.getContext().startActivity(intent);
     }
 
     /**
@@ -140,7 +126,7 @@ public class AppHelper
      */
     public void killProcess(String packageName)
     {
-        if (context.getPackageName().equals(packageName)) {
+        if (AppContext.INSTANCE.getContext().getPackageName().equals(packageName)) {
             Process.killProcess(Process.myPid());
         }
     }
@@ -151,7 +137,7 @@ public class AppHelper
      */
     public boolean isTrialActive()
     {
-        long installed = new Prefs(context, "Lily").getLong("tr_when_installed", 0);
+        long installed = new Prefs(AppContext.INSTANCE.getContext(), "Lily").getLong("tr_when_installed", 0);
         if (installed == 0)
             return false;
 
@@ -163,13 +149,6 @@ public class AppHelper
      */
     public static class Market
     {
-        private final Context context;
-
-        Market(Context context)
-        {
-            this.context = context;
-        }
-
         /**
          * Opens the package's store page, in the store app or else in the browser.
          */
@@ -178,11 +157,11 @@ public class AppHelper
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
-                context.startActivity(intent);
+                AppContext.INSTANCE.getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(STORE_WEB_URL + packageName));
                 web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(web);
+                AppContext.INSTANCE.getContext().startActivity(web);
             }
         }
     }

@@ -124,8 +124,9 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
         builder.positiveColor(accentColor)
         builder.widgetColor(accentColor)
         builder.positiveText(R.string.defualt)
-        // The positive button restores the default by removing the stored index.
-        builder.onPositive { dialog, which -> prefs!!.remove(key) }
+        // The positive button restores the default by removing the stored index; the colours are
+        // read again so the screens made afterwards show it.
+        builder.onPositive { dialog, which -> prefs!!.remove(key); ThemeEngine.refresh() }
         val adapter = ColorAdapter(activity!!, Arrays.asList(*ss), key, selected)
 
         @SuppressLint("InflateParams") val view = View.inflate(activity, R.layout.dialog_grid, null) as GridView

@@ -161,9 +161,9 @@ public class FileServer implements Runnable {
             range = request.first;
 
             String reqFile = request.second;
-            // Switches only to a different name that getUrl registered and whose file still
-            // exists.
-            if (!AddressFilter.isBlank(reqFile) && !encodedName.equals(reqFile)
+            // Serves the named file that getUrl registered (this instance's own one too, after a
+            // switch) when it still exists.
+            if (!AddressFilter.isBlank(reqFile)
                     && servedFiles.containsKey(reqFile)) {
 
                 File newFile = new File(servedFiles.get(reqFile));
@@ -196,7 +196,7 @@ public class FileServer implements Runnable {
             serverOutputStream = Okio.buffer(Okio.sink(socket));
             source = currentSource.reopenSource(clientSentSeek);
 
-            serverOutputStream.write(answerString.getBytes());
+            serverOutputStream.write(answerString.replace("\n", "\r\n").getBytes());
 
             // When the file runs out, it is reopened at 0 and writing goes on, so the stream loops
             // until stop() or a write error. An empty file throws at once.

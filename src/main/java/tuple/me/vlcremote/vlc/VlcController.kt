@@ -219,7 +219,7 @@ object VlcController {
      */
     fun resetPlaybackRate(): Unit = sendCommand(mapOf("command" to "rate", "val" to "1"))
 
-    fun resetSubtitleDelay(): Unit = sendCommand(mapOf("command" to "subtitledelay", "val" to "0"))
+    fun resetSubtitleDelay(): Unit = sendCommand(mapOf("command" to "subdelay", "val" to "0"))
 
     fun resetAudioDelay(): Unit = sendCommand(mapOf("command" to "audiodelay", "val" to "0"))
 

@@ -99,7 +99,8 @@ class FileListFragment : Fragment(), CallbackList.Callback {
                 // The request may finish after the fragment is gone, so view updates go through
                 // runIfAlive.
                 runIfAlive {
-                    if (fileTree.elements.isNotEmpty()) {
+                    // VLC lists ".." in every folder, so a folder holding only that is empty.
+                    if (fileTree.elements.any { it.name != ".." }) {
                         FileTreeKt.processFileTree(fileTree)
                         dataHolder.setItems(fileTree.elements)
                     } else {

@@ -110,7 +110,7 @@ class BrowserFragment : Fragment(), CallbackList.Callback {
                 }
             }
         } else {
-            val list = MimeTypes.listMediaFiles(file)
+            val list = MimeTypes.listMediaFiles(file).filter { !MimeTypes.getMimeType(it).startsWith("audio/") }
             videoList.items = list
         }
     }
