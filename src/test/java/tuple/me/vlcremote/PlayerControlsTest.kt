@@ -44,10 +44,14 @@ class PlayerControlsTest {
     @Test
     fun handlersChangeVlcAsTheirNamesSay() {
         val r = play(VlcHost.wav("controls.wav", 60))
-        val srt = File(VlcHost.mediaDir(), "controls.srt")
+        // A name VLC does not match to controls.wav, so that no track is on before addSubtitle.
+        val srt = File(VlcHost.mediaDir(), "extra.srt")
         srt.writeText("1\n00:00:00,000 --> 00:00:20,000\nhello\n\n")
         srt.setReadable(true, false)
-        VlcHost.command("addsubtitle", "val" to VlcHost.uri(srt))
+        VlcHost.command("addsubtitle", "val" to srt.absolutePath)
+        vlc { it.toString().contains("\"Subtitle\"") }
+        // addSubtitle cycles to that track: VLC's subtitle delay keys act only while one is on.
+        r.click("addSubtitle")
 
         r.click("audioFast")
         vlc { it.near("audiodelay", 0.05) }
@@ -93,8 +97,8 @@ class PlayerControlsTest {
         key(r, KeyEvent.KEYCODE_VOLUME_DOWN)
         vlc { it.getInt("volume") == 255 }
 
-        // Track and device cycling show nowhere in VLC's status; their buttons must still reach VLC.
-        r.click("addSubtitle"); r.click("audioTrack"); r.click("audioDevice")
+        // Audio track and device cycling show nowhere in VLC's status; their buttons must still reach VLC.
+        r.click("audioTrack"); r.click("audioDevice")
         r.click("stopPlayback")
         vlc { it.getString("state") == "stopped" }
     }

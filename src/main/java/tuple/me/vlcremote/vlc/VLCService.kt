@@ -85,7 +85,7 @@ class VLCService : Service() {
         if (AppSettings.instance.showNotification && notificationDismissed.getAndSet(false)) {
             val notificationIntent = Intent(this, MainActivity::class.java)
             notificationIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
-            val intent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
+            val intent = PendingIntent.getActivity(this, 0, notificationIntent, 0)
             smallNotificationView = RemoteViews(packageName, R.layout.notification_small)
             bigNotificationView = RemoteViews(packageName, R.layout.notification_big)
             mBuilder = createNotificationChannel()
@@ -103,13 +103,13 @@ class VLCService : Service() {
             // All four use request code 0 but differ by action, so each gets its own
             // PendingIntent. Close uses FLAG_CANCEL_CURRENT, so every rebuild replaces it.
             val playIntent = PendingIntent.getService(this, 0,
-                    Intent(this, NotificationActionService::class.java).setAction("play"), PendingIntent.FLAG_IMMUTABLE)
+                    Intent(this, NotificationActionService::class.java).setAction("play"), 0)
             val previousIntent = PendingIntent.getService(this, 0,
-                    Intent(this, NotificationActionService::class.java).setAction("previous"), PendingIntent.FLAG_IMMUTABLE)
+                    Intent(this, NotificationActionService::class.java).setAction("previous"), 0)
             val nextIntent = PendingIntent.getService(this, 0,
-                    Intent(this, NotificationActionService::class.java).setAction("next"), PendingIntent.FLAG_IMMUTABLE)
+                    Intent(this, NotificationActionService::class.java).setAction("next"), 0)
             val closeIntent = PendingIntent.getService(this, 0,
-                    Intent(this, NotificationActionService::class.java).setAction("close"), PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+                    Intent(this, NotificationActionService::class.java).setAction("close"), PendingIntent.FLAG_CANCEL_CURRENT)
 
             smallNotificationView!!.setOnClickPendingIntent(R.id.play_pause, playIntent)
             bigNotificationView!!.setOnClickPendingIntent(R.id.play_pause, playIntent)
