@@ -116,7 +116,7 @@ public final class AudioTabsFragment extends Fragment implements ViewPager.OnPag
 
         // Runs after setAdapter so the tabs are built from the adapter's page titles.
         tabs.setupWithViewPager(pager);
-        // Matches what b sends for position 0, so the first report agrees with the first page.
+        // Matches what onPageSelected sends for position 0, so the first report agrees with the first page.
         EventBus.getDefault().postSticky(new TabChange(3));
         return rootView;
     }
