@@ -115,17 +115,31 @@ class StreamFileTest {
 
     @Test
     fun vlcPlaysAPhoneFileFromThePhoneSideServerAndSeeksInIt() {
-        // Longer than VLC's read-ahead, so the seek reaches the server as a Range request.
-        val file = VlcHost.wav("phone tone.wav", 600, tmp.root)
+        // Longer than VLC's read-ahead and the socket buffers hold, so VLC's first connection is still
+        // open when the seek reaches the server as a Range request.
+        val file = VlcHost.wav("phone tone.wav", 1800, tmp.root)
         VlcController.streamFile(file)
 
-        PhoneMedia.awaitPlaying("phone tone.wav", 600)
+        PhoneMedia.awaitPlaying("phone tone.wav", 1800)
         assertTrue(VlcHost.playlist().single().getString("uri").endsWith("/phone%20tone.wav"))
 
-        VlcHost.command("seek", "val" to 590)
-        val seeked = VlcHost.await { it.optInt("time") >= 590 }
-        assertEquals("playing", seeked.getString("state"))
-        assertTrue(seeked.getInt("time") in 590..595)
+        // The server prints each request line it reads; a tee keeps them for the test.
+        val requests = StringBuffer()
+        val out = System.out
+        System.setOut(object : java.io.PrintStream(out, true) {
+            override fun println(x: String?) { requests.append(x).append('\n'); super.println(x) }
+        })
+        try {
+            VlcHost.command("seek", "val" to 1790)
+            // Playback goes on from the seek point: VLC's clock passes it while playing.
+            val seeked = VlcHost.await(6000) { it.optInt("time") >= 1793 }
+            assertEquals("playing", seeked.getString("state"))
+            assertTrue(seeked.toString(), seeked.getInt("time") in 1793..1797)
+        } finally {
+            System.setOut(out)
+        }
+        // 8000 Hz, 16-bit stereo: 32000 bytes a second after the 44-byte header.
+        assertTrue(requests.toString(), requests.contains("Range: bytes=${44 + 1790 * 32000}-"))
     }
 
     @Test

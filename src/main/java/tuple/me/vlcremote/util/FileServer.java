@@ -145,8 +145,17 @@ public class FileServer implements Runnable {
                     continue;
 
                 Log.d(TAG, "Accepted socket");
-                handleConnection(accept);
-                Log.d(TAG, "Processing finished");
+                // A thread per connection: VLC opens its Range request after a seek before it
+                // drops the connection it read from.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            handleConnection(accept);
+                            Log.d(TAG, "Processing finished");
+                        } catch (Exception ignore) {}
+                    }
+                }).start();
             } catch (Exception ignore) {}
         }
     }
