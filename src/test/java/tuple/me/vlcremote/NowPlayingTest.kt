@@ -100,7 +100,7 @@ internal class Remote(pass: String = VlcHost.password, port: Int = VlcHost.port)
         fun vlc(check: (JSONObject) -> Boolean): JSONObject =
             VlcHost.await(check = check).also { assertTrue(it.toString(), check(it)) }
 
-        fun JSONObject.playing(): String? = optJSONObject("information")?.optJSONObject("category")?.optJSONObject("meta")?.optString("filename")
+        fun JSONObject.playing(): String? = PhoneMedia.filename(this)
     }
 }
 

@@ -91,7 +91,7 @@ class PcBrowserTest {
 
         tap(browser, "tone.wav")
         val playing = VlcHost.await { it.optString("state") == "playing" }
-        assertEquals("tone.wav", playing.getJSONObject("information").getJSONObject("category").getJSONObject("meta").getString("filename"))
+        assertEquals("tone.wav", PhoneMedia.filename(playing))
 
         tap(browser, "subs.srt")
         val withSubtitle = VlcHost.await { it.toString().contains("\"Subtitle\"") }
