@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tuple.me.lily.Settings2
+import tuple.me.vlcremote.module.playlist.PlaylistAdapter
 import tuple.me.vlcremote.module.playlist.PlaylistFragment
 import tuple.me.vlcremote.vlc.VlcController
 
@@ -61,6 +62,8 @@ class PlaylistTest {
         var fragment: PlaylistFragment? = null
         TestHost.idleUntil { fragment = activity.supportFragmentManager.findFragmentById(R.id.container) as? PlaylistFragment; fragment?.isResumed == true }
         val list = fragment!!.view!!.findViewById<RecyclerView>(R.id.file_list)
+        val adapter = list.adapter as PlaylistAdapter
+        adapter.setItemLongClickCallback { _, _ -> true }
         TestHost.idleUntil { rows(list) == listOf("first.wav", "second.wav") }
         assertEquals(listOf("first.wav", "second.wav"), rows(list))
         assertEquals(Settings2.highlightColor, title(row(list, "first.wav")).currentTextColor)
@@ -72,9 +75,13 @@ class PlaylistTest {
         TestHost.idleUntil { title(row(list, "second.wav")).currentTextColor == Settings2.highlightColor }
         assertEquals(Settings2.highlightColor, title(row(list, "second.wav")).currentTextColor)
 
+        // A long click selects its row; a swipe above it leaves the selection on that item.
+        assertTrue(row(list, "second.wav").performLongClick())
+        assertTrue(adapter.dataHolder.isSelected(1))
         swipe(list, row(list, "first.wav"))
         TestHost.idleUntil { VlcHost.playlist().size == 1 }
         assertEquals(listOf("second.wav"), VlcHost.playlist().map { it.getString("name") })
+        assertTrue(adapter.dataHolder.isSelected(0) && !adapter.dataHolder.isSelected(1))
 
         // The playlist tab's sticky TabChange shows Clear; its confirm dialog empties VLC's playlist.
         assertTrue(shadowOf(activity).optionsMenu.findItem(R.id.clear).isVisible)

@@ -62,8 +62,16 @@ public abstract class BaseItemAdapter<T, VH extends ItemViewHolder<? super T>> e
         this.itemClickCallback = callback;
     }
 
+    public final void setItemLongClickCallback(ItemLongClickCallback<T> callback) {
+        this.itemLongClickCallback = callback;
+    }
+
     public final DataHolderCallback<T> getDataChangeCallback() {
         return dataChangeCallback;
+    }
+
+    public final void setDataChangeCallback(DataHolderCallback<T> callback) {
+        this.dataChangeCallback = callback;
     }
 
     @SuppressWarnings("unchecked")

@@ -85,6 +85,19 @@ public abstract class DataHolder<T, VH extends RecyclerView.ViewHolder> {
     }
 
     /**
+     * Drops a removed position from the selection and moves the positions after it down by one.
+     */
+    protected final void removeSelection(int position) {
+        SparseBooleanArray shifted = new SparseBooleanArray();
+        for (int i = 0; i < selectedItems.size(); i++) {
+            int key = selectedItems.keyAt(i);
+            if (key != position) shifted.put(key > position ? key - 1 : key, selectedItems.valueAt(i));
+            else if (selectedItems.valueAt(i)) selectedCount--;
+        }
+        selectedItems = shifted;
+    }
+
+    /**
      * Positions never touched return false.
      */
     public final boolean isSelected(int position) {

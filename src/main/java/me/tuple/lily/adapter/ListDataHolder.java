@@ -40,6 +40,7 @@ public class ListDataHolder<T, VH extends RecyclerView.ViewHolder> extends DataH
 
     public void removeItem(int position) {
         items.remove(position);
+        removeSelection(position);
         // The list changes first, so the adapter's count already matches when the notification
         // arrives.
         getAdapter().notifyItemRemoved(position);

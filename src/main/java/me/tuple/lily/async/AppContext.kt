@@ -41,7 +41,7 @@ object AppContext {
         val resolvedAttr = TypedValue()
         // resolve the attribute
         if (context.theme.resolveAttribute(attr, resolvedAttr, true)) {
-            return resolvedAttr.string as String;
+            return resolvedAttr.string?.toString();
         } else {
             return null;
         }

@@ -8,7 +8,7 @@ object FontCache {
 
     fun getTypeface(name: String?, defaultFont: Typeface = Typeface.DEFAULT): Typeface {
         if (name == null || name.isNullOrBlank()) {
-            return Typeface.DEFAULT
+            return defaultFont
         }
         var typeface: Typeface;
         if (cache.containsKey(name)) {

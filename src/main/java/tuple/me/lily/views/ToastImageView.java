@@ -44,8 +44,8 @@ public class ToastImageView extends AppCompatImageView implements View.OnLongCli
     }
 
     /**
-     * The toast shows only when there is no stored listener or it returns false. If the stored
-     * listener returns true, this method returns false.
+     * The toast shows only when there is no stored listener or it returns false. Either way the
+     * long click is consumed.
      */
     @Override
     public boolean onLongClick(View v) {
@@ -53,7 +53,7 @@ public class ToastImageView extends AppCompatImageView implements View.OnLongCli
             if (!longClickListener.onLongClick(v))
                 showToast();
             else
-                return false;
+                return true;
         } else {
             showToast();
         }

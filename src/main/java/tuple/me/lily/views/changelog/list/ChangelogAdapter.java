@@ -103,6 +103,7 @@ public class ChangelogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             .append(entry.version);
 
                     holder.version.setText(verbuilder.toString());
+                    holder.version.setVisibility(View.VISIBLE);
                     holder.version.setTextColor(Settings2.accentColor);
                 } else {
                     holder.version.setVisibility(View.GONE);
