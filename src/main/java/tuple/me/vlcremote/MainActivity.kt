@@ -80,6 +80,8 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
     private var menu: Menu? = null
     private var exitPressed: Boolean = false
+    /** Set once the players list was opened for want of a computer, so later resumes stay here. */
+    private var playersListOpened: Boolean = false
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<*>
     /**
      * Created in initAds on every launch, even for pro users, so onBackPressed can read it without
@@ -341,6 +343,8 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
             } else {
                 runIfAlive(ancestor, object : () -> Unit {
                     override fun invoke() {
+                        if (playersListOpened) return
+                        playersListOpened = true
                         IntentUtils.start(this@MainActivity, PlayersListActivity::class.java)
                         Toaster.show("Please select any computer")
                     }
@@ -355,7 +359,7 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
         super.onResume()
         EventBus.getDefault().register(this)
         // Runs on every resume, including the return from the PlayersListActivity that
-        // connectToComputer opens.
+        // connectToComputer opens (which it opens only once).
         connectToComputer()
     }
 

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import tuple.me.vlcremote.module.audio.AudioRepository
 import tuple.me.vlcremote.module.audio.AudioTabsFragment
@@ -49,9 +50,9 @@ class AudioTest {
     }
 
     /** The screen [intent] names, started and showing its list. */
-    private fun <T : android.app.Activity> open(type: Class<T>, intent: Intent): T {
+    private fun <T : android.app.Activity> open(type: Class<T>, intent: Intent): ActivityController<T> {
         assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return Robolectric.buildActivity(type, intent).setup()
     }
 
     @Test
@@ -62,8 +63,11 @@ class AudioTest {
         PhoneMedia.awaitRows(albums, listOf("Dawn", "Dusk"), R.id.album_list_name)
         PhoneMedia.tap(albums, "Dawn", R.id.album_list_name)
         val album = open(AlbumActivity::class.java, shadowOf(home).nextStartedActivity)
-        val albumSongs = album.findViewById<RecyclerView>(R.id.rv_album_activity)
+        val albumSongs = album.get().findViewById<RecyclerView>(R.id.rv_album_activity)
         PhoneMedia.awaitRows(albumSongs, listOf("Morning", "Noon"))
+        // Back on the album screen: still one divider between its rows.
+        album.pause().resume()
+        assertEquals(1, albumSongs.itemDecorationCount)
         PhoneMedia.tap(albumSongs, "Noon")
         PhoneMedia.awaitPlaying("Noon.wav", 22)
 
@@ -77,7 +81,7 @@ class AudioTest {
         val artists = page(home, ArtistsFragment::class.java)
         PhoneMedia.awaitRows(artists, listOf("Ann", "Bob"))
         PhoneMedia.tap(artists, "Bob")
-        val artist = open(ArtistActivity::class.java, shadowOf(home).nextStartedActivity)
+        val artist = open(ArtistActivity::class.java, shadowOf(home).nextStartedActivity).get()
         val artistSongs = artist.findViewById<RecyclerView>(R.id.rv_album_activity)
         PhoneMedia.awaitRows(artistSongs, listOf("Night"))
         PhoneMedia.tap(artistSongs, "Night")
@@ -98,7 +102,7 @@ class AudioTest {
         PhoneMedia.song(tmp.root, "Don't Go", "O'Neil", "Rock'n", 24)
         val home = PhoneMedia.home(4)
         shadowOf(home).clickMenuItem(R.id.search)
-        val search = open(SearchAudioActivity::class.java, shadowOf(home).nextStartedActivity)
+        val search = open(SearchAudioActivity::class.java, shadowOf(home).nextStartedActivity).get()
         TestHost.idleUntil { search.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search) != null }
         val field = search.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_search).actionView as SearchView
         val results = search.findViewById<RecyclerView>(R.id.search_list)
@@ -113,10 +117,10 @@ class AudioTest {
         assertEquals(listOf("Songs", "Don't Go", "Albums", "Rock'n", "Artists", "O'Neil"), labels(results))
 
         tapLabel(results, "Rock'n")
-        val album = open(AlbumActivity::class.java, shadowOf(search).nextStartedActivity)
+        val album = open(AlbumActivity::class.java, shadowOf(search).nextStartedActivity).get()
         PhoneMedia.awaitRows(album.findViewById(R.id.rv_album_activity), listOf("Don't Go"))
         tapLabel(results, "O'Neil")
-        val artist = open(ArtistActivity::class.java, shadowOf(search).nextStartedActivity)
+        val artist = open(ArtistActivity::class.java, shadowOf(search).nextStartedActivity).get()
         PhoneMedia.awaitRows(artist.findViewById(R.id.rv_album_activity), listOf("Don't Go"))
         tapLabel(results, "Don't Go")
         PhoneMedia.awaitPlaying("Don't Go.wav", 24)

@@ -123,6 +123,15 @@ class HomeScreenTest {
     }
 
     @Test
+    fun withNoComputerThePlayersListOpensOnceAndBackFromItStaysHome() {
+        VlcHost.offMain { Computer.Companion.getAll().forEach { it.delete() } }
+        val screen = Home.open()
+        assertTrue(TestHost.idleUntil { Home.started(screen.get()) == PlayersListActivity::class.java.name })
+        screen.pause().resume()
+        assertFalse(TestHost.idleUntil(1000) { Home.started(screen.get()) != null })
+    }
+
+    @Test
     fun menuFollowsTheStickyTabSearchOpensTheMatchingSearchAndConnectStartsTheService() {
         val home = Home.open().get()
         val menu = home.findViewById<Toolbar>(R.id.toolbar).menu

@@ -68,8 +68,11 @@ class HotspotTest {
         assertTrue(wifi.isWifiEnabled)
         assertEquals("android.net.wifi.PICK_WIFI_NETWORK", next()!!.action)
 
-        // Back on the splash, Wi-Fi on but not connected: the Wi-Fi dialog; Continue goes on without it.
+        // Back on the splash, Wi-Fi on but not connected: the scan's progress hidden, the Wi-Fi dialog;
+        // Continue goes on without it.
+        splash.get().showError(40)
         splash.pause().resume()
+        assertEquals(View.INVISIBLE, splash.get().findViewById<View>(R.id.progress).visibility)
         assertEquals(app.getString(R.string.please_connect_to_any_wifi), dialog().contentView!!.text.toString())
         button(DialogAction.NEGATIVE).performClick()
         assertEquals(PlayersListActivity::class.java.name, next()!!.component!!.className)

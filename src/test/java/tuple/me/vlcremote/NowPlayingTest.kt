@@ -134,6 +134,8 @@ class NowPlayingTest {
         assertEquals(200, r.view<SeekBar>(R.id.time_seekbar_bottom).progress)
         assertEquals(0.5f, r.view<View>(R.id.shuffle).alpha)
         assertEquals(R.drawable.ic_repeat_off_wt, r.view<ImageView>(R.id.repeat).tag)
+        // A reply without repeat and loop shows repeat off too.
+        assertEquals(R.drawable.ic_repeat_off_wt, com.google.gson.Gson().fromJson("{}", PlayerStatus::class.java).repeatIcon)
         assertFalse(r.connectItemVisible())
 
         r.view<View>(R.id.play_pause_bottom).performClick()
@@ -158,6 +160,11 @@ class NowPlayingTest {
         assertTrue(TestHost.idleUntil { r.view<ImageView>(R.id.repeat).tag == R.drawable.ic_repeat_once_wt && r.view<View>(R.id.shuffle).alpha == 1f })
         r.view<View>(R.id.repeat).performClick()
         vlc { it.getBoolean("loop") }
+
+        // Started again, the service ends its earlier polling.
+        val polling = r.service.statusSubscription!!
+        r.service.onStartCommand(null, 0, 2)
+        assertTrue(polling.isDisposed)
     }
 
     @Test

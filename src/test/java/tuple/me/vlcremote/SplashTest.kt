@@ -4,7 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Process
+import android.provider.Settings
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import org.junit.Assert.assertEquals
@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 import tuple.me.lily.util.NetworkUtils
 import tuple.me.vlcremote.data.Computer
@@ -91,11 +90,13 @@ class SplashTest {
         assertEquals(storage, request.requestedPermissions.single())
         assertNull(started(splash, 300))
 
-        // Denied for good (no rationale any more): the code's dialog, whose Grant ends the app.
+        // Denied for good (no rationale any more): the code's dialog, whose Grant opens the app's settings.
         splash.onRequestPermissionsResult(77, arrayOf(storage), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(app.getString(R.string.storage_perm_denied), dialog().titleView.text.toString())
         dialog().getActionButton(DialogAction.POSITIVE).performClick()
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
+        val settings = shadowOf(splash).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
+        assertEquals("package:" + app.packageName, settings.dataString)
         assertTrue(splash.isFinishing)
 
         // The system asks for a rationale: the rationale dialog, whose Cancel finishes the splash ...

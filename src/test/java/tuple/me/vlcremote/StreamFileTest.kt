@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tuple.me.vlcremote.stubs.MediaStoreProvider
+import tuple.me.vlcremote.util.MimeTypes
 import tuple.me.vlcremote.vlc.VlcController
 import java.io.DataInputStream
 import java.io.File
@@ -159,6 +160,7 @@ class StreamFileTest {
         val (head, body) = fetch(port, "b.wav", "bytes=1000-")
         assertTrue(head, head.startsWith("HTTP/1.1 206 Partial Content\r\n"))
         assertTrue(head, head.contains("\r\nContent-Range: bytes 1000-"))
+        assertEquals("video/webm", MimeTypes.getMimeType("WEBM"))
         assertArrayEquals(bytesB.copyOfRange(1000, 1064), body)
         // b's server also serves a, which an earlier server registered, and then b again by its name.
         assertArrayEquals(bytesA.copyOfRange(0, 64), fetch(port, "a.wav", null).second)

@@ -4,7 +4,9 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
+import android.widget.ImageView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -51,6 +53,9 @@ class VideosTest {
         PhoneMedia.tap(folders, "Movies")
         TestHost.idleUntil { PhoneMedia.rows(folders).size == 2 }
         assertEquals(setOf("trip.mp4", "clip one.mkv"), PhoneMedia.rows(folders).toSet())
+        // The rows that showed folders keep none of the folder icon's tint and circle.
+        assertTrue((0 until folders.childCount).map { folders.getChildAt(it).findViewById<ImageView>(R.id.song_item_img) }
+            .all { it.colorFilter == null && it.background == null })
         PhoneMedia.tap(folders, "trip.mp4")
         PhoneMedia.awaitPlaying("trip.mp4", 30)
 

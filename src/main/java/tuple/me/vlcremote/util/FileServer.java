@@ -11,8 +11,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLEncoder;
-import java.util.HashMap;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.tuple.lily.async.AddressFilter;
 import tuple.me.lily.util.IoUtils;
@@ -31,7 +31,7 @@ public class FileServer implements Runnable {
      * Static so that names registered by earlier instances stay servable. Keys are URL-encoded
      * names and values are paths.
      */
-    private static HashMap<String, String> servedFiles = new HashMap<>();
+    private static ConcurrentHashMap<String, String> servedFiles = new ConcurrentHashMap<>();
 
     /**
      * Static so a new instance first tries the port the previous one used.
@@ -39,7 +39,7 @@ public class FileServer implements Runnable {
     private static int activePort = 0;
     private int nextPort = 55500;
 
-    private boolean running = false;
+    private volatile boolean running = false;
     private Thread serverThread;
 
     private File file;
@@ -198,7 +198,7 @@ public class FileServer implements Runnable {
                 "Content-Type: " + currentSource.getMimeType() + "\n" +
                 "Accept-Ranges: bytes\n" +
                 "Content-Length: " + currentSource.contentLength(false) + "\n" +
-                "Content-Range: bytes " + clientSentSeek + "-" + currentSource.contentLength(true) + "/*\n" +
+                "Content-Range: bytes " + clientSentSeek + "-" + (currentSource.contentLength(true) - 1) + "/*\n" +
                 "\n";
 
         try {

@@ -20,7 +20,7 @@ public class MimeTypes {
         mimeTypes.put("mp4", "video/mp4");
         mimeTypes.put("mp3", "audio/mpeg");
         mimeTypes.put("wmv", "video/x-ms-wmv");
-        mimeTypes.put("webm", "matroska/webm");
+        mimeTypes.put("webm", "video/webm");
     }
 
     /**

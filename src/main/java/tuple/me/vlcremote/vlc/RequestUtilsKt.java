@@ -6,7 +6,7 @@ import kotlin.text.StringsKt;
 
 public final class RequestUtilsKt {
    public static final String urlWithScheme(String $this$urlWithScheme) {
-      return !StringsKt.startsWith($this$urlWithScheme, "http://", false)?"http://" + $this$urlWithScheme:$this$urlWithScheme;
+      return !StringsKt.startsWith($this$urlWithScheme, "http://", true) && !StringsKt.startsWith($this$urlWithScheme, "https://", true)?"http://" + $this$urlWithScheme:$this$urlWithScheme;
    }
 
    public static final void executeSync(Map<String, String> executeSync) {

@@ -72,6 +72,8 @@ class VLCService : Service() {
         if (!BaseActivity.isResumed()) {
             Logger.d("Notification started : ${showNotification()}")
         }
+        // A second start replaces the polling, so the one before it is ended first.
+        statusSubscription?.dispose()
         subscribeToStatus()
         // START_STICKY asks the system to recreate the service after it is killed.
         return Service.START_STICKY

@@ -32,6 +32,7 @@ import tuple.me.vlcremote.util.FileServer
 
 object VlcController {
 
+    @Volatile
     private var api: tuple.me.vlcremote.vlc.VlcApi? = null
 
     private var streamSession: FileServer? = null

@@ -39,12 +39,12 @@ public class PlayerStatus {
 	}
 
 	/**
-	 * repeat takes priority over loop.
+	 * repeat takes priority over loop; a missing field counts as off.
 	 */
 	public int getRepeatIcon() {
-		if (repeat) {
+		if (Boolean.TRUE.equals(repeat)) {
 			return R.drawable.ic_repeat_once_wt;
-		} else if (loop) {
+		} else if (Boolean.TRUE.equals(loop)) {
 			return R.drawable.ic_repeat_wt;
 		}
 		return R.drawable.ic_repeat_off_wt;

@@ -21,7 +21,6 @@ import kotlin.jvm.internal.Intrinsics;
 import me.tuple.lily.async.ViewKt;
 import me.tuple.lily.toast.Toaster;
 
-import tuple.me.lily.util.AppHelper;
 import tuple.me.lily.util.CustomBroadcastReceiver;
 import tuple.me.lily.util.Dialogs;
 import tuple.me.lily.util.NetworkUtils;
@@ -110,9 +109,9 @@ public final class SplashScreenActivity extends BaseActivity implements SplashSc
     @Override
     public void setProgressVisible(boolean visible) {
         if (visible) {
-            ViewKt.show(findViewById(R.id.connect));
+            ViewKt.show(findViewById(R.id.progress));
         } else {
-            ViewKt.invisible(findViewById(R.id.connect));
+            ViewKt.invisible(findViewById(R.id.progress));
         }
     }
 
@@ -173,9 +172,10 @@ public final class SplashScreenActivity extends BaseActivity implements SplashSc
                         public final void onClick(MaterialDialog dialog, DialogAction action) {
                             Intrinsics.checkParameterIsNotNull(dialog, "dialog");
                             Intrinsics.checkParameterIsNotNull(action, "<anonymous parameter 1>");
-                            // The positive action kills the app's process and finishes the
-                            // activity. The negative action only finishes it.
-                            AppHelper.getInstance().killProcess(SplashScreenActivity.this.getPackageName());
+                            // The positive action opens this app's settings screen, where the
+                            // permission is granted by hand, and finishes the activity. The
+                            // negative action only finishes it.
+                            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName())));
                             dialog.dismiss();
                             SplashScreenActivity.this.finish();
                         }

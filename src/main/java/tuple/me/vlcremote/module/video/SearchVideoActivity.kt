@@ -100,8 +100,11 @@ class SearchVideoActivity : BaseActivity(), SearchView.OnQueryTextListener {
                 try {
                     // A search that fails or is interrupted leaves the current list as it is.
                     if (searchLock.tryLock(2, TimeUnit.SECONDS)) {
-                        val list = VideoLoader.searchVideos(this@SearchVideoActivity, newText)
-                        searchLock.unlock()
+                        val list = try {
+                            VideoLoader.searchVideos(this@SearchVideoActivity, newText)
+                        } finally {
+                            searchLock.unlock()
+                        }
                         runIfAlive(this) { adapter.items = list }
                     }
                 } catch (ignored: Exception) {

@@ -64,7 +64,7 @@ public final class YouTubeViewModel extends ViewModel {
     public final boolean playIfVideo(WebView webView) {
         String url = webView.getUrl();
 
-        if (url.contains("youtube") && url.contains("watch")) {
+        if (url != null && url.contains("youtube") && url.contains("watch")) {
             String formatedUrl = url.replace("&autoplay=0", "");
             formatedUrl = formatedUrl.replace("&autoplay=1", "");
             formatedUrl = formatedUrl.replace("autoplay=1", "");

@@ -62,7 +62,7 @@ class AlbumActivity : BaseActivity() {
     private fun setupViews() {
         val divider = DividerDecoration(this, 1, true, true)
         rv = findViewById(R.id.rv_album_activity)
-        rv.addItemDecoration(divider)
+        if (rv.itemDecorationCount == 0) rv.addItemDecoration(divider)
 
         albumArt = findViewById(R.id.activity_album_art)
         val width = screenWidth()
@@ -93,7 +93,7 @@ class AlbumActivity : BaseActivity() {
 
     private fun scrollRecyclerView() {
         // Scroll the view a bit
-        rv.scrollTo(0, 100)
+        rv.scrollBy(0, 100)
     }
 
     private fun loadSongs() {

@@ -84,7 +84,7 @@ class ArtistActivity : BaseActivity() {
 
     private fun scrollRecyclerView() {
         // Scroll the view a bit
-        rv.scrollTo(0, 100)
+        rv.scrollBy(0, 100)
     }
 
     override fun onResume() {

@@ -65,6 +65,11 @@ class FileAdapter(items: ListDataHolder<File, FileViewHolder>, private val iconH
                 val padding = dpToPx(10)
                 thumbnailView.setPadding(padding, padding, padding, padding)
             } else {
+                // A recycled folder row loses its icon styling before the thumbnail loads.
+                thumbnailView.scaleType = ImageView.ScaleType.CENTER_CROP
+                thumbnailView.clearColorFilter()
+                thumbnailView.background = null
+                thumbnailView.setPadding(0, 0, 0, 0)
                 iconHolder.loadImage(thumbnailView, data.path)
                 // File.length() gives 0 for a missing file, so a vanished file shows a zero size
                 // instead of failing.
