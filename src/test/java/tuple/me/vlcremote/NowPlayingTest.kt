@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import tuple.me.lily.util.NetworkUtils
 import tuple.me.vlcremote.Remote.Companion.playing
 import tuple.me.vlcremote.Remote.Companion.vlc
-import tuple.me.vlcremote.c.status.PlayerStatus
+import tuple.me.vlcremote.model.status.PlayerStatus
 import tuple.me.vlcremote.data.Computer
 import tuple.me.vlcremote.vlc.VLCService
 import java.io.Closeable

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import tuple.me.lily.util.NetworkUtils
 import tuple.me.lily.views.bottomsheet.BottomSheetFragment
 import tuple.me.vlcremote.activity.PreferenceActivity
-import tuple.me.vlcremote.c.c.items.IconItem
+import tuple.me.vlcremote.model.ui.items.IconItem
 import tuple.me.vlcremote.data.Computer
 import tuple.me.vlcremote.module.players.PlayersListActivity
 import tuple.me.vlcremote.vlc.VlcController

@@ -15,9 +15,9 @@ import me.tuple.lily.async.dpToPx
 import me.tuple.lily.async.layoutInflater
 import tuple.me.lily.Settings2
 import tuple.me.vlcremote.R
-import tuple.me.vlcremote.c.c.items.HeaderItem
-import tuple.me.vlcremote.c.c.items.IconItem as EntryItem
-import tuple.me.vlcremote.c.c.items.Selectable
+import tuple.me.vlcremote.model.ui.items.HeaderItem
+import tuple.me.vlcremote.model.ui.items.IconItem as EntryItem
+import tuple.me.vlcremote.model.ui.items.Selectable
 
 class DrawerAdapter(mContext: Context, values: ArrayList<Selectable>) : ArrayAdapter<Selectable>(mContext, R.layout.drawer_row, values) {
     companion object Factory {

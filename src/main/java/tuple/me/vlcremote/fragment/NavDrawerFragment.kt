@@ -13,9 +13,9 @@ import java.util.ArrayList
 import tuple.me.lily.Settings2
 import tuple.me.lily.util.CommonUtil
 import tuple.me.vlcremote.R
-import tuple.me.vlcremote.c.c.items.HeaderItem
-import tuple.me.vlcremote.c.c.items.IconItem
-import tuple.me.vlcremote.c.c.items.Selectable
+import tuple.me.vlcremote.model.ui.items.HeaderItem
+import tuple.me.vlcremote.model.ui.items.IconItem
+import tuple.me.vlcremote.model.ui.items.Selectable
 import tuple.me.vlcremote.drawer.DrawerAdapter
 
 /**

@@ -23,7 +23,7 @@ import tuple.me.lily.Settings2
 import tuple.me.lily.util.ViewUtils
 import tuple.me.lily.views.ToastImageView
 import tuple.me.vlcremote.R
-import tuple.me.vlcremote.c.status.PlayerStatus
+import tuple.me.vlcremote.model.status.PlayerStatus
 import tuple.me.vlcremote.events.Event
 import tuple.me.vlcremote.util.FormatUtils
 import tuple.me.vlcremote.util.ListenerRegistry

@@ -3,7 +3,7 @@ package tuple.me.vlcremote.vlc
 import java.util.HashSet
 
 import tuple.me.vlcremote.data.Computer
-import tuple.me.vlcremote.c.browse.BrowseItem
+import tuple.me.vlcremote.model.browse.BrowseItem
 
 /**
  * Decides which browse entries are listed: directories always, files only by a known extension.

@@ -35,7 +35,7 @@ import tuple.me.vlcremote.MainActivity
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.activity.BaseActivity
 import tuple.me.vlcremote.events.VLCConnectedStatus
-import tuple.me.vlcremote.c.status.PlayerStatus
+import tuple.me.vlcremote.model.status.PlayerStatus
 
 /** 管理VLC状态订阅服务 */
 class VLCService : Service() {

@@ -8,8 +8,8 @@ import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.QueryMap;
 
-import tuple.me.vlcremote.c.browse.BrowseResponse;
-import tuple.me.vlcremote.c.status.PlayerStatus;
+import tuple.me.vlcremote.model.browse.BrowseResponse;
+import tuple.me.vlcremote.model.status.PlayerStatus;
 
 public interface VlcApi {
 

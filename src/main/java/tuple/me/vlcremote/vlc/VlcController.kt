@@ -27,7 +27,7 @@ import tuple.me.lily.views.toast.ToastHelper
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.data.Computer
 import tuple.me.vlcremote.model.PlaylistItem
-import tuple.me.vlcremote.c.status.PlayerStatus
+import tuple.me.vlcremote.model.status.PlayerStatus
 import tuple.me.vlcremote.util.FileServer
 
 object VlcController {

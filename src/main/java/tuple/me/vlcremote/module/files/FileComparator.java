@@ -5,7 +5,7 @@ import java.util.Comparator;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import tuple.me.vlcremote.c.browse.BrowseItem;
+import tuple.me.vlcremote.model.browse.BrowseItem;
 
 // Orders by type first, then by name, both ignoring case.
 final class FileComparator<T> implements Comparator {

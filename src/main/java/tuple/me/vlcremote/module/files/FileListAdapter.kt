@@ -15,7 +15,7 @@ import me.tuple.lily.adapter.ItemViewHolder
 import me.tuple.lily.async.AppContext
 import tuple.me.lily.Settings2
 import tuple.me.vlcremote.R
-import tuple.me.vlcremote.c.browse.BrowseItem
+import tuple.me.vlcremote.model.browse.BrowseItem
 
 class FileListAdapter(dataHolder: DataHolder<BrowseItem, ItemViewHolder<BrowseItem>>) : BaseItemAdapter<BrowseItem, ItemViewHolder<BrowseItem>>(dataHolder) {
 

@@ -26,8 +26,8 @@ import tuple.me.lily.util.CallbackList
 import tuple.me.vlcremote.AppSettings
 import tuple.me.vlcremote.MainActivity
 import tuple.me.vlcremote.R
-import tuple.me.vlcremote.c.browse.BrowseItem
-import tuple.me.vlcremote.c.browse.BrowseResponse
+import tuple.me.vlcremote.model.browse.BrowseItem
+import tuple.me.vlcremote.model.browse.BrowseResponse
 import tuple.me.vlcremote.events.TabChange
 import tuple.me.vlcremote.views.DividerDecoration
 import tuple.me.vlcremote.views.indicator.RecyclerFastScroller

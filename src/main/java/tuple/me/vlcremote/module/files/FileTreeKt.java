@@ -9,8 +9,8 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
-import tuple.me.vlcremote.c.browse.BrowseItem;
-import tuple.me.vlcremote.c.browse.BrowseResponse;
+import tuple.me.vlcremote.model.browse.BrowseItem;
+import tuple.me.vlcremote.model.browse.BrowseResponse;
 import tuple.me.vlcremote.vlc.MediaFileFilter;
 
 public final class FileTreeKt {

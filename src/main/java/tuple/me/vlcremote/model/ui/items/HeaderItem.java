@@ -1,4 +1,4 @@
-package tuple.me.vlcremote.c.c.items;
+package tuple.me.vlcremote.model.ui.items;
 
 /**
  * List header entry that always reports itself selectable.

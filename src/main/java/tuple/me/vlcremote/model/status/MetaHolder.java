@@ -1,4 +1,4 @@
-package tuple.me.vlcremote.c.status;
+package tuple.me.vlcremote.model.status;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

@@ -1,4 +1,4 @@
-package tuple.me.vlcremote.c.browse;
+package tuple.me.vlcremote.model.browse;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
