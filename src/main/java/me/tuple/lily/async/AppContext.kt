@@ -33,7 +33,7 @@ object AppContext {
         return ContextCompat.getColor(context,colorId);
     }
 
-    fun getString2(stringId:Int):String{
+    fun getString(stringId:Int):String{
         return resources.getString(stringId);
     }
 

@@ -42,7 +42,7 @@ public final class ToastBuilder
   
   private final void applyDefaults()
   {
-    // Each default fills in only a null field, so values set before show2 win. A second call keeps
+    // Each default fills in only a null field, so values set before show win. A second call keeps
     // the values resolved the first time.
     Integer color = backgroundColor;
     // -12303292 is opaque dark grey
@@ -73,7 +73,7 @@ public final class ToastBuilder
       iconView.setImageResource(iconRes.intValue());
     }
     TextView messageView = (TextView)ViewKt.findView(view, R.id.toasty_message);
-    // A message is required. Calling show2 without setMessage throws
+    // A message is required. Calling show without setMessage throws
     // UninitializedPropertyAccessException.
     if (message == null) {
       Intrinsics.throwUninitializedPropertyAccessException("message");
@@ -108,7 +108,7 @@ public final class ToastBuilder
     return this;
   }
   
-  public final void show2()
+  public final void show()
   {
     // Must come before createToast, which unboxes the resolved colours and size.
     applyDefaults();

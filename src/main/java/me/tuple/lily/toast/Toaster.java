@@ -20,7 +20,7 @@ public final class Toaster
     Intrinsics.checkParameterIsNotNull(message, "message");
     ToastBuilder builder = new ToastBuilder(AppContext.INSTANCE.getContext());
     builder.setMessage(message);
-    builder.show2();
+    builder.show();
   }
   
   // Default-argument overload: no block
@@ -31,7 +31,7 @@ public final class Toaster
   
   /**
    * The icon and message are set before the block runs, so the block can replace either one. It
-   * also runs before show2, so its styling takes precedence over theme defaults.
+   * also runs before show, so its styling takes precedence over theme defaults.
    */
   public static final void showResWith(int messageRes, Function1<? super ToastBuilder, Unit> block)
   {
@@ -41,7 +41,7 @@ public final class Toaster
     if (block != null) {
       block.invoke(builder);
     }
-    builder.show2();
+    builder.show();
   }
   
   /**
@@ -51,7 +51,7 @@ public final class Toaster
   {
     ToastBuilder builder = new ToastBuilder(AppContext.INSTANCE.getContext());
     builder.setMessage(messageRes);
-    builder.show2();
+    builder.show();
   }
   
   // Default-argument bridge: bit 0x2 drops the block
@@ -69,7 +69,7 @@ public final class Toaster
     if (block != null) {
       block.invoke(builder);
     }
-    builder.show2();
+    builder.show();
   }
   
   // Default-argument overload: no block
@@ -89,6 +89,6 @@ public final class Toaster
     if (block != null) {
       block.invoke(builder);
     }
-    builder.show2();
+    builder.show();
   }
 }

@@ -48,7 +48,7 @@ public class TutorialAdapter extends FragmentPagerAdapter implements ViewPager.O
     @Override
     public CharSequence getPageTitle(int position)
     {
-        return AppContext.INSTANCE.getString2(titles.get(position));
+        return AppContext.INSTANCE.getString(titles.get(position));
     }
 
     @Override

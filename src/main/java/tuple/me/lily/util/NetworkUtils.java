@@ -131,7 +131,7 @@ public class NetworkUtils
     /**
      * Any exception, including a missing service, gives false.
      */
-    public static boolean isWifiEnabled2()
+    public static boolean isWifiEnabled()
     {
         try {
             WifiManager manager = (WifiManager) AppContext.INSTANCE.getContext().getSystemService(Context.WIFI_SERVICE);

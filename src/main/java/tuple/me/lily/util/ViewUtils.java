@@ -90,18 +90,18 @@ public class ViewUtils
 
     public static int getScreenWidth(Context context)
     {
-        return getDisplayMetrics2(context).widthPixels;
+        return getDisplayMetrics(context).widthPixels;
     }
 
     public static int getScreenHeight(Context context)
     {
-        return getDisplayMetrics2(context).heightPixels;
+        return getDisplayMetrics(context).heightPixels;
     }
 
     /**
      * Returns the default display's metrics, which can differ from the current window size.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context cxt)
+    public static DisplayMetrics getDisplayMetrics(Context cxt)
     {
         // Get the default display's metrics
 

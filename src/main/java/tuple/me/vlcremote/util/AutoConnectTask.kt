@@ -107,7 +107,7 @@ class AutoConnectTask(private val lifecycleOwner: LifecycleOwner, val computer: 
                 Toaster.showSuccess(R.string.conn_success)
                 callback.onConnected(computer)
             } else {
-                callback.onStatus(AppContext.getString2(R.string.auto_connect_failed))
+                callback.onStatus(AppContext.getString(R.string.auto_connect_failed))
             }
         }
     }

@@ -115,7 +115,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
          * getDialog is null until the fragment has been shown as a dialog, so calling this earlier
          * throws NullPointerException.
          */
-        public void cancel2() {
+        public void dismiss() {
             fragment.getDialog().cancel();
         }
     }

@@ -38,7 +38,7 @@ public class ToastHelper {
 	 */
 	public static void showError(@StringRes int resId) {
 		Context app = AppContext.INSTANCE.getContext();
-		showError(app, AppContext.INSTANCE.getString2(resId));
+		showError(app, AppContext.INSTANCE.getString(resId));
 	}
 
 	public static void showError(@NonNull Context context, @NonNull String msg) {

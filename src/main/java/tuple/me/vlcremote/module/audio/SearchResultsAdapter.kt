@@ -84,7 +84,7 @@ class SearchResultsAdapter(val context: Context, search: AudioSections) : BaseIt
                 nameView.text = artist.name
                 // For albumCount 3 and trackCount 12 this reads "<albums> :3 • <songs> :12", using
                 // the localized labels.
-                detailView.text = AppContext.getString2(R.string.albums) + " :" + artist.albumCount + " \u2022 " + AppContext.getString2(R.string.songs) + " :" + artist.trackCount
+                detailView.text = AppContext.getString(R.string.albums) + " :" + artist.albumCount + " \u2022 " + AppContext.getString(R.string.songs) + " :" + artist.trackCount
                 detailView.textSize = 12f
                 setPaddingAll(detailView, 1)
 

@@ -415,7 +415,7 @@ class PlayersListActivity : BaseActivity(), ItemClickCallback<Computer> {
                 R.string.set_as_default -> setDefaultComputer(data)
             }
             // The sheet is dismissed after any choice, including ones that start background work.
-            builder.cancel2()
+            builder.dismiss()
         }
         val favoritesSelector = builder.build()
         favoritesSelector.show(supportFragmentManager, favoritesSelector.tag)

@@ -89,7 +89,7 @@ class SplashScreenPresenter(private val view: SplashScreenView) {
         // An enabled hotspot counts as a network, so the prompt appears only with neither a
         // hotspot nor a Wi-Fi connection.
         if (!isAp && !wifiConected) {
-            if (NetworkUtils.isWifiEnabled2()) {
+            if (NetworkUtils.isWifiEnabled()) {
                 Dialogs.createDefaultDialog(view as SplashScreenActivity)
                         .content(R.string.please_connect_to_any_wifi)
                         .positiveText(R.string.connect)

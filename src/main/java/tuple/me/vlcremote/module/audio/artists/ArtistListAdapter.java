@@ -58,7 +58,7 @@ public final class ArtistListAdapter extends BaseItemAdapter<Artist, ItemViewHol
             nameText.setText(data.getName());
 
 
-            detailsText.setText(AppContext.INSTANCE.getString2(R.string.albums) + " :" + data.getAlbumCount() + " \u2022 " + AppContext.INSTANCE.getString2(R.string.songs) + " :" + data.getTrackCount());
+            detailsText.setText(AppContext.INSTANCE.getString(R.string.albums) + " :" + data.getAlbumCount() + " \u2022 " + AppContext.INSTANCE.getString(R.string.songs) + " :" + data.getTrackCount());
             detailsText.setTextSize(12);
             ViewKt.setPaddingAll(detailsText, 1);
 

@@ -60,7 +60,7 @@ class FileAdapter(items: ListDataHolder<File, FileViewHolder>, private val iconH
                 thumbnailView.setImageResource(R.drawable.ic_folder)
                 thumbnailView.setColorFilter(-0x1)
                 thumbnailView.setBackgroundResource(R.drawable.circle_shape)
-                artistView.text = "${data.index} ${AppContext.getString2(R.string.videos)}"
+                artistView.text = "${data.index} ${AppContext.getString(R.string.videos)}"
                 (thumbnailView.background as GradientDrawable).setColor(Settings2.accentColor)
                 val padding = dpToPx(10)
                 thumbnailView.setPadding(padding, padding, padding, padding)
