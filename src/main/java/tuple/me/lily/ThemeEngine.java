@@ -8,7 +8,7 @@ import me.tuple.lily.font.PrefStore;
 /**
  * The theme choices of the settings screen. The theme index and the swatch indices are stored in
  * the "Lily" store under "theme", "accent_color" and "icon_color"; refresh turns them into the
- * colours of Settings2.
+ * colours of Settings.
  */
 public class ThemeEngine
 {
@@ -68,32 +68,32 @@ public class ThemeEngine
     }
 
     /**
-     * Reads the stored theme and swatches again and recomputes every colour of Settings2.
+     * Reads the stored theme and swatches again and recomputes every colour of Settings.
      */
     public static void refresh()
     {
         themeIndex = store().get(THEME_KEY, 0);
         boolean dark = isDark();
         int darkBar = AppContext.INSTANCE.getColor(R.color.holo_dark_action_mode);
-        int accent = Color.parseColor(swatchHex(Settings2.accentColorKey));
+        int accent = Color.parseColor(swatchHex(Settings.accentColorKey));
         int icon = Color.parseColor(swatchHex(ICON_COLOR_KEY));
         // 80% of each channel
         int accentDark = Color.rgb(Color.red(accent) * 4 / 5, Color.green(accent) * 4 / 5,
                 Color.blue(accent) * 4 / 5);
 
-        Settings2.darkTheme = dark;
-        Settings2.primaryColor = accent;
-        Settings2.primaryDarkColor = accentDark;
-        Settings2.accentColor = accent;
-        Settings2.highlightColor = accent;
-        Settings2.seekbarTint = accent;
-        Settings2.themeColor = dark ? AppContext.INSTANCE.getColor(R.color.holo_dark_background) : Color.WHITE;
-        Settings2.backgroundColor = dark ? darkBar : accent;
-        Settings2.barColor = dark ? darkBar : accentDark;
-        Settings2.iconColor = icon;
-        Settings2.iconBackgroundColor = icon;
-        Settings2.iconTintColor = dark ? Color.LTGRAY : Color.DKGRAY;
-        Settings2.refreshColors = new int[]{accent, icon};
+        Settings.darkTheme = dark;
+        Settings.primaryColor = accent;
+        Settings.primaryDarkColor = accentDark;
+        Settings.accentColor = accent;
+        Settings.highlightColor = accent;
+        Settings.seekbarTint = accent;
+        Settings.themeColor = dark ? AppContext.INSTANCE.getColor(R.color.holo_dark_background) : Color.WHITE;
+        Settings.backgroundColor = dark ? darkBar : accent;
+        Settings.barColor = dark ? darkBar : accentDark;
+        Settings.iconColor = icon;
+        Settings.iconBackgroundColor = icon;
+        Settings.iconTintColor = dark ? Color.LTGRAY : Color.DKGRAY;
+        Settings.refreshColors = new int[]{accent, icon};
         defaultColor = accent;
     }
 }

@@ -40,7 +40,7 @@ import me.tuple.lily.async.runInBackground
 import me.tuple.lily.async.show
 import me.tuple.lily.toast.Toaster
 
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.lily.util.AppHelper
 import tuple.me.lily.util.CallbackList
 import tuple.me.lily.util.Dialogs
@@ -126,11 +126,11 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
         toolbar.setNavigationIcon(R.drawable.ic_menu_white_24dp)
         setSupportActionBar(toolbar)
         // supportActionBar is non-null right after setSupportActionBar is given a toolbar.
-        supportActionBar!!.setBackgroundDrawable(ColorDrawable(Settings2.primaryColor))
+        supportActionBar!!.setBackgroundDrawable(ColorDrawable(Settings.primaryColor))
         val appVersion = findViewById<TextView>(R.id.version_code)
         appVersion.text = "Version : " + commonUtil.versionName!!
         findViewById<DrawerLayout>(R.id.drawerLayout).setDrawerShadow(R.drawable.drawer_shadow, Gravity.START)
-        if (Settings2.isDarkTheme()) {
+        if (Settings.isDarkTheme()) {
             findViewById<ListView>(R.id.navigationListView).setBackgroundColor(ContextCompat.getColor(this, R.color.holo_dark_background))
         }
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.vlcremote.module.playlist.PlaylistAdapter
 import tuple.me.vlcremote.module.playlist.PlaylistFragment
 import tuple.me.vlcremote.vlc.VlcController
@@ -66,14 +66,14 @@ class PlaylistTest {
         adapter.setItemLongClickCallback { _, _ -> true }
         TestHost.idleUntil { rows(list) == listOf("first.wav", "second.wav") }
         assertEquals(listOf("first.wav", "second.wav"), rows(list))
-        assertEquals(Settings2.highlightColor, title(row(list, "first.wav")).currentTextColor)
-        assertNotEquals(Settings2.highlightColor, title(row(list, "second.wav")).currentTextColor)
+        assertEquals(Settings.highlightColor, title(row(list, "first.wav")).currentTextColor)
+        assertNotEquals(Settings.highlightColor, title(row(list, "second.wav")).currentTextColor)
 
         row(list, "second.wav").performClick()
         VlcHost.await { current() == "second.wav" }
         assertEquals("second.wav", current())
-        TestHost.idleUntil { title(row(list, "second.wav")).currentTextColor == Settings2.highlightColor }
-        assertEquals(Settings2.highlightColor, title(row(list, "second.wav")).currentTextColor)
+        TestHost.idleUntil { title(row(list, "second.wav")).currentTextColor == Settings.highlightColor }
+        assertEquals(Settings.highlightColor, title(row(list, "second.wav")).currentTextColor)
 
         // A long click selects its row; a swipe above it leaves the selection on that item.
         assertTrue(row(list, "second.wav").performLongClick())

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.lily.ThemeEngine
 import tuple.me.vlcremote.activity.PreferenceActivity
 import tuple.me.vlcremote.module.youtube.YouTubeViewModel
@@ -95,7 +95,7 @@ class SettingsTest {
         val icons = Home.dialog()!!.customView as GridView
         icons.adapter.getView(2, null, icons).performClick()
         screen = reopened(screen)
-        assertEquals(Color.parseColor(ThemeEngine.iconColors[2]), Settings2.iconBackgroundColor)
+        assertEquals(Color.parseColor(ThemeEngine.iconColors[2]), Settings.iconBackgroundColor)
 
         tap(screen, "accent_color")
         Home.dialog()!!.getActionButton(DialogAction.POSITIVE).performClick()

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 
-import tuple.me.lily.Settings2;
+import tuple.me.lily.Settings;
 
 public class Dialogs
 {
@@ -18,26 +18,26 @@ public class Dialogs
         MaterialDialog.Builder builder = new MaterialDialog.Builder(cxt);
         builder.title(stuff[0]);
         builder.content(stuff[1]);
-        builder.backgroundColor(Settings2.themeColor);
-        builder.widgetColor(Settings2.primaryColor);
+        builder.backgroundColor(Settings.themeColor);
+        builder.widgetColor(Settings.primaryColor);
 
-        if (Settings2.isDarkTheme()) {
+        if (Settings.isDarkTheme()) {
             builder.theme(Theme.DARK);
         }
 
         if (stuff[2] != null) {
             builder.positiveText(stuff[2]);
-            builder.positiveColor(Settings2.primaryColor);
+            builder.positiveColor(Settings.primaryColor);
         }
 
         if (stuff[3] != null) {
             builder.negativeText(stuff[3]);
-            builder.negativeColor(Settings2.accentColor);
+            builder.negativeColor(Settings.accentColor);
         }
 
         if (stuff[4] != null) {
             builder.neutralText(stuff[4]);
-            builder.neutralColor(Settings2.primaryColor);
+            builder.neutralColor(Settings.primaryColor);
         }
 
         return builder;
@@ -67,17 +67,17 @@ public class Dialogs
     {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(cxt);
 
-        builder.negativeColor(Settings2.primaryColor);
+        builder.negativeColor(Settings.primaryColor);
 
-        builder.positiveColor(Settings2.primaryColor);
-        builder.neutralColor(Settings2.primaryColor);
+        builder.positiveColor(Settings.primaryColor);
+        builder.neutralColor(Settings.primaryColor);
 
-        if (Settings2.isDarkTheme()) {
+        if (Settings.isDarkTheme()) {
             builder.theme(Theme.DARK);
         }
 
-        builder.backgroundColor(Settings2.themeColor);
-        builder.widgetColor(Settings2.primaryColor);
+        builder.backgroundColor(Settings.themeColor);
+        builder.widgetColor(Settings.primaryColor);
         return builder;
     }
 }

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import me.tuple.lily.async.AppContext;
-import tuple.me.lily.Settings2;
+import tuple.me.lily.Settings;
 
 public class ViewUtils
 {
@@ -45,7 +45,7 @@ public class ViewUtils
     public static void setTintedImage(ImageView view, int imageId)
     {
         Drawable imageDrawable = DrawableCompat.wrap(ContextCompat.getDrawable(AppContext.INSTANCE.getContext(), imageId));
-        DrawableCompat.setTint(imageDrawable, Settings2.iconTintColor);
+        DrawableCompat.setTint(imageDrawable, Settings.iconTintColor);
 
         view.setImageDrawable(imageDrawable);
         // Also forces the view visible, whatever it was before.

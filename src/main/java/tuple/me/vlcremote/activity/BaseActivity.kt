@@ -2,7 +2,7 @@ package tuple.me.vlcremote.activity
 
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.lily.util.CommonUtil
 import tuple.me.vlcremote.R
 
@@ -15,7 +15,7 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate, which builds the window from it.
-        setTheme(if (Settings2.isDarkTheme()) R.style.AppTheme_Dark else R.style.AppTheme)
+        setTheme(if (Settings.isDarkTheme()) R.style.AppTheme_Dark else R.style.AppTheme)
         // A screen with its own Toolbar names the NoActionBar overlay in the manifest.
         val screenTheme = packageManager.getActivityInfo(componentName, 0).theme
         if (screenTheme != 0) theme.applyStyle(screenTheme, true)

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import me.tuple.lily.async.dpToPx
 import me.tuple.lily.async.layoutInflater
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.model.ui.items.HeaderItem
 import tuple.me.vlcremote.model.ui.items.IconItem as EntryItem
@@ -49,14 +49,14 @@ class DrawerAdapter(mContext: Context, values: ArrayList<Selectable>) : ArrayAda
         if (items[position].isSelectable()) {
             val img = ImageView(context);
 
-            if (Settings2.isDarkTheme()) {
+            if (Settings.isDarkTheme()) {
                 img.setImageResource(R.color.divider)
             } else {
                 img.setImageResource(R.color.divider_dark)
             }
             img.setClickable(false)
             img.setFocusable(false)
-            if (Settings2.isDarkTheme()) {
+            if (Settings.isDarkTheme()) {
                 img.setBackgroundResource(R.color.background_material_dark)
             } else {
                 img.setBackgroundColor(Color.WHITE)
@@ -70,7 +70,7 @@ class DrawerAdapter(mContext: Context, values: ArrayList<Selectable>) : ArrayAda
         val rowView = inflater.inflate(R.layout.drawer_row, parent, false);
         val firstLine = rowView.findViewById<TextView>(R.id.firstline);
         val iconImg = rowView.findViewById<ImageView>(R.id.icon);
-        if (Settings2.isDarkTheme()) {
+        if (Settings.isDarkTheme()) {
             rowView.setBackgroundResource(R.drawable.safr_ripple_black)
         } else {
             rowView.setBackgroundResource(R.drawable.safr_ripple_white)
@@ -82,7 +82,7 @@ class DrawerAdapter(mContext: Context, values: ArrayList<Selectable>) : ArrayAda
         iconImg.setImageDrawable(getIcon(position));
         iconImg.clearColorFilter();
 
-        if (Settings2.isDarkTheme()) {
+        if (Settings.isDarkTheme()) {
             iconImg.setColorFilter(Color.LTGRAY);
         } else {
             iconImg.setColorFilter(Color.DKGRAY);

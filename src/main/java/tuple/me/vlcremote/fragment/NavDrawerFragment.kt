@@ -10,7 +10,7 @@ import android.widget.AdapterView
 import android.widget.ListView
 import android.widget.TextView
 import java.util.ArrayList
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.lily.util.CommonUtil
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.model.ui.items.HeaderItem
@@ -31,7 +31,7 @@ class NavDrawerFragment : Fragment(), AdapterView.OnItemClickListener {
                               savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragement_nav_drawer, container, false)
         navigationListView = rootView.findViewById<View>(R.id.navigationListView) as ListView
-        if (Settings2.isDarkTheme()) {
+        if (Settings.isDarkTheme()) {
             navigationListView.setBackgroundColor(ContextCompat.getColor(context!!, R.color.holo_dark_background))
         }
         items = buildNavItems()

@@ -19,7 +19,7 @@ import me.tuple.lily.async.AppContext
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.lily.util.ViewUtils
 import tuple.me.lily.views.ToastImageView
 import tuple.me.vlcremote.R
@@ -67,7 +67,7 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(
                 R.layout.fragment_bottom_sheet, container, false)
-        if (Settings2.isDarkTheme()) {
+        if (Settings.isDarkTheme()) {
             view.setBackgroundColor(AppContext.getColor(R.color.holo_dark_background))
         }
         bindViews(view)
@@ -78,11 +78,11 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
     fun bindViews(rootView: View) {
         // The top bar's click listener is a single object with no reference to this fragment.
         topBar = rootView.findViewById<View>(R.id.top_bar) as RelativeLayout
-        topBar.setBackgroundColor(Settings2.barColor)
+        topBar.setBackgroundColor(Settings.barColor)
         topBar.setOnClickListener(TopBarClickListener)
 
         bottomBar = rootView.findViewById<View>(R.id.bottom_bar) as LinearLayout
-        bottomBar.setBackgroundColor(Settings2.barColor)
+        bottomBar.setBackgroundColor(Settings.barColor)
 
         timeSeekbarTop = rootView.findViewById<View>(R.id.time_seekbar_top) as SeekBar
         timeSeekbarBottom = rootView.findViewById<View>(R.id.time_seekbar_bottom) as SeekBar
@@ -95,7 +95,7 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
         timeSeekbarBottom.setOnSeekBarChangeListener(this)
 
         volumeSeekbar = rootView.findViewById<View>(R.id.volume_seekbar) as SeekBar
-        volumeSeekbar.progressDrawable.setColorFilter(Settings2.seekbarTint, PorterDuff.Mode.SRC_IN)
+        volumeSeekbar.progressDrawable.setColorFilter(Settings.seekbarTint, PorterDuff.Mode.SRC_IN)
         volumeSeekbar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (fromUser) {
@@ -136,7 +136,7 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
         previous.setOnClickListener(this)
 
         titleBig = rootView.findViewById<View>(R.id.title_big) as TextView
-        titleBig.setBackgroundColor(Settings2.barColor)
+        titleBig.setBackgroundColor(Settings.barColor)
 
         // This view's id matches no branch in onClick, so tapping it sends no command.
         rootView.findViewById<View>(R.id.bb_dummy).setOnClickListener(this)

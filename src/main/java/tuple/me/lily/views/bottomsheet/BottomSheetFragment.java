@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import tuple.me.lily.R;
-import tuple.me.lily.Settings2;
+import tuple.me.lily.Settings;
 import tuple.me.lily.model.ParcelablePair;
 
 /**
@@ -74,7 +74,7 @@ public class BottomSheetFragment extends BottomSheetDialogFragment {
             }
         });
 
-        if (Settings2.isDarkMode()) {
+        if (Settings.isDarkMode()) {
             view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.holo_dark_action_mode));
             title.setTextColor(Color.WHITE);
         }

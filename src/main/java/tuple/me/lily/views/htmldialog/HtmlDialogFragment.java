@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
 
 import logging.core.Logger;
 import tuple.me.lily.R;
-import tuple.me.lily.Settings2;
+import tuple.me.lily.Settings;
 
 /**
  * Dialog that shows an HTML asset in a WebView, with the theme colors injected into the page.
@@ -70,7 +70,7 @@ public class HtmlDialogFragment extends DialogFragment {
                             dialog.cancel();
                         }
                     })
-                    .backgroundColorRes(Settings2.isDarkMode() ? R.color.holo_dark_background : android.R.color.white)
+                    .backgroundColorRes(Settings.isDarkMode() ? R.color.holo_dark_background : android.R.color.white)
                     .build();
 
             // We load the Web View here
@@ -87,9 +87,9 @@ public class HtmlDialogFragment extends DialogFragment {
             // These fill the {{style_holder}} token, so the asset must contain it for theming to
             // apply. In dark mode the body becomes #303030 with #ffffff text, and .title uses the
             // accent color.
-            String bgc = Settings2.isDarkMode() ? "#303030" : "#ffffff";
-            String c = Settings2.isDarkMode() ? "#ffffff" : "#000000";
-            String t = Settings2.getColorHex(Settings2.accentColorKey);
+            String bgc = Settings.isDarkMode() ? "#303030" : "#ffffff";
+            String c = Settings.isDarkMode() ? "#ffffff" : "#000000";
+            String t = Settings.getColorHex(Settings.accentColorKey);
             // The asset base URL lets relative links and images in the page resolve against the
             // assets folder.
             mWebView.loadDataWithBaseURL("file:///android_asset/",

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
 
-import tuple.me.lily.Settings2;
+import tuple.me.lily.Settings;
 import tuple.me.lily.adapter.TutorialAdapter;
 import tuple.me.vlcremote.R;
 import tuple.me.vlcremote.events.TabChange;
@@ -47,7 +47,7 @@ public final class AudioTabsFragment extends Fragment implements ViewPager.OnPag
         }
 
         // The colour is read once here, so later changes to it show only when the view is rebuilt.
-        tabs.setBackgroundColor(Settings2.primaryColor);
+        tabs.setBackgroundColor(Settings.primaryColor);
         this.adapter = new TutorialAdapter(this.getChildFragmentManager());
         TutorialAdapter pagesAdapter = this.adapter;
         if (pagesAdapter == null) {

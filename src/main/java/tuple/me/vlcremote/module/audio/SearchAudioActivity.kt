@@ -17,7 +17,7 @@ import java.util.ArrayList
 import me.tuple.lily.adapter.ItemClickCallback
 import me.tuple.lily.async.lazyFindView
 
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.activity.BaseActivity
 import tuple.me.vlcremote.module.audio.albums.AlbumActivity
@@ -47,7 +47,7 @@ class SearchAudioActivity : BaseActivity(), SearchView.OnQueryTextListener {
         setSupportActionBar(toolbar)
         supportActionBar!!.apply {
             setDisplayHomeAsUpEnabled(true)
-            setBackgroundDrawable(ColorDrawable(Settings2.primaryColor))
+            setBackgroundDrawable(ColorDrawable(Settings.primaryColor))
             title = ""
         }
 

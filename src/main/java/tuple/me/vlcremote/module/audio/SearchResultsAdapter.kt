@@ -21,7 +21,7 @@ import me.tuple.lily.async.screenWidth
 import me.tuple.lily.async.setPaddingAll
 
 import me.tuple.lily.async.AppContext
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.lily.util.FileUtils
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.module.audio.model.Album
@@ -89,7 +89,7 @@ class SearchResultsAdapter(val context: Context, search: AudioSections) : BaseIt
                 setPaddingAll(detailView, 1)
 
                 // load artist image
-                val pic = TextDrawable.builder().buildRound("" + artist.name[0], Settings2.iconColor)
+                val pic = TextDrawable.builder().buildRound("" + artist.name[0], Settings.iconColor)
                 artView.setImageDrawable(pic)
             }
         }
@@ -119,7 +119,7 @@ class SearchResultsAdapter(val context: Context, search: AudioSections) : BaseIt
                 Glide.with(context).load(file).override(artSize, artSize).centerCrop().into(holder.artView)
             } else {
                 // Uses the first character of the title, so the title must not be empty.
-                val pic = TextDrawable.builder().buildRound("" + song.title[0], Settings2.iconColor)
+                val pic = TextDrawable.builder().buildRound("" + song.title[0], Settings.iconColor)
                 holder.artView.setImageDrawable(pic)
             }
         }
@@ -146,7 +146,7 @@ class SearchResultsAdapter(val context: Context, search: AudioSections) : BaseIt
             if (exists) {
                 Glide.with(context).load(File(bitmapPath)).centerCrop().override(artSize, artSize).into(holder.artView)
             } else {
-                val pic = TextDrawable.builder().buildRect("" + album.name[0], Settings2.iconColor)
+                val pic = TextDrawable.builder().buildRect("" + album.name[0], Settings.iconColor)
                 holder.artView.setImageDrawable(pic)
             }
             // A new colour is drawn on every bind, so a recycled or rebound row can change colour.

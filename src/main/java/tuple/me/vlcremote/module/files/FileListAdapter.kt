@@ -13,7 +13,7 @@ import me.tuple.lily.adapter.DataHolder
 import me.tuple.lily.adapter.ItemViewHolder
 
 import me.tuple.lily.async.AppContext
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.model.browse.BrowseItem
 
@@ -34,7 +34,7 @@ class FileListAdapter(dataHolder: DataHolder<BrowseItem, ItemViewHolder<BrowseIt
             // theme, and every bind sets it so a reused row never keeps the old colour.
             iconView.setColorFilter(Color.WHITE)
             nameView.text = data.name
-            if (Settings2.isDarkTheme()) {
+            if (Settings.isDarkTheme()) {
                 nameView.setTextColor(AppContext.getColor(android.R.color.white))
             } else {
                 nameView.setTextColor(AppContext.getColor(R.color.accent_black))
@@ -42,7 +42,7 @@ class FileListAdapter(dataHolder: DataHolder<BrowseItem, ItemViewHolder<BrowseIt
             // The layout's icon background must be a GradientDrawable, or this cast throws
             // ClassCastException.
             val background = iconView.background as GradientDrawable
-            background.setColor(Settings2.iconBackgroundColor)
+            background.setColor(Settings.iconBackgroundColor)
         }
 
     }

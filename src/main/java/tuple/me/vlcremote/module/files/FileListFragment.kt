@@ -21,7 +21,7 @@ import me.tuple.lily.toast.showRes
 
 import org.greenrobot.eventbus.EventBus
 
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.lily.util.CallbackList
 import tuple.me.vlcremote.AppSettings
 import tuple.me.vlcremote.MainActivity
@@ -51,7 +51,7 @@ class FileListFragment : Fragment(), CallbackList.Callback {
         refresh.setOnRefreshListener {
             fetchListing(AppSettings.instance.currentFileTree ?: "file:///")
         }
-        refresh.setColorSchemeColors(*Settings2.refreshColors)
+        refresh.setColorSchemeColors(*Settings.refreshColors)
         hub = (activity as MainActivity).backButton
         dataHolder = ListDataHolder(ArrayList())
         val adapter = FileListAdapter(dataHolder)

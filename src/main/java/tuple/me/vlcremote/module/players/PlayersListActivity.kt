@@ -28,7 +28,7 @@ import me.tuple.lily.async.lazyFindView
 import me.tuple.lily.async.runIfAlive
 import me.tuple.lily.async.runInBackground
 import me.tuple.lily.toast.Toaster
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.lily.util.AppHelper
 import tuple.me.lily.util.NetworkUtils
 import tuple.me.lily.views.TextWatcherAdapter as SimpleTextWatcher
@@ -63,7 +63,7 @@ class PlayersListActivity : BaseActivity(), ItemClickCallback<Computer> {
             supportActionBar!!.setTitle(R.string.choose_player)
             // The action bar and add button take the theme accent color at creation, so a theme
             // change shows only after the activity is recreated.
-            supportActionBar!!.setBackgroundDrawable(ColorDrawable(Settings2.accentColor))
+            supportActionBar!!.setBackgroundDrawable(ColorDrawable(Settings.accentColor))
         }
 
         with(drawerLayout) {
@@ -76,7 +76,7 @@ class PlayersListActivity : BaseActivity(), ItemClickCallback<Computer> {
 
         ComputerAdapter(this, computerAdapter).attachTo(computerListView).setItemClickCallback(this)
 
-        add.backgroundTintList = ColorStateList.valueOf(Settings2.accentColor)
+        add.backgroundTintList = ColorStateList.valueOf(Settings.accentColor)
 
         // replace() swaps out any drawer fragment already in the container rather than stacking
         // another one.

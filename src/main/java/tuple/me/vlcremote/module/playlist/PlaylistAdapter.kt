@@ -11,7 +11,7 @@ import android.widget.TextView
 import me.tuple.lily.adapter.BaseItemAdapter
 import me.tuple.lily.adapter.ItemViewHolder
 import me.tuple.lily.adapter.ListDataHolder
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.model.PlaylistItem
 import tuple.me.vlcremote.vlc.VlcController
@@ -54,8 +54,8 @@ class PlaylistAdapter(private val context: Context, dataSet: ListDataHolder<Play
             icon.setImageResource(R.drawable.ic_play_wt)
             title.text = item.name
             if (item.current) {
-                title.setTextColor(Settings2.highlightColor)
-            } else if (Settings2.isDarkTheme()){
+                title.setTextColor(Settings.highlightColor)
+            } else if (Settings.isDarkTheme()){
                 title.setTextColor(0xFFFFFFFF.toInt())
             } else {
                 title.setTextColor(0xFF000000.toInt())
@@ -63,7 +63,7 @@ class PlaylistAdapter(private val context: Context, dataSet: ListDataHolder<Play
             // The icon is tinted white over a background filled with iconBackgroundColor. The icon
             // background must be a GradientDrawable, or this cast throws.
             icon.setColorFilter(0xFFFFFFFF.toInt())
-            (icon.background as GradientDrawable).setColor(Settings2.iconBackgroundColor)
+            (icon.background as GradientDrawable).setColor(Settings.iconBackgroundColor)
         }
     }
 }

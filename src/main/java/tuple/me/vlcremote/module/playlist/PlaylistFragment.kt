@@ -16,7 +16,7 @@ import me.tuple.lily.async.runIfAlive
 import me.tuple.lily.async.runInBackground
 import me.tuple.lily.toast.Toaster
 import org.greenrobot.eventbus.EventBus
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.events.TabChange
 import tuple.me.vlcremote.model.PlaylistItem
@@ -63,7 +63,7 @@ class PlaylistFragment : Fragment(), ListenerRegistry.Listener {
         refresh.setOnRefreshListener{
             loadPlaylist()
         }
-        refresh.setColorSchemeColors(Settings2.accentColor)
+        refresh.setColorSchemeColors(Settings.accentColor)
 
 
         adapter = PlaylistAdapter(context!!, playlist)

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
 
-import tuple.me.lily.Settings2;
+import tuple.me.lily.Settings;
 import tuple.me.lily.adapter.TutorialAdapter;
 import tuple.me.vlcremote.R;
 import tuple.me.vlcremote.events.TabChange;
@@ -46,7 +46,7 @@ public final class MediaTabsFragment extends Fragment implements ViewPager.OnPag
             Intrinsics.throwUninitializedPropertyAccessException("tabLayout");
         }
         // The colour is read once, when the view is created.
-        tabLayout2.setBackgroundColor(Settings2.backgroundColor);
+        tabLayout2.setBackgroundColor(Settings.backgroundColor);
         this.adapter = new TutorialAdapter(getChildFragmentManager());
         TutorialAdapter tutorialAdapter = this.adapter;
         if (tutorialAdapter == null) {

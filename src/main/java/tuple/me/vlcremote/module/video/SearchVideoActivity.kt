@@ -19,7 +19,7 @@ import me.tuple.lily.adapter.ListDataHolder
 import me.tuple.lily.async.lazyFindView
 import me.tuple.lily.async.runInBackground
 import me.tuple.lily.async.runIfAlive
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.activity.BaseActivity
 import tuple.me.vlcremote.module.video.adapter.VideoListAdapter
@@ -61,7 +61,7 @@ class SearchVideoActivity : BaseActivity(), SearchView.OnQueryTextListener {
         setSupportActionBar(getToolbar())
 
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        supportActionBar!!.setBackgroundDrawable(ColorDrawable(Settings2.primaryColor))
+        supportActionBar!!.setBackgroundDrawable(ColorDrawable(Settings.primaryColor))
         supportActionBar!!.title = ""
 
         getSearchList().layoutManager = LinearLayoutManager(this)

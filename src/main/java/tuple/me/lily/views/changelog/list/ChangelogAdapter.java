@@ -14,7 +14,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import tuple.me.lily.R;
-import tuple.me.lily.Settings2;
+import tuple.me.lily.Settings;
 import tuple.me.lily.views.changelog.ChangelogLayouts;
 
 /**
@@ -104,7 +104,7 @@ public class ChangelogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     holder.version.setText(verbuilder.toString());
                     holder.version.setVisibility(View.VISIBLE);
-                    holder.version.setTextColor(Settings2.accentColor);
+                    holder.version.setTextColor(Settings.accentColor);
                 } else {
                     holder.version.setVisibility(View.GONE);
                 }
@@ -116,7 +116,7 @@ public class ChangelogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (entry.date != null) {
                     holder.date.setText(entry.date);
                     holder.date.setVisibility(View.VISIBLE);
-                    holder.date.setTextColor(Settings2.accentColor);
+                    holder.date.setTextColor(Settings.accentColor);
                 } else {
                     holder.date.setText("");
                     holder.date.setVisibility(View.GONE);

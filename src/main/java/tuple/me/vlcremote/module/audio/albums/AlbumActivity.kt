@@ -21,7 +21,7 @@ import me.tuple.lily.async.runInBackground
 import me.tuple.lily.async.screenHeight
 import me.tuple.lily.async.screenWidth
 import me.tuple.lily.async.AppContext
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.lily.util.ViewUtils
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.activity.BaseActivity
@@ -142,7 +142,7 @@ class AlbumActivity : BaseActivity() {
                         .height(height)
                         .width(width)
                         .endConfig()
-                        .buildRound("" + name[0], Settings2.iconColor)
+                        .buildRound("" + name[0], Settings.iconColor)
                     albumArt.setImageDrawable(letter)
                     return
                 }
@@ -152,8 +152,8 @@ class AlbumActivity : BaseActivity() {
             val color = colorGenerator.nextColor()
             findViewById<View>(R.id.album_song_name_holder).setBackgroundColor(color)
             val collapsingToolbar = findViewById(R.id.collapsingtoolbarlayout_album) as CollapsingToolbarLayout
-            collapsingToolbar.setContentScrimColor(Settings2.primaryColor)
-            collapsingToolbar.setStatusBarScrimColor(Settings2.primaryDarkColor)
+            collapsingToolbar.setContentScrimColor(Settings.primaryColor)
+            collapsingToolbar.setStatusBarScrimColor(Settings.primaryDarkColor)
             collapsingToolbar.setBackgroundColor(color)
             // TaskDescription with an icon and colour needs API 21 or higher.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -19,7 +19,7 @@ import me.tuple.lily.adapter.DataHolder;
 import me.tuple.lily.adapter.ItemViewHolder;
 import me.tuple.lily.async.ContextKt;
 
-import tuple.me.lily.Settings2;
+import tuple.me.lily.Settings;
 import tuple.me.lily.util.FileUtils;
 import tuple.me.vlcremote.R;
 import tuple.me.vlcremote.module.audio.model.Album;
@@ -123,7 +123,7 @@ public final class AlbumAdapter extends BaseItemAdapter<Album, ItemViewHolder<Al
             // The fallback cover shows the first letter of the name, so an empty name throws here.
             TextDrawable drawable = TextDrawable
                     .builder()
-                    .buildRound("" + album.getName().charAt(0), Settings2.iconColor);
+                    .buildRound("" + album.getName().charAt(0), Settings.iconColor);
             holder.getCoverView().setImageDrawable(drawable);
         }
 

@@ -18,7 +18,7 @@ import me.tuple.lily.adapter.ListDataHolder
 import me.tuple.lily.async.runIfAlive
 import me.tuple.lily.async.runInBackground
 import me.tuple.lily.async.AppContext
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.lily.util.ViewUtils
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.activity.BaseActivity
@@ -115,14 +115,14 @@ class ArtistActivity : BaseActivity() {
                 .height(width)
                 .width(width)
                 .endConfig()
-                .buildRound("" + cornerLetter, Settings2.iconColor)
+                .buildRound("" + cornerLetter, Settings.iconColor)
         albumArt.setImageDrawable(letter)
         val colorGenerator = ColorGenerator.MATERIAL
         val color = colorGenerator.nextColor()
         findViewById<View>(R.id.album_song_name_holder).setBackgroundColor(color)
         val collapsingToolbar = findViewById(R.id.collapsingtoolbarlayout_album) as CollapsingToolbarLayout
-        collapsingToolbar.setContentScrimColor(Settings2.primaryColor)
-        collapsingToolbar.setStatusBarScrimColor(Settings2.primaryDarkColor)
+        collapsingToolbar.setContentScrimColor(Settings.primaryColor)
+        collapsingToolbar.setStatusBarScrimColor(Settings.primaryDarkColor)
         collapsingToolbar.setBackgroundColor(color)
         // TaskDescription with an icon and colour needs API 21 or higher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -13,7 +13,7 @@ import me.tuple.lily.adapter.ListDataHolder;
 import me.tuple.lily.async.ViewKt;
 
 import me.tuple.lily.async.AppContext;
-import tuple.me.lily.Settings2;
+import tuple.me.lily.Settings;
 import tuple.me.vlcremote.R;
 import tuple.me.vlcremote.module.audio.model.Artist;
 import tuple.me.vlcremote.views.textdrawable.TextDrawable;
@@ -32,7 +32,7 @@ public final class ArtistListAdapter extends BaseItemAdapter<Artist, ItemViewHol
 
     // Shows the artist's first letter as a round icon
     private void bindArtist(Artist artist, ArtistViewHolder holder) {
-        TextDrawable textDrawable = TextDrawable.builder().buildRound("" + artist.getName().charAt(0), Settings2.iconColor);
+        TextDrawable textDrawable = TextDrawable.builder().buildRound("" + artist.getName().charAt(0), Settings.iconColor);
         holder.getImageView().setImageDrawable(textDrawable);
     }
 

@@ -13,7 +13,7 @@ import me.tuple.lily.adapter.ItemViewHolder
 import me.tuple.lily.adapter.ListDataHolder
 import me.tuple.lily.async.dpToPx
 import me.tuple.lily.async.AppContext
-import tuple.me.lily.Settings2
+import tuple.me.lily.Settings
 import tuple.me.lily.util.FileUtils
 import tuple.me.vlcremote.R
 import tuple.me.vlcremote.module.video.model.IndexedFile
@@ -61,7 +61,7 @@ class FileAdapter(items: ListDataHolder<File, FileViewHolder>, private val iconH
                 thumbnailView.setColorFilter(-0x1)
                 thumbnailView.setBackgroundResource(R.drawable.circle_shape)
                 artistView.text = "${data.index} ${AppContext.getString(R.string.videos)}"
-                (thumbnailView.background as GradientDrawable).setColor(Settings2.accentColor)
+                (thumbnailView.background as GradientDrawable).setColor(Settings.accentColor)
                 val padding = dpToPx(10)
                 thumbnailView.setPadding(padding, padding, padding, padding)
             } else {

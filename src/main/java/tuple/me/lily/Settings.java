@@ -4,7 +4,7 @@ package tuple.me.lily;
  * Colours of the chosen theme. ThemeEngine.refresh fills them from the stored theme (light or
  * dark) and the accent and icon swatches; until then they read 0.
  */
-public class Settings2
+public class Settings
 {
     /**
      * The key the accent swatch index is stored under, for getColorHex.
