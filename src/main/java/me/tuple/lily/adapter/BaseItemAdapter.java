@@ -3,8 +3,6 @@ package me.tuple.lily.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Adapter whose items come from a DataHolder. Item clicks are forwarded to callbacks, and long
  * clicks toggle selection.
@@ -23,7 +21,6 @@ public abstract class BaseItemAdapter<T, VH extends ItemViewHolder<? super T>> e
 
     @SuppressWarnings("unchecked")
     public BaseItemAdapter(DataHolder<T, VH> dataHolder) {
-        Intrinsics.checkParameterIsNotNull(dataHolder, "dataHolder");
         // The raw cast narrows ItemViewHolder<? super T> to ItemViewHolder<T>. This is sound
         // because such a holder accepts any T in bind().
         this.dataHolder = (DataHolder) dataHolder;
@@ -76,8 +73,6 @@ public abstract class BaseItemAdapter<T, VH extends ItemViewHolder<? super T>> e
 
     @SuppressWarnings("unchecked")
     public void bindItem(ItemViewHolder<? super T> holder, int position) {
-        Intrinsics.checkParameterIsNotNull(holder, "holder");
-
         // Holders are recycled, so listeners are set again on each bind.
         ItemViewHolder<T> typedHolder = (ItemViewHolder) holder;
         typedHolder.bind(getItem(position));
@@ -106,7 +101,6 @@ public abstract class BaseItemAdapter<T, VH extends ItemViewHolder<? super T>> e
      * DataHolder.getAdapter() throws until that happens.
      */
     public final BaseItemAdapter<T, VH> attachTo(RecyclerView recyclerView) {
-        Intrinsics.checkParameterIsNotNull(recyclerView, "recyclerView");
         recyclerView.setAdapter(this);
         dataHolder.setAdapter(this);
         return this;

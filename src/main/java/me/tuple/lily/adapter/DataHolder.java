@@ -36,7 +36,6 @@ public abstract class DataHolder<T, VH extends RecyclerView.ViewHolder> {
     }
 
     public final void setAdapter(BaseItemAdapter<T, ?> baseItemAdapter) {
-        Intrinsics.checkParameterIsNotNull(baseItemAdapter, "<set-?>");
         adapter = baseItemAdapter;
     }
 

@@ -3,7 +3,6 @@ package me.tuple.lily.adapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import kotlin.jvm.internal.Intrinsics;
 import me.tuple.lily.async.ViewKt;
 
 /**
@@ -14,16 +13,13 @@ public abstract class ItemViewHolder<T> extends RecyclerView.ViewHolder {
 
     public ItemViewHolder(View itemView) {
         super(itemView);
-        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
     }
 
     /**
      * V is chosen by the caller. A wrong type surfaces at the caller's assignment.
      */
     public final <V extends View> V findView(int viewId) {
-        View itemView = this.itemView;
-        Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
-        return ViewKt.<V>findView(itemView, viewId);
+        return ViewKt.<V>findView(this.itemView, viewId);
     }
 
     public abstract void bind(T item);

@@ -4,8 +4,6 @@ import android.support.v7.widget.RecyclerView;
 
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * DataHolder backed by a List that the caller supplies.
  */
@@ -14,7 +12,6 @@ public class ListDataHolder<T, VH extends RecyclerView.ViewHolder> extends DataH
     private List<T> items;
 
     public ListDataHolder(List<T> items) {
-        Intrinsics.checkParameterIsNotNull(items, "data");
         // The list is stored by reference, so outside changes show up without any notify call.
         this.items = items;
     }
@@ -32,7 +29,6 @@ public class ListDataHolder<T, VH extends RecyclerView.ViewHolder> extends DataH
     }
 
     public final void setItems(List<T> items) {
-        Intrinsics.checkParameterIsNotNull(items, "data");
         this.items = items;
         // Old positions mean nothing for the new list, so the selection is reset.
         clearSelection();

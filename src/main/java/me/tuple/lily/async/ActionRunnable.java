@@ -1,7 +1,6 @@
 package me.tuple.lily.async;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 final class ActionRunnable implements Runnable {
 
@@ -12,8 +11,6 @@ final class ActionRunnable implements Runnable {
     }
 
     public final void run() {
-        Object invoke = this.action.invoke();
-        // Throws if the action returns null instead of Unit.
-        Intrinsics.checkExpressionValueIsNotNull(invoke, "invoke(...)");
+        this.action.invoke();
     }
 }

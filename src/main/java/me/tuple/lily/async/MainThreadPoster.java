@@ -2,7 +2,6 @@ package me.tuple.lily.async;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class MainThreadPoster {
 
@@ -10,7 +9,6 @@ public final class MainThreadPoster {
      * Returns false if the main looper could not accept the task.
      */
     public final boolean post(Function0<Unit> task) {
-        Intrinsics.checkParameterIsNotNull(task, "task");
         return ThreadingKt.getMainHandler().post(new ActionRunnable(task));
     }
 }

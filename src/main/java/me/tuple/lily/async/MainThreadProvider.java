@@ -3,7 +3,6 @@ package me.tuple.lily.async;
 import android.os.Looper;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 final class MainThreadProvider extends Lambda<Thread> implements Function0<Thread> {
@@ -19,7 +18,6 @@ final class MainThreadProvider extends Lambda<Thread> implements Function0<Threa
      */
     public final Thread getMainLooperThread() {
         Looper mainLooper = Looper.getMainLooper();
-        Intrinsics.checkExpressionValueIsNotNull((Object) mainLooper, "Looper.getMainLooper()");
         return mainLooper.getThread();
     }
 

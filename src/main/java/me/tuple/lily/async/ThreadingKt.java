@@ -35,16 +35,13 @@ public final class ThreadingKt {
      * Compares thread identity with the main looper's thread.
      */
     public static final boolean isMainThread(Thread thread) {
-        Intrinsics.checkParameterIsNotNull(thread, "$receiver");
-        return Intrinsics.areEqual((Object) thread, (Object) resolveMainThread());
+        return Intrinsics.areEqual(thread, resolveMainThread());
     }
 
     /**
      * Runs the action on the main thread while the target is still held and usable.
      */
     public static final void runIfAlive(WeakLifecycleRef ref, final Function0<Unit> action) {
-        Intrinsics.checkParameterIsNotNull(ref, "$receiver");
-        Intrinsics.checkParameterIsNotNull(action, "action");
         // Once the target has been collected, the action is dropped.
         if (ref.getRef().get() == null) {
             return;
@@ -54,7 +51,6 @@ public final class ThreadingKt {
             return;
         }
         Thread currentThread = Thread.currentThread();
-        Intrinsics.checkExpressionValueIsNotNull((Object) currentThread, "Thread.currentThread()");
         // On the main thread the action runs synchronously. Otherwise it is posted and runs later,
         // without the state being checked again.
         if (isMainThread(currentThread)) {
@@ -74,8 +70,6 @@ public final class ThreadingKt {
      * can check the target again later.
      */
     public static final <T> void runInBackground(Object target, Function1<? super WeakLifecycleRef, ? extends T> action) {
-        Intrinsics.checkParameterIsNotNull(target, "$receiver");
-        Intrinsics.checkParameterIsNotNull(action, "action");
         // The target is held weakly from this point on, so queued work can't leak it.
         final WeakLifecycleRef ref = new WeakLifecycleRef(new WeakReference(target));
         final Function1 task = action;
@@ -93,14 +87,10 @@ public final class ThreadingKt {
      * Same as runInBackground.
      */
     public static final <T> void launchInBackground(Object target, Function1<? super WeakLifecycleRef, ? extends T> action) {
-        Intrinsics.checkParameterIsNotNull(target, "$receiver");
-        Intrinsics.checkParameterIsNotNull(action, "action");
         runInBackground(target, action);
     }
 
     public static final <T> void runInSerialBackground(Object target, Function1<? super WeakLifecycleRef, ? extends T> action) {
-        Intrinsics.checkParameterIsNotNull(target, "$receiver");
-        Intrinsics.checkParameterIsNotNull(action, "action");
         final WeakLifecycleRef ref = new WeakLifecycleRef(new WeakReference(target));
         final Function1 task = action;
         // The serial executor keeps these tasks in submission order, with no overlap.
@@ -117,9 +107,7 @@ public final class ThreadingKt {
      * True in CREATED, STARTED and RESUMED.
      */
     public static final boolean isCreated(LifecycleOwner owner) {
-        Intrinsics.checkParameterIsNotNull(owner, "$receiver");
         Lifecycle lifecycle = owner.getLifecycle();
-        Intrinsics.checkExpressionValueIsNotNull((Object) lifecycle, "lifecycle");
         return lifecycle.getCurrentState().isAtLeast(Lifecycle.State.CREATED);
     }
 

@@ -3,7 +3,6 @@ package me.tuple.lily.async;
 import android.view.View;
 
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 final class ViewClickListener implements View.OnClickListener {
 
@@ -14,8 +13,6 @@ final class ViewClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        Object invoke = this.callback.invoke(view);
-        // Throws if the callback returns null instead of Unit.
-        Intrinsics.checkExpressionValueIsNotNull(invoke, "invoke(...)");
+        this.callback.invoke(view);
     }
 }

@@ -4,8 +4,6 @@ import android.arch.lifecycle.LifecycleOwner;
 
 import java.lang.ref.WeakReference;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Holds its target weakly, so background work doesn't keep it reachable.
  */
@@ -14,7 +12,6 @@ public final class WeakLifecycleRef {
     private final WeakReference<Object> ref;
 
     public WeakLifecycleRef(WeakReference<Object> weakRef) {
-        Intrinsics.checkParameterIsNotNull(weakRef, "weakRef");
         this.ref = weakRef;
     }
 

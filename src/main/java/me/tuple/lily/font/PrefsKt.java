@@ -1,6 +1,5 @@
 package me.tuple.lily.font;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 
@@ -29,8 +28,6 @@ public final class PrefsKt
    */
   public static final <P> ReadWriteProperty<P, String> stringPref(String key, String defaultValue, PrefStore prefs)
   {
-    Intrinsics.checkParameterIsNotNull(key, "key");
-    Intrinsics.checkParameterIsNotNull(prefs, "prefs");
     return (ReadWriteProperty)new ReadWriteProperty()
     {
       @Override
@@ -49,7 +46,6 @@ public final class PrefsKt
       
       public String readValue(P thisRef, KProperty<?> property)
       {
-        Intrinsics.checkParameterIsNotNull(property, "property");
         // Reads go to the store on every access with no caching, so writes made elsewhere to the
         // same key show up on the next read.
         return prefs.get(key, defaultValue);
@@ -57,7 +53,6 @@ public final class PrefsKt
       
       public void writeValue(P thisRef, KProperty<?> property, String value)
       {
-        Intrinsics.checkParameterIsNotNull(property, "property");
         // Every assignment writes through at once; there is no batching.
         prefs.set(key, value);
       }
@@ -78,8 +73,6 @@ public final class PrefsKt
   
   public static final <P> ReadWriteProperty<P, Integer> intPref(String key, int defaultValue, PrefStore prefs)
   {
-    Intrinsics.checkParameterIsNotNull(key, "key");
-    Intrinsics.checkParameterIsNotNull(prefs, "prefs");
     return (ReadWriteProperty)new ReadWriteProperty()
     {
       @Override
@@ -98,13 +91,11 @@ public final class PrefsKt
       
       public Integer readValue(P thisRef, KProperty<?> property)
       {
-        Intrinsics.checkParameterIsNotNull(property, "property");
         return prefs.get(key, defaultValue);
       }
       
       public void writeValue(P thisRef, KProperty<?> property, int value)
       {
-        Intrinsics.checkParameterIsNotNull(property, "property");
         prefs.set(key, Integer.valueOf(value));
       }
     };
@@ -124,8 +115,6 @@ public final class PrefsKt
   
   public static final <P> ReadWriteProperty<P, Boolean> boolPref(String key, boolean defaultValue, PrefStore prefs)
   {
-    Intrinsics.checkParameterIsNotNull(key, "key");
-    Intrinsics.checkParameterIsNotNull(prefs, "prefs");
     return (ReadWriteProperty)new ReadWriteProperty()
     {
       @Override
@@ -143,13 +132,11 @@ public final class PrefsKt
       
       public Boolean readValue(P thisRef, KProperty<?> property)
       {
-        Intrinsics.checkParameterIsNotNull(property, "property");
         return prefs.get(key, defaultValue);
       }
       
       public void writeValue(P thisRef, KProperty<?> property, boolean value)
       {
-        Intrinsics.checkParameterIsNotNull(property, "property");
         prefs.set(key, Boolean.valueOf(value));
       }
     };

@@ -36,7 +36,6 @@ public final class ToastBuilder
   
   public ToastBuilder(Context context)
   {
-    Intrinsics.checkParameterIsNotNull(context, "context");
     this.context = context;
   }
   
@@ -90,14 +89,12 @@ public final class ToastBuilder
   {
     // The text is resolved now, using this builder's context.
     String text = context.getString(messageRes);
-    Intrinsics.checkExpressionValueIsNotNull(text, "context.getString(message)");
     setMessage(text);
     return this;
   }
   
   public final ToastBuilder setMessage(String message)
   {
-    Intrinsics.checkParameterIsNotNull(message, "message");
     this.message = message;
     return this;
   }

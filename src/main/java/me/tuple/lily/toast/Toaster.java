@@ -2,7 +2,6 @@ package me.tuple.lily.toast;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 import me.tuple.lily.R;
 import me.tuple.lily.async.AppContext;
@@ -17,7 +16,6 @@ public final class Toaster
    */
   public static final void show(String message)
   {
-    Intrinsics.checkParameterIsNotNull(message, "message");
     ToastBuilder builder = new ToastBuilder(AppContext.INSTANCE.getContext());
     builder.setMessage(message);
     builder.show();
@@ -62,7 +60,6 @@ public final class Toaster
   
   public static final void showWith(String message, Function1<? super ToastBuilder, Unit> block)
   {
-    Intrinsics.checkParameterIsNotNull(message, "message");
     ToastBuilder builder = new ToastBuilder(AppContext.INSTANCE.getContext());
     builder.setMessage(message);
     builder.setIconRes(R.drawable.ic_alert_circle);
