@@ -10,14 +10,14 @@ import tuple.me.lily.Settings;
 public class Dialogs
 {
     /**
-     * stuff needs at least five entries; entries 0 and 1 are always used, while a null at 2, 3 or
+     * texts needs at least five entries; entries 0 and 1 are always used, while a null at 2, 3 or
      * 4 skips that call and its matching color.
      */
-    public static MaterialDialog.Builder createDialog(Context cxt, String[] stuff)
+    public static MaterialDialog.Builder createDialog(Context cxt, String[] texts)
     {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(cxt);
-        builder.title(stuff[0]);
-        builder.content(stuff[1]);
+        builder.title(texts[0]);
+        builder.content(texts[1]);
         builder.backgroundColor(Settings.themeColor);
         builder.widgetColor(Settings.primaryColor);
 
@@ -25,18 +25,18 @@ public class Dialogs
             builder.theme(Theme.DARK);
         }
 
-        if (stuff[2] != null) {
-            builder.positiveText(stuff[2]);
+        if (texts[2] != null) {
+            builder.positiveText(texts[2]);
             builder.positiveColor(Settings.primaryColor);
         }
 
-        if (stuff[3] != null) {
-            builder.negativeText(stuff[3]);
+        if (texts[3] != null) {
+            builder.negativeText(texts[3]);
             builder.negativeColor(Settings.accentColor);
         }
 
-        if (stuff[4] != null) {
-            builder.neutralText(stuff[4]);
+        if (texts[4] != null) {
+            builder.neutralText(texts[4]);
             builder.neutralColor(Settings.primaryColor);
         }
 

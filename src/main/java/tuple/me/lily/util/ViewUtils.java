@@ -55,7 +55,7 @@ public class ViewUtils
     public static void setBackgroundCompat(View v, Drawable drawable)
     {
         // setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(drawable);
         } else {
             //noinspection deprecation

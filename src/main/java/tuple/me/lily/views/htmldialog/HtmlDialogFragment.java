@@ -42,7 +42,7 @@ public class HtmlDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         View view;
-        WebView mWebView = null;
+        WebView webView = null;
 
         // We construct the Viewer View here
         try {
@@ -74,33 +74,33 @@ public class HtmlDialogFragment extends DialogFragment {
                     .build();
 
             // We load the Web View here
-            mWebView = (WebView) view.findViewById(R.id.web_view);
+            webView = view.findViewById(R.id.web_view);
             // Lines are appended without their line breaks.
             StringBuilder buf = new StringBuilder();
-            InputStream json = getActivity().getAssets().open(getArguments().getString("html_file"));
-            BufferedReader in = new BufferedReader(new InputStreamReader(json, "UTF-8"));
-            String str;
-            while ((str = in.readLine()) != null) {
-                buf.append(str);
+            InputStream stream = getActivity().getAssets().open(getArguments().getString("html_file"));
+            BufferedReader in = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
+            String line;
+            while ((line = in.readLine()) != null) {
+                buf.append(line);
             }
             in.close();
             // These fill the {{style_holder}} token, so the asset must contain it for theming to
             // apply. In dark mode the body becomes #303030 with #ffffff text, and .title uses the
             // accent color.
-            String bgc = Settings.isDarkMode() ? "#303030" : "#ffffff";
-            String c = Settings.isDarkMode() ? "#ffffff" : "#000000";
-            String t = Settings.getColorHex(Settings.accentColorKey);
+            String backgroundColor = Settings.isDarkMode() ? "#303030" : "#ffffff";
+            String textColor = Settings.isDarkMode() ? "#ffffff" : "#000000";
+            String titleColor = Settings.getColorHex(Settings.accentColorKey);
             // The asset base URL lets relative links and images in the page resolve against the
             // assets folder.
-            mWebView.loadDataWithBaseURL("file:///android_asset/",
+            webView.loadDataWithBaseURL("file:///android_asset/",
                     buf.toString().replace("{{style_holder}}", String.format("body { background-color: %s; color: %s; } .title{color: %s}",
-                            bgc,
-                            c,
-                            t)), "text/html", "utf-8", null);
+                            backgroundColor,
+                            textColor,
+                            titleColor)), "text/html", "utf-8", null);
         } catch (Throwable t) {
             // Any failure, such as a missing asset, replaces the content with the error message.
             t.printStackTrace();
-            mWebView.loadData("<h1>Unable to load</h1><p>" + t.getLocalizedMessage() + "</p>", "text/html", "UTF-8");
+            webView.loadData("<h1>Unable to load</h1><p>" + t.getLocalizedMessage() + "</p>", "text/html", "UTF-8");
         }
         Logger.log("Dialog was shown");
         return dialog;

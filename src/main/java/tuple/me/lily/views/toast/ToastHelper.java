@@ -37,8 +37,7 @@ public class ToastHelper {
 	 * Uses the application context, so it can be called without an Activity.
 	 */
 	public static void showError(@StringRes int resId) {
-		Context app = AppContext.INSTANCE.getContext();
-		showError(app, AppContext.INSTANCE.getString(resId));
+		showError(AppContext.INSTANCE.getContext(), AppContext.INSTANCE.getString(resId));
 	}
 
 	public static void showError(@NonNull Context context, @NonNull String msg) {
@@ -54,24 +53,24 @@ public class ToastHelper {
 	private static Pair<Toast, ImageView> createToast(@NonNull Context context,
 													  int bgColor, @NonNull String msg) {
 		// A toast built with new needs setView before show.
-		Toast returnee = new Toast(context);
+		Toast toast = new Toast(context);
 		// The 30-character threshold picks both the duration and the layout. A 29-character
 		// message is short and horizontal; a 30-character one is long and vertical.
-		returnee.setDuration(msg.length() < 30 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
+		toast.setDuration(msg.length() < 30 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG);
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(msg.length() < 30 ? R.layout.toast_layout : R.layout.toast_layout_vertical, null);
-		returnee.setView(v);
+		toast.setView(v);
 
 		((CardView) v.findViewById(R.id.toast_bg))
 				.setCardBackgroundColor(bgColor);
 
-		TextView mssage = (TextView) v.findViewById(R.id.message);
-		mssage.setText(msg);
+		TextView message = v.findViewById(R.id.message);
+		message.setText(msg);
 
-		ImageView i = (ImageView) v.findViewById(R.id.toast_icon);
+		ImageView icon = v.findViewById(R.id.toast_icon);
 
 		// The icon view is returned so each caller can set its own drawable before showing.
-		return Pair.create(returnee, i);
+		return Pair.create(toast, icon);
 	}
 }

@@ -64,17 +64,17 @@ public class DefaultScrollerViewProvider extends ScrollerViewProvider {
         // Needs createHandle and createBubble to have run, and reads 0 sizes before layout. For
         // example, a 48 px handle and an 88 px bubble give 24 - 88 = -64.
         float handleCenter;
-        float bubbleCenter;
+        float bubbleSize;
         if (getFastScroller().isVertical()) {
             handleCenter = handle.getHeight() / 2f;
-            bubbleCenter = bubble.getHeight();
+            bubbleSize = bubble.getHeight();
         } else {
             handleCenter = handle.getWidth() / 2f;
-            bubbleCenter = bubble.getWidth();
+            bubbleSize = bubble.getWidth();
         }
 
         //noinspection SuspiciousNameCombination
-        return (int) (handleCenter - bubbleCenter);
+        return (int) (handleCenter - bubbleSize);
     }
 
     @Override
