@@ -9,18 +9,18 @@ import me.tuple.lily.async.ViewKt;
  * Starts the presenter when connect is pressed.
  */
 final class ConnectClickListener implements View.OnClickListener {
-    final Button $button;
-    final HotspotStateReceiver this$0;
+    final Button button;
+    final HotspotStateReceiver receiver;
 
     ConnectClickListener(Button button, HotspotStateReceiver receiver) {
-        this.$button = button;
-        this.this$0 = receiver;
+        this.button = button;
+        this.receiver = receiver;
     }
 
     @Override
-    public final void onClick(View it) {
-        SplashScreenActivity.access$getPresenter$p(this.this$0.activity).start();
+    public final void onClick(View view) {
+        SplashScreenActivity.getPresenter(this.receiver.activity).start();
         // Hidden after starting, so it cannot be pressed again until the next enabled broadcast.
-        ViewKt.invisible(this.$button);
+        ViewKt.invisible(this.button);
     }
 }

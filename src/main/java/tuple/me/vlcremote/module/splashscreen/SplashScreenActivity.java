@@ -3,20 +3,16 @@ package tuple.me.vlcremote.module.splashscreen;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
-import android.view.View;
 import android.widget.ProgressBar;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-
-import java.util.HashMap;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import me.tuple.lily.async.ViewKt;
 import me.tuple.lily.toast.Toaster;
@@ -32,78 +28,45 @@ import tuple.me.vlcremote.util.IntentUtils;
  * Shown at start-up. The presenter runs while the activity is resumed and is cancelled in onPause.
  */
 public final class SplashScreenActivity extends BaseActivity implements SplashScreenPresenter.SplashScreenView {
-    private HashMap _$_findViewCache;
     private SplashScreenPresenter presenter;
     public ProgressBar progressBar;
     private IntentFilter wifiStateFilter = new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED");
     private final HotspotStateReceiver receiver = new HotspotStateReceiver(this);
 
     /**
-     * Static accessor used by ConnectClickListener. It throws if called before onCreate has
+     * Static accessor used by ConnectClickListener. It returns null if called before onCreate has
      * created the presenter.
      */
-    public static final SplashScreenPresenter access$getPresenter$p(SplashScreenActivity splashScreenActivity) {
-        SplashScreenPresenter splashScreenPresenter = splashScreenActivity.presenter;
-        if (splashScreenPresenter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("splashScreenPresenter");
-        }
-        return splashScreenPresenter;
-    }
-
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
-        }
-        // Only found views are reused. A null lookup is stored, but it reads back as null, so
-        // findViewById runs again next time.
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
-        if (view == null) {
-            view = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
-        }
-        return view;
+    public static final SplashScreenPresenter getPresenter(SplashScreenActivity activity) {
+        return activity.presenter;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_splash_screen);
+        setContentView(R.layout.activity_splash_screen);
         // Created after setContentView so the presenter can reach the inflated views.
         this.presenter = new SplashScreenPresenter(this);
-        View findViewById = findViewById(R.id.progress);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById, "findViewById(R.id.progress)");
-        this.progressBar = (ProgressBar) findViewById;
-        ProgressBar progressBar2 = this.progressBar;
-        if (progressBar2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("progress");
-        }
+        this.progressBar = findViewById(R.id.progress);
         // The progress bar starts hidden and is shown only by showError.
-        ViewKt.invisible(progressBar2);
+        ViewKt.invisible(this.progressBar);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        SplashScreenPresenter splashScreenPresenter = this.presenter;
-        if (splashScreenPresenter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("splashScreenPresenter");
-        }
         // The receiver is registered only in openHotspotSettings. onPause reaches this line
         // whether or not that happened.
-        splashScreenPresenter.cancel();
+        this.presenter.cancel();
         CustomBroadcastReceiver.unregisterQuietly(this.receiver, this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SplashScreenPresenter splashScreenPresenter = this.presenter;
-        if (splashScreenPresenter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("splashScreenPresenter");
-        }
         // Paired with cancel() in onPause, so each return to the foreground starts the presenter
         // again.
-        splashScreenPresenter.start();
+        this.presenter.start();
     }
 
     @Override
@@ -121,7 +84,7 @@ public final class SplashScreenActivity extends BaseActivity implements SplashSc
         this.receiver.register(this, this.wifiStateFilter);
         // From API 23, changing the hotspot needs the write-settings grant, which is checked
         // through Settings.System.canWrite.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean canWrite = Settings.System.canWrite(this);
             if (canWrite) {
                 if (NetworkUtils.enableWifiAp("vlc_remote")) {
@@ -146,32 +109,22 @@ public final class SplashScreenActivity extends BaseActivity implements SplashSc
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
-        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         switch (requestCode) {
             // storage permission request
             case 77:
                 boolean granted = false;
-                // An empty grantResults (interrupted request) counts as denied. 0 is
-                // PackageManager.PERMISSION_GRANTED.
-                if ((!(grantResults.length == 0)) && grantResults[0] == 0) {
+                // An empty grantResults (interrupted request) counts as denied.
+                if ((!(grantResults.length == 0)) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     granted = true;
                 }
                 if (granted) {
-                    SplashScreenPresenter splashScreenPresenter = this.presenter;
-                    if (splashScreenPresenter == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("splashScreenPresenter");
-                    }
-                    splashScreenPresenter.start();
+                    this.presenter.start();
                     return;
                 } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     MaterialDialog.Builder dialogBuilder = Dialogs.createDialogFromResIds(this, new int[]{R.string.storage_perm_denied, R.string.pls_grant_man_str, R.string.grant, R.string.cancel, -1});
-                    Intrinsics.checkExpressionValueIsNotNull((Object) dialogBuilder, "DialogUtil.getBasicDialo…nt, R.string.cancel, -1))");
-                    dialogBuilder.onPositive((MaterialDialog.SingleButtonCallback) new MaterialDialog.SingleButtonCallback() {
+                    dialogBuilder.onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(MaterialDialog dialog, DialogAction action) {
-                            Intrinsics.checkParameterIsNotNull(dialog, "dialog");
-                            Intrinsics.checkParameterIsNotNull(action, "<anonymous parameter 1>");
                             // The positive action opens this app's settings screen, where the
                             // permission is granted by hand, and finishes the activity. The
                             // negative action only finishes it.
@@ -180,11 +133,9 @@ public final class SplashScreenActivity extends BaseActivity implements SplashSc
                             SplashScreenActivity.this.finish();
                         }
                     });
-                    dialogBuilder.onNegative((MaterialDialog.SingleButtonCallback) new MaterialDialog.SingleButtonCallback() {
+                    dialogBuilder.onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public final void onClick(MaterialDialog dialog, DialogAction action) {
-                            Intrinsics.checkParameterIsNotNull(dialog, "<anonymous parameter 0>");
-                            Intrinsics.checkParameterIsNotNull(action, "<anonymous parameter 1>");
                             SplashScreenActivity.this.finish();
                         }
                     });
@@ -194,11 +145,7 @@ public final class SplashScreenActivity extends BaseActivity implements SplashSc
                 } else {
                     // The rationale can still be shown, so the presenter is started again rather
                     // than giving up.
-                    SplashScreenPresenter splashScreenPresenter2 = this.presenter;
-                    if (splashScreenPresenter2 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("splashScreenPresenter");
-                    }
-                    splashScreenPresenter2.start();
+                    this.presenter.start();
                     return;
                 }
             default:
@@ -208,21 +155,12 @@ public final class SplashScreenActivity extends BaseActivity implements SplashSc
 
     @Override
     public void showError(int progress) {
-        ProgressBar progressBar2 = this.progressBar;
-        if (progressBar2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("progress");
-        }
-        ViewKt.show(progressBar2);
-        ProgressBar progressBar3 = this.progressBar;
-        if (progressBar3 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("progress");
-        }
-        progressBar3.setProgress(progress);
+        ViewKt.show(this.progressBar);
+        this.progressBar.setProgress(progress);
     }
 
     @Override
     public void openActivity(Class<? extends Activity> cls) {
-        Intrinsics.checkParameterIsNotNull(cls, "activityClass");
         IntentUtils.startActivity(this, cls, true);
     }
 }
