@@ -9,8 +9,6 @@ import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import me.tuple.lily.async.AppContext;
 import tuple.me.lily.util.IoUtils;
 import tuple.me.vlcremote.module.audio.model.Album;
@@ -23,7 +21,6 @@ final class AlbumsEmitter<T> implements SingleOnSubscribe<ArrayList<Album>> {
 
     @Override
     public final void subscribe(SingleEmitter<ArrayList<Album>> e) {
-        Intrinsics.checkParameterIsNotNull(e, "e");
         ArrayList result = new ArrayList();
         Cursor cursor = (Cursor) null;
 
@@ -31,7 +28,6 @@ final class AlbumsEmitter<T> implements SingleOnSubscribe<ArrayList<Album>> {
             // The application context is fetched inside the try, so a failure here also reaches
             // onError.
             Context context = AppContext.INSTANCE.getContext();
-            Intrinsics.checkExpressionValueIsNotNull(context, "Contexter.getAppContext()");
             cursor = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, (String[]) null, (String) null, (String[]) null, "album");
             if (cursor != null && cursor.moveToFirst()) {
                 int nameColumn = cursor.getColumnIndex("album");

@@ -9,8 +9,6 @@ import io.reactivex.SingleOnSubscribe;
 
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import me.tuple.lily.async.AppContext;
 import tuple.me.lily.util.IoUtils;
 import tuple.me.vlcremote.module.audio.model.Artist;
@@ -23,13 +21,11 @@ final class ArtistsEmitter<T> implements SingleOnSubscribe<ArrayList<Artist>> {
 
     @Override
     public final void subscribe(SingleEmitter<ArrayList<Artist>> e) {
-        Intrinsics.checkParameterIsNotNull(e, "e");
         ArrayList result = new ArrayList();
         Cursor cursor = (Cursor) null;
 
         try {
             Context context = AppContext.INSTANCE.getContext();
-            Intrinsics.checkExpressionValueIsNotNull(context, "Contexter.getAppContext()");
             cursor = context.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, (String[]) null, (String) null, (String[]) null, "artist");
             if (cursor != null && cursor.moveToFirst()) {
                 int nameColumn = cursor.getColumnIndex("artist");

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import tuple.me.lily.util.IoUtils;
@@ -46,7 +45,6 @@ public final class AudioRepository {
         Single single = Single.create((SingleOnSubscribe) AlbumsEmitter.instance)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkExpressionValueIsNotNull(single, "Single.create(SingleOnSu…dSchedulers.mainThread())");
         return single;
     }
 
@@ -54,7 +52,6 @@ public final class AudioRepository {
         Single single = Single.create((SingleOnSubscribe) ArtistsEmitter.instance)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread());
-        Intrinsics.checkExpressionValueIsNotNull(single, "Single.create(SingleOnSu…dSchedulers.mainThread())");
         return single;
     }
 
@@ -64,7 +61,6 @@ public final class AudioRepository {
      * none.
      */
     public final ArrayList<Song> querySongs(Context context) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
         ArrayList result = new ArrayList();
         Cursor cursor = (Cursor) null;
 
@@ -72,10 +68,10 @@ public final class AudioRepository {
             cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (String[]) null, "is_music=1", (String[]) null, "title");
             // A null or empty cursor gives an empty list.
             if (cursor != null && cursor.moveToFirst()) {
-                int idColumn = cursor.getColumnIndex("title");
+                int titleColumn = cursor.getColumnIndex("title");
                 // getColumnIndex returns -1 for a missing column, and the read then fails into the
                 // catch block.
-                int dataColumn = cursor.getColumnIndex("_id");
+                int idColumn = cursor.getColumnIndex("_id");
                 int artistColumn = cursor.getColumnIndex("artist");
                 int pathColumn = cursor.getColumnIndex("_data");
                 int albumIdColumn = cursor.getColumnIndex("album_id");
@@ -85,7 +81,7 @@ public final class AudioRepository {
 
                 do {
                     // Tracks are always created with false in the fifth argument.
-                    Song song = new Song(cursor.getLong(dataColumn), cursor.getString(idColumn), cursor.getString(artistColumn), cursor.getString(pathColumn), false, cursor.getLong(albumIdColumn), cursor.getString(albumColumn), cursor.getLong(timeColumn), cursor.getLong(durationColumn));
+                    Song song = new Song(cursor.getLong(idColumn), cursor.getString(titleColumn), cursor.getString(artistColumn), cursor.getString(pathColumn), false, cursor.getLong(albumIdColumn), cursor.getString(albumColumn), cursor.getLong(timeColumn), cursor.getLong(durationColumn));
                     result.add(song);
                 } while (cursor.moveToNext());
             }
@@ -103,7 +99,6 @@ public final class AudioRepository {
      * The id is written into the selection inside single quotes, not bound as an argument.
      */
     public final ArrayList<Song> querySongsByArtist(Context context, Long artistId) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
         ArrayList result = new ArrayList();
         StringBuilder queryBuild = new StringBuilder();
         queryBuild.append("is_music=1 AND ");
@@ -117,8 +112,8 @@ public final class AudioRepository {
         try {
             cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (String[]) null, selection, (String[]) null, "title");
             if (cursor != null && cursor.moveToFirst()) {
-                int idColumn = cursor.getColumnIndex("title");
-                int dataColumn = cursor.getColumnIndex("_id");
+                int titleColumn = cursor.getColumnIndex("title");
+                int idColumn = cursor.getColumnIndex("_id");
                 int artistColumn = cursor.getColumnIndex("artist");
                 int pathColumn = cursor.getColumnIndex("_data");
                 int albumIdColumn = cursor.getColumnIndex("album_id");
@@ -127,7 +122,7 @@ public final class AudioRepository {
                 int durationColumn = cursor.getColumnIndex("duration");
 
                 do {
-                    Song song = new Song(cursor.getLong(dataColumn), cursor.getString(idColumn), cursor.getString(artistColumn), cursor.getString(pathColumn), false, cursor.getLong(albumIdColumn), cursor.getString(albumColumn), cursor.getLong(timeColumn), cursor.getLong(durationColumn));
+                    Song song = new Song(cursor.getLong(idColumn), cursor.getString(titleColumn), cursor.getString(artistColumn), cursor.getString(pathColumn), false, cursor.getLong(albumIdColumn), cursor.getString(albumColumn), cursor.getLong(timeColumn), cursor.getLong(durationColumn));
                     result.add(song);
                 } while (cursor.moveToNext());
             }
@@ -144,8 +139,6 @@ public final class AudioRepository {
      * Three independent queries: a failure in one leaves only that section empty.
      */
     public final AudioSections search(Context context, String sQuery) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
-        Intrinsics.checkParameterIsNotNull(sQuery, "sQuery");
         ArrayList foundSongs = this.searchSongs(context, sQuery);
         ArrayList foundAlbums = this.searchAlbums(context, sQuery);
         ArrayList foundArtists = this.searchArtists(context, sQuery);
@@ -172,8 +165,8 @@ public final class AudioRepository {
         try {
             cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (String[]) null, selection, (String[]) null, "title");
             if (cursor != null && cursor.moveToFirst()) {
-                int idColumn = cursor.getColumnIndex("title");
-                int dataColumn = cursor.getColumnIndex("_id");
+                int titleColumn = cursor.getColumnIndex("title");
+                int idColumn = cursor.getColumnIndex("_id");
                 int artistColumn = cursor.getColumnIndex("artist");
                 int pathColumn = cursor.getColumnIndex("_data");
                 int albumIdColumn = cursor.getColumnIndex("album_id");
@@ -182,7 +175,7 @@ public final class AudioRepository {
                 int durationColumn = cursor.getColumnIndex("duration");
 
                 do {
-                    Song song = new Song(cursor.getLong(dataColumn), cursor.getString(idColumn), cursor.getString(artistColumn), cursor.getString(pathColumn), false, cursor.getLong(albumIdColumn), cursor.getString(albumColumn), cursor.getLong(timeColumn), cursor.getLong(durationColumn));
+                    Song song = new Song(cursor.getLong(idColumn), cursor.getString(titleColumn), cursor.getString(artistColumn), cursor.getString(pathColumn), false, cursor.getLong(albumIdColumn), cursor.getString(albumColumn), cursor.getLong(timeColumn), cursor.getLong(durationColumn));
                     result.add(song);
                 } while (cursor.moveToNext());
             }
@@ -276,7 +269,6 @@ public final class AudioRepository {
      * runs.
      */
     public final ArrayList<Song> querySongsByAlbum(Context context, long albumId) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
         Cursor cursor = (Cursor) null;
         ArrayList tracks = new ArrayList();
         String[] selectionArgs = new String[]{String.valueOf(albumId)};
@@ -284,8 +276,8 @@ public final class AudioRepository {
         try {
             cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (String[]) null, "album_id=?", selectionArgs, "_id");
             if (cursor != null && cursor.moveToFirst()) {
-                int idColumn = cursor.getColumnIndex("title");
-                int dataColumn = cursor.getColumnIndex("_id");
+                int titleColumn = cursor.getColumnIndex("title");
+                int idColumn = cursor.getColumnIndex("_id");
                 int artistColumn = cursor.getColumnIndex("artist");
                 int pathColumn = cursor.getColumnIndex("_data");
                 int albumIdColumn = cursor.getColumnIndex("album_id");
@@ -294,7 +286,7 @@ public final class AudioRepository {
                 int durationColumn = cursor.getColumnIndex("duration");
 
                 do {
-                    Song song = new Song(cursor.getLong(dataColumn), cursor.getString(idColumn), cursor.getString(artistColumn), cursor.getString(pathColumn), false, cursor.getLong(albumIdColumn), cursor.getString(albumColumn), cursor.getLong(timeColumn), cursor.getLong(durationColumn));
+                    Song song = new Song(cursor.getLong(idColumn), cursor.getString(titleColumn), cursor.getString(artistColumn), cursor.getString(pathColumn), false, cursor.getLong(albumIdColumn), cursor.getString(albumColumn), cursor.getLong(timeColumn), cursor.getLong(durationColumn));
                     tracks.add(song);
                 } while (cursor.moveToNext());
             }
@@ -311,7 +303,6 @@ public final class AudioRepository {
      * Reads only the first matching row. Returns null when nothing matches or any error occurs.
      */
     public final String getAlbumArt(Context context, long albumId) {
-        Intrinsics.checkParameterIsNotNull(context, "context");
         String artPath = (String) null;
         Cursor cursor = (Cursor) null;
 

@@ -77,7 +77,6 @@ class AlbumActivity : BaseActivity() {
         loadAlbumArt(width, screenHeight())
 
         val collapsingToolbarLayout = findViewById<CollapsingToolbarLayout>(R.id.collapsingtoolbarlayout_album)
-        val intent = intent
         collapsingToolbarLayout.title = intent.getStringExtra("albumName")
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar_album))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -112,7 +111,6 @@ class AlbumActivity : BaseActivity() {
     }
 
     fun loadAlbumArt(width: Int, height: Int) {
-        val intent = intent
         // Looks up a single album row by id. A missing extra queries id "0".
         val cursor = contentResolver.query(
                 MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,

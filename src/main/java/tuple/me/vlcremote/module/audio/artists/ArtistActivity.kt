@@ -42,7 +42,7 @@ class ArtistActivity : BaseActivity() {
     /**
      * Tapping a song streams its file to VLC rather than handing it to a shared processor.
      */
-    internal class SongLongClickListener : ItemClickCallback<Song> {
+    internal class SongClickListener : ItemClickCallback<Song> {
         override fun onItemClick(data: Song, position: Int): Boolean {
             VlcController.streamFile(File(data.path))
             return true
@@ -94,7 +94,7 @@ class ArtistActivity : BaseActivity() {
         val adapter = ListDataHolder<Song, ItemViewHolder<Song>>(ArrayList())
         SongListAdapter(adapter)
                 .attachTo(rv)
-                .setItemClickCallback(SongLongClickListener())
+                .setItemClickCallback(SongClickListener())
 
         runInBackground {
             // A missing artistId falls back to 0.
