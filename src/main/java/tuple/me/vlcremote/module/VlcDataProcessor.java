@@ -1,7 +1,5 @@
 package tuple.me.vlcremote.module;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import me.tuple.lily.adapter.ItemClickCallback;
 import tuple.me.vlcremote.vlc.Task;
 
@@ -12,7 +10,6 @@ public final class VlcDataProcessor<T extends Task> implements ItemClickCallback
 
     @Override
     public boolean onItemClick(T task, int position) {
-        Intrinsics.checkParameterIsNotNull(task, "data");
         task.execute();
         // Every click is reported as handled, whatever the task did.
         return true;

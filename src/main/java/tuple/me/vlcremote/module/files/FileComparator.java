@@ -17,16 +17,12 @@ final class FileComparator<T> implements Comparator {
         // without their names being compared.
         if (!Intrinsics.areEqual((Object) fileOne.type, (Object) fileTwo.type)) {
             String typeOne = fileOne.type;
-            Intrinsics.checkExpressionValueIsNotNull(typeOne, "fileOne.type");
             String typeTwo = fileTwo.type;
-            Intrinsics.checkExpressionValueIsNotNull(typeTwo, "fileTwo.type");
             // Type decides the order, and names never break a tie between different types.
             equals = StringsKt.compareTo(typeOne, typeTwo, true);
         } else {
             String nameOne = fileOne.name;
-            Intrinsics.checkExpressionValueIsNotNull(nameOne, "fileOne.name");
             String nameTwo = fileTwo.name;
-            Intrinsics.checkExpressionValueIsNotNull(nameTwo, "fileTwo.name");
             equals = StringsKt.compareTo(nameOne, nameTwo, true);
         }
         return equals;

@@ -43,9 +43,9 @@ class FileListFragment : Fragment(), CallbackList.Callback {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.fragment_file_viewer, container, false)
         EventBus.getDefault().postSticky(TabChange(0))
-        val indicator = rootView.findView(R.id.indicator) as RecyclerFastScroller
-        val recyclerView = rootView.findView(R.id.file_list) as RecyclerView
-        refresh = rootView.findView(R.id.refresh) as SwipeRefreshLayout
+        val indicator = rootView.findView<RecyclerFastScroller>(R.id.indicator)
+        val recyclerView = rootView.findView<RecyclerView>(R.id.file_list)
+        refresh = rootView.findView<SwipeRefreshLayout>(R.id.refresh)
         recyclerView.addItemDecoration(DividerDecoration(context!!, 1, true, true))
         recyclerView.layoutManager = LinearLayoutManager(context)
         refresh.setOnRefreshListener {

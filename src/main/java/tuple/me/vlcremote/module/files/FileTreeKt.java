@@ -7,7 +7,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import tuple.me.vlcremote.model.browse.BrowseItem;
 import tuple.me.vlcremote.model.browse.BrowseResponse;
@@ -16,26 +15,23 @@ import tuple.me.vlcremote.vlc.MediaFileFilter;
 public final class FileTreeKt {
     // Keeps only media entries, sorts them and puts a "Home" entry in front.
     public static final void processFileTree(BrowseResponse responce) {
-        Intrinsics.checkParameterIsNotNull(responce, "$this$processFileTree");
         // Capacity is only a hint: 50 entries start it at 40, and it still grows if more pass the
         // filter.
-        Collection destination = (Collection) (new ArrayList((int) ((double) responce.elements.size() * 0.8D)));
+        Collection destination = new ArrayList((int) ((double) responce.elements.size() * 0.8D));
         // The original list is only read, never changed; the result replaces it below.
         List elements = responce.elements;
-        Intrinsics.checkExpressionValueIsNotNull(elements, "this.element");
         Iterator iterator = elements.iterator();
 
         while (iterator.hasNext()) {
             Object element = iterator.next();
             BrowseItem item = (BrowseItem) element;
-            Intrinsics.checkExpressionValueIsNotNull(item, "it");
             if (MediaFileFilter.INSTANCE.isMediaFile(item)) {
                 destination.add(element);
             }
         }
 
         List filtered = (List) destination;
-        CollectionsKt.sortWith(filtered, (Comparator) FileComparator.instance);
+        CollectionsKt.sortWith(filtered, FileComparator.instance);
 
         BrowseItem homeItem = new BrowseItem();
         homeItem.name = "Home";

@@ -8,8 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import me.tuple.lily.adapter.BaseItemAdapter;
 import me.tuple.lily.adapter.DataHolder;
 import me.tuple.lily.adapter.ItemViewHolder;
@@ -35,7 +33,6 @@ public final class ComputerAdapter extends BaseItemAdapter {
 
         @Override
         public void bind(Computer data) {
-            Intrinsics.checkParameterIsNotNull(data, "data");
             this.nameText.setText(data.getName());
             this.addressText.setText(data.getAddress());
             // Both branches are needed because holders are recycled. Without the else, a holder
@@ -53,11 +50,9 @@ public final class ComputerAdapter extends BaseItemAdapter {
     }
 
     public ItemViewHolder<Computer> createHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // Passing parent applies its layout params. attachToRoot is false because RecyclerView
         // attaches the row itself.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.computer_list_item, parent, false);
-        Intrinsics.checkExpressionValueIsNotNull(v, "v");
         return new ComputerViewHolder(v);
     }
 
@@ -68,7 +63,6 @@ public final class ComputerAdapter extends BaseItemAdapter {
 
     public ComputerAdapter(Context context, DataHolder<Computer, ItemViewHolder<Computer>> dataHolder) {
         super(dataHolder);
-        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
     }
 }

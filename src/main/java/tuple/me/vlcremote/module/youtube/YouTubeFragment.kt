@@ -83,15 +83,15 @@ class YouTubeFragment : Fragment(), CallbackList.Callback {
             // Request-based overload for API 24 and up. Both overloads load the link in this same
             // WebView and return true, so navigation never leaves the app.
             @TargetApi(Build.VERSION_CODES.N)
-            override fun shouldOverrideUrlLoading(paramAnonymousWebView: WebView, paramAnonymousWebResourceRequest: WebResourceRequest): Boolean {
-                paramAnonymousWebView.loadUrl(paramAnonymousWebResourceRequest.url.toString())
-                super.shouldOverrideUrlLoading(paramAnonymousWebView, paramAnonymousWebResourceRequest)
+            override fun shouldOverrideUrlLoading(webView: WebView, request: WebResourceRequest): Boolean {
+                webView.loadUrl(request.url.toString())
+                super.shouldOverrideUrlLoading(webView, request)
                 return true
             }
 
-            override fun shouldOverrideUrlLoading(paramAnonymousWebView: WebView, url: String): Boolean {
-                paramAnonymousWebView.loadUrl(url)
-                super.shouldOverrideUrlLoading(paramAnonymousWebView, url)
+            override fun shouldOverrideUrlLoading(webView: WebView, url: String): Boolean {
+                webView.loadUrl(url)
+                super.shouldOverrideUrlLoading(webView, url)
                 return true
             }
         }

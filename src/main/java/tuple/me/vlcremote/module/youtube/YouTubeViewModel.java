@@ -70,7 +70,7 @@ public final class YouTubeViewModel extends ViewModel {
             formatedUrl = formatedUrl.replace("autoplay=1", "");
             formatedUrl = formatedUrl.replace("autoplay=0", "");
 
-            com.orhanobut.logger.Logger.d("Url to play" + formatedUrl, new Object[0]);
+            com.orhanobut.logger.Logger.d("Url to play" + formatedUrl);
             Map<String, String> params = new HashMap<>();
             params.put("command", "in_play");
             params.put("input", formatedUrl);
