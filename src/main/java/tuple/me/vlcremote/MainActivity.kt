@@ -159,9 +159,9 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
         } else {
             showTab(AppSettings.instance.getLastTabInHomeMenu())
         }
-        val bottomFragmentManager = supportFragmentManager.beginTransaction()
-        bottomFragmentManager.replace(R.id.bottomSheet, PlaybackControlsFragment())
-        bottomFragmentManager.commit()
+        val bottomTransaction = supportFragmentManager.beginTransaction()
+        bottomTransaction.replace(R.id.bottomSheet, PlaybackControlsFragment())
+        bottomTransaction.commit()
         // onBackPressed and bottomClick both read this behavior, so it must be set before either
         // can run.
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.bottomSheet))
@@ -227,9 +227,9 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
         // Saved so that initUi reopens this tab on the next launch.
         AppSettings.instance.setLastTabInHomeMenu(position)
-        val manager = supportFragmentManager.beginTransaction()
-        manager.replace(R.id.container, fragment)
-        manager.commit()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.replace(R.id.container, fragment)
+        transaction.commit()
     }
 
     private fun setActionBarTitle(stringResource: Int) {
@@ -385,17 +385,16 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
     }
 
     /**
-     * The checks run in this order: an open drawer closes first, then an expanded sheet (3,
-     * STATE_EXPANDED) collapses to 4 (STATE_COLLAPSED), then registered back handlers get the
-     * press, then the rate prompt, then double-press exit.
+     * The checks run in this order: an open drawer closes first, then an expanded sheet collapses,
+     * then registered back handlers get the press, then the rate prompt, then double-press exit.
      */
     override fun onBackPressed() {
         val drawerContainer = findViewById<RelativeLayout>(R.id.drawerContainer)
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawerLayout)
         if (drawerLayout.isDrawerOpen(drawerContainer)) {
             drawerLayout.closeDrawers()
-        } else if (bottomSheetBehavior.state == 3) {
-            bottomSheetBehavior.state = 4
+        } else if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         } else if (backButton.hasActiveCallback()) {
             // a registered back handler has taken the press
         } else if (Trial.incrementCount("app_close") % 25 == 0) {
@@ -542,9 +541,9 @@ class MainActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun bottomClick(onclick: Event) {
-        // Toggles between STATE_EXPANDED (3) and STATE_COLLAPSED (4). Any other state, such as
-        // dragging, goes to expanded.
-        bottomSheetBehavior.state = if (bottomSheetBehavior.state == 3) 4 else 3
+        // Toggles between expanded and collapsed. Any other state, such as dragging, goes to
+        // expanded.
+        bottomSheetBehavior.state = if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) BottomSheetBehavior.STATE_COLLAPSED else BottomSheetBehavior.STATE_EXPANDED
     }
 
 

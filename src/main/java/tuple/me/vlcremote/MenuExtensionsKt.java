@@ -5,18 +5,18 @@ import android.view.MenuItem;
 
 public final class MenuExtensionsKt {
 
-    public static final Menu show(Menu $receiver, int id) {
+    public static final Menu show(Menu menu, int id) {
         // Menu.findItem returns null for an unknown id, so setVisible then throws
         // NullPointerException.
-        MenuItem item = $receiver.findItem(id);
+        MenuItem item = menu.findItem(id);
         item.setVisible(true);
         // Returns the menu so calls can be chained.
-        return $receiver;
+        return menu;
     }
 
-    public static final Menu hide(Menu $receiver, int id) {
-        MenuItem item = $receiver.findItem(id);
+    public static final Menu hide(Menu menu, int id) {
+        MenuItem item = menu.findItem(id);
         item.setVisible(false);
-        return $receiver;
+        return menu;
     }
 }

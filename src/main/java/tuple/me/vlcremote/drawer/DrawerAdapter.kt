@@ -75,8 +75,8 @@ class DrawerAdapter(mContext: Context, values: ArrayList<Selectable>) : ArrayAda
         } else {
             rowView.setBackgroundResource(R.drawable.safr_ripple_white)
         }
-        val c = items[position];
-        firstLine.setText((c as EntryItem).label);
+        val item = items[position];
+        firstLine.setText((item as EntryItem).label);
 
 
         iconImg.setImageDrawable(getIcon(position));

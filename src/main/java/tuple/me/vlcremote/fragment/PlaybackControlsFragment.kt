@@ -168,13 +168,13 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
         val id = v.id
         val data = HashMap<String, String>()
         // Until the first status arrives, every button, including next and previous, does nothing.
-        val q = status
-        q?.let {
+        val current = status
+        current?.let {
             when (id) {
                 R.id.play_pause_top, R.id.play_pause_bottom -> {
                     // The choice comes from the last status received. Two quick taps before a new
                     // status arrives send the same command twice.
-                    data["command"] = if (q.isPlaying) "pl_forcepause" else "pl_forceresume"
+                    data["command"] = if (current.isPlaying) "pl_forcepause" else "pl_forceresume"
                     VlcController.sendCommand(data, true)
                 }
                 R.id.shuffle -> {
@@ -183,7 +183,7 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
                 }
                 R.id.repeat -> {
                     // If loop or repeat is on, this sends "pl_loop", otherwise "pl_repeat".
-                    data["command"] = if (q.loop || q.repeat) "pl_loop" else "pl_repeat"
+                    data["command"] = if (current.loop || current.repeat) "pl_loop" else "pl_repeat"
                     VlcController.sendCommand(data, true)
                 }
                 R.id.previous -> VlcController.playPrevious()
@@ -209,43 +209,43 @@ class PlaybackControlsFragment : Fragment(), View.OnClickListener, SeekBar.OnSee
     }
 
 
-    private fun updateUi(q: PlayerStatus) {
+    private fun updateUi(newStatus: PlayerStatus) {
         // A missing information, category, meta or filename shows "None...".
-        title.text = q.information?.category?.meta?.filename ?: "None..."
-        titleBig.text = q.information?.category?.meta?.filename ?: "None..."
-        status = q
-        ViewUtils.setImageResourceIfChanged(playPauseBottom, q.playIcon)
-        ViewUtils.setImageResourceIfChanged(playPauseTop, q.playIcon)
-        ViewUtils.setImageResourceIfChanged(repeat, q.repeatIcon)
+        title.text = newStatus.information?.category?.meta?.filename ?: "None..."
+        titleBig.text = newStatus.information?.category?.meta?.filename ?: "None..."
+        status = newStatus
+        ViewUtils.setImageResourceIfChanged(playPauseBottom, newStatus.playIcon)
+        ViewUtils.setImageResourceIfChanged(playPauseTop, newStatus.playIcon)
+        ViewUtils.setImageResourceIfChanged(repeat, newStatus.repeatIcon)
 
         ViewUtils.setImageResourceIfChanged(shuffle, R.drawable.ic_shuffle_wt)
         // The shuffle icon never changes, so shuffle state shows only as full or half opacity.
-        shuffle.alpha = if (q.random) 1f else 0.5f
+        shuffle.alpha = if (newStatus.random) 1f else 0.5f
         if (!adjustingVolume) {
             // This reverses the 5.12 scale: volume 256 shows as 50.
-            volumeSeekbar.progress = (q.volume / 5.12).toInt()
+            volumeSeekbar.progress = (newStatus.volume / 5.12).toInt()
         }
         if (!seekingTime) {
             // A progress of 0.25 sets the bars to 250 of 1000.
-            timeSeekbarTop.progress = (q.progress * 1000).toInt()
-            timeSeekbarBottom.progress = (q.progress * 1000).toInt()
+            timeSeekbarTop.progress = (newStatus.progress * 1000).toInt()
+            timeSeekbarBottom.progress = (newStatus.progress * 1000).toInt()
         }
-        totalTime.text = FormatUtils.formatDuration(q.length)
-        currentTime.text = FormatUtils.formatDuration(q.time)
+        totalTime.text = FormatUtils.formatDuration(newStatus.length)
+        currentTime.text = FormatUtils.formatDuration(newStatus.time)
 
     }
 
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         if (fromUser) {
-            val q = status ?: return
+            val current = status ?: return
             // Without a known length there is nothing to scale against, so no seek is sent.
-            q.length ?: return
+            current.length ?: return
             val data = HashMap<String, String>()
             // For example, length 200 and progress 250 send "50".
             data["command"] = "seek"
             // Seekbar progress is in thousandths of the track length
-            data["val"] = (q.length!! * progress / 1000).toInt().toString() + ""
+            data["val"] = (current.length!! * progress / 1000).toInt().toString() + ""
             VlcController.sendCommand(data, true)
         }
     }

@@ -72,15 +72,15 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
             "accent_color" -> showColorDialog("accent_color", ThemeEngine.colors)
             "icon_color" -> showColorDialog("icon_color", ThemeEngine.iconColors)
             "theme" -> {
-                val ar = resources.getStringArray(R.array.theme)
-                val dialog = MaterialDialog.Builder(context)
+                val themes = resources.getStringArray(R.array.theme)
+                val builder = MaterialDialog.Builder(context)
                 if (ThemeEngine.isDark()) {
-                    dialog.theme(Theme.DARK)
+                    builder.theme(Theme.DARK)
                 }
-                dialog.items(*ar)
+                builder.items(*themes)
                 // The current theme index is preselected; returning true from the callback accepts
                 // the choice.
-                dialog.itemsCallbackSingleChoice(ThemeEngine.themeIndex) { dialog, view, which, text ->
+                builder.itemsCallbackSingleChoice(ThemeEngine.themeIndex) { dialog, view, which, text ->
                     ThemeEngine.setTheme(which)
                     dialog.dismiss()
                     // The preference screen is reopened so the newly chosen theme is applied to
@@ -88,8 +88,8 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
                     startPreferenceActivity(activity!!)
                     true
                 }
-                dialog.title(R.string.theme)
-                dialog.build().show()
+                builder.title(R.string.theme)
+                builder.build().show()
                 // Only the theme branch consumes the click; every other branch falls through to
                 // return false.
                 return true
@@ -107,7 +107,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
         return false
     }
 
-    private fun showColorDialog(key: String, ss: Array<String>) {
+    private fun showColorDialog(key: String, colors: Array<String>) {
         val context = activity!!
         val builder = MaterialDialog.Builder(context)
                 .negativeText(R.string.cancel)
@@ -127,7 +127,7 @@ class SettingsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceChan
         // The positive button restores the default by removing the stored index; the colours are
         // read again so the screens made afterwards show it.
         builder.onPositive { dialog, which -> prefs!!.remove(key); ThemeEngine.refresh() }
-        val adapter = ColorAdapter(activity!!, Arrays.asList(*ss), key, selected)
+        val adapter = ColorAdapter(activity!!, Arrays.asList(*colors), key, selected)
 
         @SuppressLint("InflateParams") val view = View.inflate(activity, R.layout.dialog_grid, null) as GridView
         view.adapter = adapter

@@ -130,27 +130,27 @@ class TutorialConnectFragment : Fragment() {
                         && validateIp(ipAddressEdit, ipAddressEdit.text.toString(), ipLayout)
                         && validateString(passwordEdit, passwordEdit.text.toString(), passwordLayout)
                         && validatePort(portEdit, portEdit.text.toString(), portLayout)) {
-                    val c = Computer()
-                    c.name = computerNickName.text.toString()
+                    val computer = Computer()
+                    computer.name = computerNickName.text.toString()
                     // An empty IP passes validateIp, so it is stored as null instead of being
                     // parsed.
                     if (TextUtils.isEmpty(ipAddressEdit.text.toString())) {
-                        c.ipAddress = null
+                        computer.ipAddress = null
 
                     } else {
-                        c.ipAddress = NetworkUtils.ipToLong(ipAddressEdit.text.toString())
+                        computer.ipAddress = NetworkUtils.ipToLong(ipAddressEdit.text.toString())
                     }
                     // The text can be parsed here only because validatePort accepted it above.
-                    c.port = Integer.parseInt(portEdit.text.toString())
-                    c.password = passwordEdit.text.toString()
-                    c.isDefault = true
+                    computer.port = Integer.parseInt(portEdit.text.toString())
+                    computer.password = passwordEdit.text.toString()
+                    computer.isDefault = true
 
                     // Show the progress dialog while connecting.
                     if (progressDialog != null && !progressDialog!!.isShowing) {
                         progressDialog?.show()
                     }
 
-                    AutoConnectTask(this@TutorialConnectFragment, c, object : AutoConnectTask.ConnectCallback {
+                    AutoConnectTask(this@TutorialConnectFragment, computer, object : AutoConnectTask.ConnectCallback {
                         override fun onProgress(progress: Int) {
                             progressDialog?.progress = progress
                         }

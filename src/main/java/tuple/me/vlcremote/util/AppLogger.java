@@ -36,16 +36,12 @@ public final class AppLogger {
     }
 
     private final com.orhanobut.logger.FormatStrategy createFormatStrategy() {
-        com.orhanobut.logger.PrettyFormatStrategy strategy = com.orhanobut.logger.PrettyFormatStrategy.newBuilder().logStrategy(this.createLogAdapter()).tag("VLC").build();
-
-        return (com.orhanobut.logger.FormatStrategy) strategy;
+        return com.orhanobut.logger.PrettyFormatStrategy.newBuilder().logStrategy(this.createLogStrategy()).tag("VLC").build();
     }
 
-    private final com.orhanobut.logger.LogStrategy createLogAdapter() {
+    private final com.orhanobut.logger.LogStrategy createLogStrategy() {
         // The backend is chosen once, from debugEnabled at init. The main-looper Handler is
         // created only when debug is on.
-        com.orhanobut.logger.LogStrategy api = debugEnabled ? new com.orhanobut.logger.DiskLogStrategy(new Handler(Looper.getMainLooper())) : new com.orhanobut.logger.LogcatLogStrategy();
-
-        return api;
+        return debugEnabled ? new com.orhanobut.logger.DiskLogStrategy(new Handler(Looper.getMainLooper())) : new com.orhanobut.logger.LogcatLogStrategy();
     }
 }

@@ -126,11 +126,11 @@ class AutoConnectTask(private val lifecycleOwner: LifecycleOwner, val computer: 
     /**
      * Update computer and try connect
      */
-    private fun tryConnect(s: String, timeout: Int): Boolean {
+    private fun tryConnect(host: String, timeout: Int): Boolean {
         // Once any probe has connected, the rest skip the network call and just report true.
-        if(!connected.get() && VlcController.testConnection("http://" + s + ":" + computer.port, computer.password, timeout)){
+        if(!connected.get() && VlcController.testConnection("http://" + host + ":" + computer.port, computer.password, timeout)){
             connected.set(true)
-            computer.ipAddress = NetworkUtils.ipToLong(s)
+            computer.ipAddress = NetworkUtils.ipToLong(host)
             computer.setDefault()
             MediaFileFilter.setComputer(computer)
             return true

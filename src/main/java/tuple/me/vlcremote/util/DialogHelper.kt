@@ -24,12 +24,12 @@ object DialogHelper {
      * Show a changelog dialog
      */
     fun showChangeLog(activity: Activity) {
-        val help = Dialogs.createDefaultDialog(activity)
-        help.positiveText(R.string.cancel)
-        help.title(R.string.change_log)
-        help.cancelable(true)
-        help.customView(R.layout.change_log_dialog, false)
-        val dialog = help.build()
+        val builder = Dialogs.createDefaultDialog(activity)
+        builder.positiveText(R.string.cancel)
+        builder.title(R.string.change_log)
+        builder.cancelable(true)
+        builder.customView(R.layout.change_log_dialog, false)
+        val dialog = builder.build()
         dialog.show()
         val customView = dialog.customView!!
         val changeLogView = customView.findViewById(R.id.change_log_view) as ChangeLogRecyclerView

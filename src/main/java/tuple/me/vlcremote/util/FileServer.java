@@ -26,7 +26,7 @@ import okio.Okio;
  * shared, so a request naming another registered file switches what is served.
  */
 public class FileServer implements Runnable {
-    private static final String TAG = "tuple.me.vlcremote.util.g";
+    private static final String TAG = "tuple.me.vlcremote.util.FileServer";
     /**
      * Static so that names registered by earlier instances stay servable. Keys are URL-encoded
      * names and values are paths.
@@ -140,8 +140,8 @@ public class FileServer implements Runnable {
                 Log.d(TAG, "Accepting socket");
 
                 // A timeout lands in the catch below, and the loop goes on while running is true.
-                final Socket accept = serverSocket.accept();
-                if (accept == null)
+                final Socket socket = serverSocket.accept();
+                if (socket == null)
                     continue;
 
                 Log.d(TAG, "Accepted socket");
@@ -151,7 +151,7 @@ public class FileServer implements Runnable {
                     @Override
                     public void run() {
                         try {
-                            handleConnection(accept);
+                            handleConnection(socket);
                             Log.d(TAG, "Processing finished");
                         } catch (Exception ignore) {}
                     }
@@ -246,19 +246,19 @@ public class FileServer implements Runnable {
 
                 if (AddressFilter.isBlank(line)) break;
 
-                int p = line.indexOf(':');
+                int colon = line.indexOf(':');
                 System.out.println(line);
 
                 // "Range: bytes=200-500" -> "200". "bytes=-500" has nothing between "=" and "-",
                 // so the whole value is kept and later parses to 0.
-                if (p >= 0 && line.substring(0, p).trim().equalsIgnoreCase("range")) {
-                    seek = line.substring(p + 1).trim();
+                if (colon >= 0 && line.substring(0, colon).trim().equalsIgnoreCase("range")) {
+                    seek = line.substring(colon + 1).trim();
 
-                    int dash = seek.indexOf("=");
-                    int to = seek.indexOf("-");
+                    int equalsSign = seek.indexOf("=");
+                    int dash = seek.indexOf("-");
 
-                    if (to > dash + 1) {
-                        seek = seek.substring(dash + 1, to).trim();
+                    if (dash > equalsSign + 1) {
+                        seek = seek.substring(equalsSign + 1, dash).trim();
                     }
                     continue;
                 }
@@ -309,18 +309,18 @@ public class FileServer implements Runnable {
         }
 
         /**
-         * Opens from the start and skips o bytes.
+         * Opens from the start and skips offset bytes.
          */
-        private BufferedSource openSource(long o) throws IOException {
+        private BufferedSource openSource(long offset) throws IOException {
             source = Okio.buffer(Okio.source(file));
-            source.skip(o);
+            source.skip(offset);
 
             return source;
         }
 
-        private BufferedSource reopenSource(long s) throws IOException {
+        private BufferedSource reopenSource(long offset) throws IOException {
             IoUtils.close(source);
-            return openSource(s);
+            return openSource(offset);
         }
     }
 }

@@ -5,13 +5,13 @@ import java.util.Map;
 import kotlin.text.StringsKt;
 
 public final class RequestUtilsKt {
-   public static final String urlWithScheme(String $this$urlWithScheme) {
-      return !StringsKt.startsWith($this$urlWithScheme, "http://", true) && !StringsKt.startsWith($this$urlWithScheme, "https://", true)?"http://" + $this$urlWithScheme:$this$urlWithScheme;
+   public static final String urlWithScheme(String url) {
+      return !StringsKt.startsWith(url, "http://", true) && !StringsKt.startsWith(url, "https://", true)?"http://" + url:url;
    }
 
-   public static final void executeSync(Map<String, String> executeSync) {
+   public static final void executeSync(Map<String, String> params) {
       // Sends the parameters through the status request rather than sendCommand.
-      VlcController.INSTANCE.getStatus(executeSync);
+      VlcController.INSTANCE.getStatus(params);
    }
 
    // Default-argument bridge: bit 0 of the mask means "async" was not given and defaults to false.
@@ -19,7 +19,7 @@ public final class RequestUtilsKt {
       executeAsync(map, (defaultMask & 1) != 0?false:async);
    }
 
-   public static final void executeAsync(Map<String, String> executeAsync, boolean async) {
-      VlcController.INSTANCE.sendCommand(executeAsync, async);
+   public static final void executeAsync(Map<String, String> params, boolean async) {
+      VlcController.INSTANCE.sendCommand(params, async);
    }
 }

@@ -60,9 +60,9 @@ object VlcController {
     fun startVlcService() {
         // Starts the service only when it isn't running. Failures are logged and not rethrown.
         try {
-            if (!tuple.me.vlcremote.vlc.VLCService.isRunning()) {
-                val intent = Intent(AppContext.context, tuple.me.vlcremote.vlc.VLCService::class.java)
-                intent.addCategory(tuple.me.vlcremote.vlc.VLCService.TAG)
+            if (!VLCService.isRunning()) {
+                val intent = Intent(AppContext.context, VLCService::class.java)
+                intent.addCategory(VLCService.TAG)
                 AppContext.context.startService(intent)
             }
         } catch (e: Exception) {
