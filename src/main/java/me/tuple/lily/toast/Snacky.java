@@ -1,5 +1,6 @@
 package me.tuple.lily.toast;
 
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,40 +17,40 @@ import kotlin.reflect.KProperty;
 public final class Snacky
   extends LinearLayout
 {
-  private Lazy iconView$delegate;
-  private Lazy titleView$delegate;
-  private Lazy messageView$delegate;
-  private Lazy actionView$delegate;
-  private Lazy snackyView$delegate;
+  private Lazy iconViewLazy;
+  private Lazy titleViewLazy;
+  private Lazy messageViewLazy;
+  private Lazy actionViewLazy;
+  private Lazy snackyViewLazy;
   /**
-   * Only the value 48 changes how children are laid out; any other value uses the bounds as given.
+   * Only Gravity.TOP changes how children are laid out; any other value uses the bounds as given.
    */
   private int layoutMode;
   
   private final ImageView getIconView()
   {
     // The cast throws ClassCastException if the delegate yields a different view type.
-    return (ImageView)iconView$delegate.getValue();
+    return (ImageView)iconViewLazy.getValue();
   }
   
   private final TextView getTitleView()
   {
-    return (TextView)titleView$delegate.getValue();
+    return (TextView)titleViewLazy.getValue();
   }
   
   private final TextView getMessageView()
   {
-    return (TextView)messageView$delegate.getValue();
+    return (TextView)messageViewLazy.getValue();
   }
   
   private final TextView getActionView()
   {
-    return (TextView)actionView$delegate.getValue();
+    return (TextView)actionViewLazy.getValue();
   }
   
   private final LinearLayout getSnackyView()
   {
-    return (LinearLayout)snackyView$delegate.getValue();
+    return (LinearLayout)snackyViewLazy.getValue();
   }
   
   /**
@@ -61,8 +62,8 @@ public final class Snacky
   @Override
   protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    // 48 is Gravity.TOP: pin the layout to the top edge
-    if (layoutMode == 48) {
+    // pin the layout to the top edge
+    if (layoutMode == Gravity.TOP) {
       // The incoming top and bottom are ignored. With a measured height of 120, children are laid
       // out from 0 to 120 wherever the parent placed this view.
       super.onLayout(changed, left, 0, right, getMeasuredHeight());
