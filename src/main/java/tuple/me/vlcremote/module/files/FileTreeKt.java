@@ -2,7 +2,6 @@ package tuple.me.vlcremote.module.files;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
